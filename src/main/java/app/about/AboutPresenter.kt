@@ -1,0 +1,10 @@
+package app.about
+
+/**
+ * attachView must be called before showPluginList, which uses the attached view.
+ */
+interface AboutPresenter {
+    fun attachView(aboutView: AboutView)
+    fun showPluginList()
+    fun setStubParam(stubParam: StubParam)
+}

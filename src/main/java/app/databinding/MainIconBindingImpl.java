@@ -1,0 +1,66 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.samsung.android.game.obrevia.R;
+
+public class MainIconBindingImpl extends MainIconBindingBase {
+  public static final ViewDataBinding.i_2 sIncludes = null;
+
+  public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+  static {
+    sViewsWithIds.put(R.id.fl_main_icon_holder, 1);
+    sViewsWithIds.put(R.id.iv_main_icon2, 2);
+    sViewsWithIds.put(R.id.iv_main_icon_editmode, 3);
+  }
+  /**
+   * -1 sets every bit, so o() reports dirty until g() clears the flags.
+   */
+  public long dirtyFlags = -1L;
+
+  public MainIconBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    // 4 slots: the root at 0 plus the three ids above.
+    this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+  }
+  public MainIconBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (com.samsung.android.game.obrevia.ui.floating.DispatchKeyConstraintLayout) bindings[0]
+        , (android.widget.FrameLayout) bindings[1]
+        , (android.widget.ImageView) bindings[2]
+        , (android.widget.ImageView) bindings[3]
+        );
+    // this.root is the base-class field from bindings[0]. The bare root below is the constructor's
+    // View parameter.
+    this.root.setTag(null);
+    x(root);
+    p();
+  }
+
+  @Override
+  public void g() {
+    synchronized(this) {
+      dirtyFlags = 0L;
+    }
+  }
+
+  @Override
+  public void p() {
+    synchronized(this) {
+      dirtyFlags = 0x1L;
+    }
+    v();
+  }
+
+  @Override
+  public boolean o() {
+    synchronized(this) {
+      if (dirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

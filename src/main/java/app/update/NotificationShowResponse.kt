@@ -1,0 +1,23 @@
+package app.update
+
+import app.json.JsonName
+
+/**
+ * Data class representing the result of a request to show a notification.
+ */
+data class NotificationShowResponse (
+    /**
+     * The integer id of the notification, -1 by default.
+     */
+    @JsonName("gameplugins_int_id") var notificationId: Int = -1,
+
+    /**
+     * The string id that was associated with the shown notification.
+     */
+    @JsonName("gameplugins_string_id") var notificationIdStr: String? = null,
+
+    /**
+     * true if "show" was successful.
+     */
+    @JsonName("successful") var successful: Boolean = false,
+)

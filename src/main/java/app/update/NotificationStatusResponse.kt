@@ -1,0 +1,18 @@
+package app.update
+
+import app.json.JsonName
+
+/**
+ * Data class representing the status of the active notifications.
+ */
+data class NotificationStatusResponse (
+    /**
+     * The active notifications.
+     */
+    @JsonName("gameplugins_active_notifications") val activeNotifications: List<NotificationShowResponse> = ArrayList(),
+
+    /**
+     * The version, -1 by default.
+     */
+    @JsonName("gameplugins_version") var version: Int = -1
+)

@@ -1,0 +1,35 @@
+package com.samsung.android.game.obrevia.ui.base
+
+import android.content.Context
+import android.graphics.Canvas
+import android.util.AttributeSet
+import androidx.core.widget.NestedScrollView
+import round.RoundHelper
+import com.samsung.android.game.obrevia.R
+
+class SeslNestedScrollView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+) : NestedScrollView(context, attrs, defStyleAttr) {
+    private val roundHelper = RoundHelper(context)
+
+    init {
+        // Initialize RoundHelper with radius and color
+        roundHelper.apply {
+            // The radius is fixed at 15 and has no setter, unlike SeslFrameRoundView, which starts
+            // at 0.
+            setRadius(15)
+            setRoundColor(
+                15,
+                resources.getColor(R.color.basic_round_and_bg_color, null)
+            )
+        }
+    }
+
+    override fun draw(canvas: Canvas) {
+        // Drawn after super, so the corners stay over the scrolled content.
+        super.draw(canvas)
+        roundHelper.draw(canvas)
+    }
+}

@@ -1,0 +1,6 @@
+package encoding;
+
+/**
+ * Encoder working with a {@link ProtoObjectEncoderContext}.
+ */
+public interface ProtoObjectEncoder<T> extends Encoder<T, ProtoObjectEncoderContext> {}

@@ -1,0 +1,68 @@
+package floating.settings
+
+import androidx.recyclerview.widget.DiffUtil
+
+internal class AdapterItemDiffCallback(
+    private val mOldList: List<FloatingSettingsAdapterItem>,
+    private val mNewList: List<FloatingSettingsAdapterItem>,
+) : DiffUtil.Callback() {
+    /**
+     * Content matches only when both lists have equal length and every same-index pair is
+     * equivalent, so reordering counts as a change.
+     */
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        val l = mOldList[oldItemPosition]
+        val r = mNewList[newItemPosition]
+        return l.buttons.size == r.buttons.size && areButtonListsEqual(
+            l.buttons,
+            r.buttons
+        )
+    }
+
+    fun areButtonListsEqual(
+        oldButtons: List<FloatingSettingsButton>,
+        newButtons: List<FloatingSettingsButton>
+    ): Boolean {
+        val size: Int = (oldButtons.size)
+        val size2: Int = (newButtons.size)
+
+        // Handle differently sized button lists.
+        if (size != size2) {
+            return false
+        }
+
+        val buttonSize: Int = (oldButtons.size)
+        // Sequence is lazy, so all stops at the first non-equivalent pair; two empty lists give
+        // true.
+        return (0 until buttonSize).asSequence()
+            .map {
+                return@map Pair(
+                    oldButtons[it],
+                    newButtons[it]
+                )
+            }
+            .all {
+                return@all FloatingSettingsButton.areButtonsEquivalent(
+                    it.first,
+                    it.second
+                )
+            }
+    }
+
+    /**
+     * Identity is packageName alone; appName and mainIconResId are not compared anywhere here.
+     */
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        val l = mOldList[oldItemPosition]
+        val r = mNewList[newItemPosition]
+        return l.packageName == r.packageName
+    }
+
+    override fun getOldListSize(): Int {
+        return mOldList.size
+    }
+
+    override fun getNewListSize(): Int {
+        return mNewList.size
+    }
+}

@@ -1,0 +1,22 @@
+package tasks;
+
+public final class FailureDispatchRunnable implements Runnable {
+    public final FailureForwarder owner;
+    public final Task task;
+
+    @Override
+    public final void run() {
+        // Checked again under the lock, because the listener field may change after the forwarder
+        // scheduled this runnable.
+        synchronized (FailureForwarder.getLock(this.owner)) {
+            if (FailureForwarder.getListener(this.owner) != null) {
+                FailureForwarder.getListener(this.owner).onFailure(e4.j_2.h(this.task.getException()));
+            }
+        }
+    }
+
+    public FailureDispatchRunnable(FailureForwarder owner, Task task) {
+        this.owner = owner;
+        this.task = task;
+    }
+}

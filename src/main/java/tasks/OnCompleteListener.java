@@ -1,0 +1,9 @@
+package tasks;
+
+/**
+ * Invoked when a task is completed.
+ */
+public interface OnCompleteListener<TResult> {
+    /** Called when the Task completes. */
+    void onComplete(Task<TResult> task);
+}
