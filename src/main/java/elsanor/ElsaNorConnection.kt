@@ -96,7 +96,7 @@ class ElsaNorConnection(
      */
     @Synchronized
     override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
-        accountService = IAccountService.AccountServiceStub.asInterface(iBinder)
+        accountService = IAccountService.Stub.asInterface(iBinder)
         Log.i(TAG, "[AIDL] onServiceConnected")
         val currentContext = context
         val currentCallback = callback

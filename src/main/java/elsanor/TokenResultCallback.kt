@@ -12,7 +12,7 @@ private const val TAG = "ElsaNorGetter"
 class TokenResultCallback(
     var context: Context?,
     var callback: TokenCallback?
-) : IAccountCallback.AccountCallbackStub() {
+) : IAccountCallback.Stub() {
     override fun onAccessTokenReceived(requestId: Int, success: Boolean, accountInfo: Bundle?) {
         // Stays "FAIL" unless the call succeeded and the bundle holds a "cc" entry.
         var countryCode = "FAIL"

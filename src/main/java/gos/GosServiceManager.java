@@ -49,7 +49,7 @@ public class GosServiceManager {
                 // A listener that throws is removed, and the loop continues with the rest; the
                 // other notify methods follow the same rule.
                 try {
-                    listener.onDisconnected();
+                    listener.onBindDisconnect();
                 } catch (Exception e) {
                     Log.e(TAG, "sendCallbackDisconnect: ", e);
                     unregisterListener(listener);
@@ -62,7 +62,7 @@ public class GosServiceManager {
         for (GosListener listener : listeners) {
             if (listener != null) {
                 try {
-                    listener.onBindFailed();
+                    listener.onBindFail();
                 } catch (Exception e) {
                     Log.e(TAG, "sendCallbackBindFail: ", e);
                     unregisterListener(listener);
@@ -123,12 +123,12 @@ public class GosServiceManager {
         if (isConnected) {
             //connected already, notify listener
             if (gosListener != null) {
-                // When already connected, the listener is answered at once, before it is added,
-                // and later receives disconnect callbacks.
-                gosListener.onBindSuccess();
+                // When already connected, the listener is added first and then answered at once,
+                // so a listener that removes itself in onBindSuccess stays removed.
                 //register listener
                 listeners.add(gosListener);
                 Log.d(TAG, "bindService: adding connected " + gosListener + " size: " + listeners.size());
+                gosListener.onBindSuccess();
             }
             return;
         }
@@ -148,8 +148,8 @@ public class GosServiceManager {
             return;
         }
 
-        // Only the listener of the call that created this connection receives onConnected("GOS
-        // Lite").
+        // Only the listener of the call that created this connection receives
+        // onCriticalError("GOS Lite").
         GosListener listener = gosListener;
 
         ServiceConnection mConnection = new ServiceConnection() {
@@ -173,7 +173,7 @@ public class GosServiceManager {
                         // this bind.
                         unbindGosService(context);
                         if (listener != null) {
-                            listener.onConnected("GOS Lite");
+                            listener.onCriticalError("GOS Lite");
                         }
                     }
                 }
@@ -198,9 +198,10 @@ public class GosServiceManager {
             bindState.set(2);
             isBound = appContext.bindService(intent, mConnection, 0x00000001);
             if (!isBound) {
-                // Resets only from 2. A false return notifies no listener, unlike the
-                // SecurityException path.
+                // Resets only from 2. A false return (no such service) fails the bind, as the
+                // SecurityException path does.
                 bindState.compareAndSet(2, 0);
+                notifyBindFailed();
             }
         } catch (SecurityException e) {
             Log.e(TAG, e.getMessage());

@@ -10,6 +10,7 @@ import app.audio.AudioCapture
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.RecorderItem
 import app.obrevia.GrantManager
+import app.util2.getAppSingleton
 import java.io.IOException
 
 class RecordManager {
@@ -22,6 +23,10 @@ class RecordManager {
 
     val soundPermission = "com.sec.android.permission.IN_APP_SOUND"
     val failedToRequestRecording = -60004
+    /**
+     * Capture rate of the playback source, in Hz.
+     */
+    val sampleRate = 48000
     var recorder: AudioCapture? = null
     var recordDao: PluginDatabaseHelper? = null
 
@@ -69,6 +74,9 @@ class RecordManager {
             callerPkg: String,
             start: Long, end: Long): List<RecordStatus> {
         val list = mutableListOf<RecordStatus>()
+        if (recordDao == null) {
+            recordDao = context.getAppSingleton()
+        }
         recordDao?.also { dao ->
             dao.getRecorderData(start, end)?.forEach {
                 val uri = Uri.parse(it.contentUri)
@@ -102,7 +110,7 @@ class RecordManager {
                 recorder?.setCallerPackage(callerPkg)
                 Log.i(TAG, "startRecording: use recorder instance")
             }
-            if (recorder?.allocateSession(recordSettings.bitrate, context) == true) {
+            if (recorder?.allocateSession(sampleRate, context) == true) {
                 recorder?.startCapture(context);
                 return 0
             }

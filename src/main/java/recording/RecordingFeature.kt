@@ -77,7 +77,7 @@ object RecordingFeature : PluginCallback {
             val errorCode = getManager().startRecording(context, it, callerPkg, recordSettings)
             if (audio) {
                 Log.d(TAG, "top startRecord: audio $it status $errorCode")
-                return RecordStatus(errorCode,
+                return RecordStatus(getRecordStatus(callerPkg).recordStatusCode,
                     recordSettings = recordSettings,
                     errorCode = errorCode)
             }

@@ -4,9 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends t0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
     /**
      * This is a ClassLoaderCreator, so Bundles can be read with the caller's class loader. The
@@ -28,11 +29,11 @@ public class ExtendableSavedState extends t0.a_2 {
         }
     };
 
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new g_2<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     public ExtendableSavedState(Parcel in, ClassLoader loader) {
@@ -46,7 +47,7 @@ public class ExtendableSavedState extends t0.a_2 {
         final Bundle[] savedStates = new Bundle[N];
         in.readTypedArray(savedStates, Bundle.CREATOR);
 
-        states = new g_2<>(N);
+        states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++) {
             states.put(keys[i], savedStates[i]);
         }
@@ -64,8 +65,8 @@ public class ExtendableSavedState extends t0.a_2 {
         for (int i = 0; i < N; i++) {
             // Both arrays are filled at the same index i, and the reader pairs keys[i] with
             // savedStates[i].
-            keys[i] = states.i(i);
-            savedStates[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            savedStates[i] = states.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(savedStates, 0);

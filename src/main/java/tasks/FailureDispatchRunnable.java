@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+
 public final class FailureDispatchRunnable implements Runnable {
     public final FailureForwarder owner;
     public final Task task;
@@ -10,7 +13,7 @@ public final class FailureDispatchRunnable implements Runnable {
         // scheduled this runnable.
         synchronized (FailureForwarder.getLock(this.owner)) {
             if (FailureForwarder.getListener(this.owner) != null) {
-                FailureForwarder.getListener(this.owner).onFailure(e4.j_2.h(this.task.getException()));
+                FailureForwarder.getListener(this.owner).onFailure(Preconditions.checkNotNull(this.task.getException()));
             }
         }
     }

@@ -1,5 +1,7 @@
 package tasks;
 
+import com.google.android.gms.tasks.Task;
+
 public final class SuccessDispatchRunnable implements Runnable {
     public final SuccessForwarder owner;
     public final Task task;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class AboutPresenterImpl(
     private val mCoroutineScope: CoroutineScope,
-    private val packageManager: PackageManager?,
+    private val packageManager: PackageManager,
     private val mPreferenceHelper: ObreViaPrefs
 ) : AboutPresenter {
 

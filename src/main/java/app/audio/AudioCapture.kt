@@ -11,6 +11,8 @@ import android.util.Log
 import app.obrevia.DeviceChecks
 import app.screenshot2.AudioSourceConstants
 import com.samsung.android.media.SemHiddenSoundManager
+import com.samsung.android.media.semIsRecordActive
+import com.samsung.android.media.semIsRecording
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -104,7 +106,7 @@ class AudioCapture(callerPkg: String) {
         return status
     }
 
-    fun isCallerPackage(callerPkg: String): Boolean {
+    fun isCallerPackage(callerPkg: String?): Boolean {
         return callerPkg == this.callerPkg
     }
 
@@ -149,7 +151,7 @@ class AudioCapture(callerPkg: String) {
 
     @Synchronized
     fun stopCapture() {
-        Log.d("ObreVia-RecordingFeature", "stopAudioCapture: started = ${MediaRecorder.semIsRecording()} thread ${captureThread != null} record ${audioRecord != null}")
+        Log.d("ObreVia-RecordingFeature", "stopAudioCapture: started = ${semIsRecording()} thread ${captureThread != null} record ${audioRecord != null}")
         // Closing the pipe and interrupting the thread makes the write loop exit on its next check
         // or failed write.
         readEnd?.close()
@@ -168,7 +170,7 @@ class AudioCapture(callerPkg: String) {
             Log.e("ObreVia-RecordingFeature", "stopAudioCapture: ignore", e)
         }
         status.set(0)
-        Log.d("ObreVia-RecordingFeature", "stopAudioCapture: all finished ${MediaRecorder.semIsRecording()}")
+        Log.d("ObreVia-RecordingFeature", "stopAudioCapture: all finished ${semIsRecording()}")
     }
 
     @Throws(FileNotFoundException::class)

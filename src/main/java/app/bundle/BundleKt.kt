@@ -12,7 +12,7 @@ import java.io.Serializable
  * matters: Bundle is itself Parcelable, and arrays are Serializable, so those checks must stay
  * ahead of the broader ones.
  */
-fun bundleOf(vararg pairs: b9.Pair<String, Any?>): android.os.Bundle = android.os.Bundle(pairs.size).apply {
+fun bundleOf(vararg pairs: Pair<String, Any?>): android.os.Bundle = android.os.Bundle(pairs.size).apply {
     for ((key, value) in pairs) {
         when (value) {
             // A null value still creates the key, mapped to null.

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import com.samsung.android.game.obrevia.R;
 
 public class AboutScreenBindingImpl extends AboutScreenBindingBase {
-  public static final ViewDataBinding.i_2 sIncludes = null;
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Maps each view id to its bindings slot. Slot 0 holds the root layout, so ids start at 1.
@@ -29,16 +29,16 @@ public class AboutScreenBindingImpl extends AboutScreenBindingBase {
     sViewsWithIds.put(R.id.dummy_bottom5, 11);
   }
   /**
-   * -1 sets every bit, so o() reports dirty until g() clears the flags.
+   * -1 sets every bit, so hasPendingBindings() reports dirty until executeBindings() clears the flags.
    */
   public long dirtyFlags = -1L;
   public final ConstraintLayout rootLayout;
 
-  public AboutScreenBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public AboutScreenBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 12 slots: the root plus the 11 ids above.
-    this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
   }
-  public AboutScreenBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  public AboutScreenBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Each cast reads the slot given in sViewsWithIds, for example butUpdate from 6 and
     // tvVersionInfo2 from 5.
     super(bindingComponent, root, 0
@@ -56,28 +56,28 @@ public class AboutScreenBindingImpl extends AboutScreenBindingBase {
         );
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
-    x(root);
-    p();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public void p() {
+  public void invalidateAll() {
     synchronized(this) {
-      // 0x1 is the only flag set here, before v() is called.
+      // 0x1 is the only flag set here, before requestRebind() is called.
       dirtyFlags = 0x1L;
     }
-    v();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import com.samsung.android.game.obrevia.R;
 
 public class IconTextBindingImpl extends IconTextBindingBase {
-  public static final ViewDataBinding.i_2 sIncludes = null;
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -17,42 +17,42 @@ public class IconTextBindingImpl extends IconTextBindingBase {
     sViewsWithIds.put(R.id.tv, 2);
   }
   /**
-   * -1 sets every bit until g() clears the flags.
+   * -1 sets every bit until executeBindings() clears the flags.
    */
   public long dirtyFlags = -1L;
 
-  public IconTextBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public IconTextBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 3 slots: the root plus iv and tv.
-    this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
-  public IconTextBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  public IconTextBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
         , (android.widget.ImageView) bindings[1]
         , (android.widget.TextView) bindings[2]
         );
     this.rootLayout.setTag(null);
-    x(root);
-    p();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public void p() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x1L;
     }
-    v();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;

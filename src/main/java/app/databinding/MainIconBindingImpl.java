@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import com.samsung.android.game.obrevia.R;
 
 public class MainIconBindingImpl extends MainIconBindingBase {
-  public static final ViewDataBinding.i_2 sIncludes = null;
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -17,15 +17,15 @@ public class MainIconBindingImpl extends MainIconBindingBase {
     sViewsWithIds.put(R.id.iv_main_icon_editmode, 3);
   }
   /**
-   * -1 sets every bit, so o() reports dirty until g() clears the flags.
+   * -1 sets every bit, so hasPendingBindings() reports dirty until executeBindings() clears the flags.
    */
   public long dirtyFlags = -1L;
 
-  public MainIconBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public MainIconBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 4 slots: the root at 0 plus the three ids above.
-    this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
-  public MainIconBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  public MainIconBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (com.samsung.android.game.obrevia.ui.floating.DispatchKeyConstraintLayout) bindings[0]
         , (android.widget.FrameLayout) bindings[1]
@@ -35,27 +35,27 @@ public class MainIconBindingImpl extends MainIconBindingBase {
     // this.root is the base-class field from bindings[0]. The bare root below is the constructor's
     // View parameter.
     this.root.setTag(null);
-    x(root);
-    p();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public void p() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x1L;
     }
-    v();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import com.samsung.android.game.obrevia.R;
 
 public class PluginsBindingImpl extends PluginsBindingBase {
-  public static final ViewDataBinding.i_2 sIncludes = null;
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -16,11 +16,11 @@ public class PluginsBindingImpl extends PluginsBindingBase {
   }
   public long dirtyFlags = -1L;
 
-  public PluginsBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public PluginsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 2 slots: the root at 0 and rv_plugins at 1.
-    this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
-  public PluginsBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  public PluginsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (com.samsung.android.game.obrevia.ui.floating.DispatchKeyConstraintLayout) bindings[0]
         , (androidx.recyclerview.widget.RecyclerView) bindings[1]
@@ -28,27 +28,27 @@ public class PluginsBindingImpl extends PluginsBindingBase {
     // this.root is the base-class field from bindings[0]. x receives the constructor's root
     // parameter.
     this.root.setTag(null);
-    x(root);
-    p();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public void p() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x1L;
     }
-    v();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         // Any set bit counts here, including the initial -1.

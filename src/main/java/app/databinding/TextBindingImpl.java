@@ -8,48 +8,48 @@ import androidx.databinding.ViewDataBinding;
 import com.samsung.android.game.obrevia.R;
 
 public class TextBindingImpl extends TextBindingBase {
-  public static final ViewDataBinding.i_2 sIncludes = null;
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
     sViewsWithIds.put(R.id.tv, 1);
   }
   /**
-   * -1 sets every bit until g() clears the flags.
+   * -1 sets every bit until executeBindings() clears the flags.
    */
   public long dirtyFlags = -1L;
 
-  public TextBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public TextBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 2 slots: the root container at 0 and tv at 1.
-    this(bindingComponent, root, ViewDataBinding.s(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
-  public TextBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  public TextBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (android.widget.FrameLayout) bindings[0]
         , (android.widget.TextView) bindings[1]
         );
     this.flContainer.setTag(null);
-    x(root);
-    p();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public void p() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x1L;
     }
-    v();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         // Any set bit counts here, including the initial -1.

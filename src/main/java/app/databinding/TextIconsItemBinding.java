@@ -29,7 +29,7 @@ public class TextIconsItemBinding extends ContentBindingBase {
     public TextIconsItemBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The slots are read out of constructor order: 2 and 3 are the images, and 1 is the text.
         super(bindingComponent, view, 0, (ConstraintLayout) bindings[0], (ImageView) bindings[2], (ImageView) bindings[3], (TextView) bindings[1]);
-        root.setTag(null);
+        rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

@@ -27,5 +27,5 @@ object ThreadHelper {
         mainHandler.postDelayed({ action() }, delayMillis)
     }
 
-    private fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 }

@@ -13,7 +13,7 @@ import app.obrevia.PluginUtil
 import app.overlay.OverlayController
 import com.samsung.gamelab.IGameLabEventListener
 import floating.settings.FloatingSettingsEvent
-import gos.PluginPackageListenerMap
+import gos.EventListenerView
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
          * Read once when the class loads. Every size below adds 3.0 when the edge panel is
          * supported.
          */
-        private val featureEnabled: Boolean = EdgeSupport.hasEdgePanel()
+        private val featureEnabled: Boolean = EdgeSupport.hasEdgePanel
 
         fun getBaseOffset() = if (isFeatureEnabled) 3.0 else 0.0
 
@@ -51,7 +51,7 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
     }
 
     var context: Context = mContext
-    var listeners: PluginPackageListenerMap? = null
+    var listeners: EventListenerView? = null
 
     // App name cache, keyed by package name.
     private val appNameCache = mutableMapOf<String, String>()
@@ -79,7 +79,7 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
                 val jsonString = GsonHolder.gson.toJson(event)
                 // Only the listener registered for pluginPkg receives this. A missing one is
                 // ignored by notifyListener.
-                val listener = listeners?.getListenerMap()?.get(pluginPkg)
+                val listener = listeners?.getListeners()?.get(pluginPkg)
                 notifyListener(listener, jsonString)
             }
         }
@@ -97,7 +97,7 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
     }
 
     fun dispatchJsonEvent(jsonString: String) {
-        listeners?.getListenerMap()?.forEach { _, listener ->
+        listeners?.getListeners()?.forEach { _, listener ->
             notifyListener(listener, jsonString)
         }
     }
@@ -139,7 +139,7 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
     }
 
     fun markFirstAnimationShown() {
-        ObreViaPrefs.getInstance(context).putBoolean(PREF_KEY_FIRST_ANIMATION_SHOWN, true, true)
+        ObreViaPrefs.getInstance(context).putBooleanCommit(PREF_KEY_FIRST_ANIMATION_SHOWN, true, true)
     }
 
     fun isFirstAnimation(): Boolean {

@@ -28,10 +28,15 @@ import floating.settings.FloatingSettingsButton
  * text, and 4 horizontal icon and text. Any other buttonType, including 0, gets the icon-only
  * layout.
  */
-class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseViewHolder>() {
+internal class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseViewHolder>() {
     private val buttons = mutableListOf<FloatingSettingsButton>()
     private var clickListener: View.OnClickListener? = null
     private var context: Context? = null
+    /**
+     * Holders keep this one listener, which forwards to the listener set last, so a reused row
+     * reports clicks for the package it shows now.
+     */
+    private val currentListener = View.OnClickListener { v -> clickListener?.onClick(v) }
 
     init {
         setHasStableIds(true)
@@ -42,33 +47,31 @@ class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseViewHolder>
                 val binding = DataBindingUtil.inflate<TextBindingBase>(
                     LayoutInflater.from(parent.context),
                     R.layout.floating_settings_item_button_text_only, parent, false)
-                // Each holder keeps the click listener current at creation, so a later
-                // setClickListener() reaches only holders created afterwards.
-                TextOnlyButtonViewHolder(binding, clickListener)
+                        TextOnlyButtonViewHolder(binding, currentListener)
             }
             2 -> {
                 val binding = DataBindingUtil.inflate<ContentBindingBase>(
                     LayoutInflater.from(parent.context),
                     R.layout.floating_settings_item_button_text_superscripticon_icon, parent, false)
-                SuperscriptButtonViewHolder(binding, clickListener)
+                SuperscriptButtonViewHolder(binding, currentListener)
             }
             3 -> {
                 val binding = DataBindingUtil.inflate<ConstraintImageTextBinding>(
                     LayoutInflater.from(parent.context),
                     R.layout.floating_settings_item_button_vertical_icon_text, parent, false)
-                VerticalButtonViewHolder(binding, clickListener)
+                VerticalButtonViewHolder(binding, currentListener)
             }
             4 -> {
                 val binding = DataBindingUtil.inflate<IconTextBindingBase>(
                     LayoutInflater.from(parent.context),
                     R.layout.floating_settings_item_button_horizontal_button_text, parent, false)
-                HorizontalTextButtonViewHolder(binding, clickListener)
+                HorizontalTextButtonViewHolder(binding, currentListener)
             }
             else -> {
                 val binding = DataBindingUtil.inflate<ImageBindingBase>(
                     LayoutInflater.from(parent.context),
                     R.layout.floating_settings_item_button_icon_only, parent, false)
-                IconOnlyButtonViewHolder(binding, clickListener)
+                IconOnlyButtonViewHolder(binding, currentListener)
             }
         }
     }
@@ -104,7 +107,7 @@ class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseViewHolder>
         private val listener = listener
         override fun bind(button: FloatingSettingsButton, context: Context?) {
             super.bind(button, context)
-            loadIcon(context, mBinding.iv, button.imageResId)
+            loadIcon(context, mBinding.ivImage, button.imageResId)
         }
     }
 
@@ -125,12 +128,12 @@ class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseViewHolder>
             // An imageResId of 0 means no icon, so the view is hidden rather than loaded. iv2 is
             // always loaded, and a failed load leaves it empty.
             if (button.imageResId != 0) {
-                mBinding.iv.show()
-                loadIcon(context, mBinding.iv, button.imageResId)
+                mBinding.ivFirst.show()
+                loadIcon(context, mBinding.ivFirst, button.imageResId)
             } else {
-                mBinding.iv.hide()
+                mBinding.ivFirst.hide()
             }
-            loadIcon(context, mBinding.iv2, button.imageResId2)
+            loadIcon(context, mBinding.ivSecond, button.imageResId2)
             mBinding.tvTitle.text = button.text
         }
     }
@@ -146,15 +149,15 @@ class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseViewHolder>
             // Comparing with true treats a null fillBackground as false.
             if (button.fillBackground == true) {
                 mBinding.root.setBackgroundResource(R.drawable.floating_settings_plugin_button_background_vertical_icon_text)
-                mBinding.iv.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_imagetint))
+                mBinding.iconView.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_imagetint))
                 mBinding.titleView.setTextColor(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_textcolor))
             } else {
                 mBinding.root.setBackgroundResource(R.drawable.floating_settings_plugin_button_background_icon_only)
-                mBinding.iv.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_background))
+                mBinding.iconView.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_background))
                 mBinding.titleView.setTextColor(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_background))
             }
 
-            loadIcon(context, mBinding.iv, button.imageResId)
+            loadIcon(context, mBinding.iconView, button.imageResId)
             mBinding.titleView.text = button.text
         }
     }
@@ -166,14 +169,14 @@ class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseViewHolder>
             val ctx = mBinding.root.context
 
             if (button.fillBackground == true) {
-                mBinding.iv.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_imagetint))
+                mBinding.ivIcon.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_imagetint))
                 mBinding.tvText.setTextColor(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_textcolor))
             } else {
-                mBinding.iv.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_background))
+                mBinding.ivIcon.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_background))
                 mBinding.tvText.setTextColor(ctx.getColor(R.color.floating_plugin_button_vertical_icon_text_background))
             }
 
-            loadIcon(context, mBinding.iv, button.imageResId)
+            loadIcon(context, mBinding.ivIcon, button.imageResId)
             mBinding.tvText.text = button.text
         }
     }

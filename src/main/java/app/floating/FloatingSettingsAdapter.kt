@@ -25,7 +25,7 @@ import floating.settings.FloatingSettingsButton
  * One row per plugin package, each holding its own horizontal list of buttons. Button clicks are
  * reported to the listener together with the row's package name.
  */
-class FloatingSettingsAdapter(private val listener: PluginActionListener?)
+internal class FloatingSettingsAdapter(private val listener: PluginActionListener?)
     : RecyclerView.Adapter<FloatingSettingsAdapter.PluginBaseViewHolder>() {
 
 
@@ -93,7 +93,7 @@ class FloatingSettingsAdapter(private val listener: PluginActionListener?)
                 }
                 adapter.updateButtons(settingsItem.buttons)
             }
-            binding.buttonsView.W1()
+            binding.buttonsView.invalidateItemDecorations()
         }
     }
 

@@ -8,14 +8,14 @@ import floating.settings.FloatingSettingsButton
  * Fixed rows for this app's own controls. Both buttons use buttonType 0, so they render icon-only.
  * The appName " " sorts before any name whose first character is above a space (code 32).
  */
-object FloatingSettingsItems {
+internal object FloatingSettingsItems {
     val hideSettings = FloatingSettingsAdapterItem(
         packageName = "com.samsung.android.game.obrevia",
         appName = " ",
-        iconResId = R.drawable.game_plugins_floating,
+        mainIconResId = R.drawable.game_plugins_floating,
         buttons = listOf(
             FloatingSettingsButton(
-                eventId = "gameplugins_floating_hide",
+                eventIdStr = "gameplugins_floating_hide",
                 buttonType = 0,
                 imageResId = R.drawable.perfz_icon_hide
             )
@@ -25,15 +25,15 @@ object FloatingSettingsItems {
     val hideAndWarningSettings = FloatingSettingsAdapterItem(
         packageName = "com.samsung.android.game.obrevia",
         appName = " ",
-        iconResId = R.drawable.game_plugins_floating,
+        mainIconResId = R.drawable.game_plugins_floating,
         buttons = listOf(
             FloatingSettingsButton(
-                eventId = "gameplugins_floating_hide",
+                eventIdStr = "gameplugins_floating_hide",
                 buttonType = 0,
                 imageResId = R.drawable.perfz_icon_hide
             ),
             FloatingSettingsButton(
-                eventId = "gameplugins_notification_warning",
+                eventIdStr = "gameplugins_notification_warning",
                 buttonType = 0,
                 imageResId = R.drawable.gp_warning_edge_panel
             )

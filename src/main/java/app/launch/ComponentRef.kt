@@ -1,6 +1,6 @@
 package app.launch
 
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Json reference of a component (of android)
@@ -9,10 +9,10 @@ import h7.c_2
  * @property className class of the component, null for default component.
  */
 class ComponentRef(
-    @c_2("package")
+    @SerializedName("package")
     val packageName: String? = null,
 
-    @c_2("class")
+    @SerializedName("class")
     val className: String? = null
 ) {
     companion object {

@@ -4,20 +4,20 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 class IntentSpec(
-    @c_2("action")
+    @SerializedName("action")
     val action: String? = null,
-    @c_2("component")
+    @SerializedName("component")
     val component: ComponentRef? = null,
-    @c_2("uri")
+    @SerializedName("uri")
     val uri: String? = null,
-    @c_2("start_type")
+    @SerializedName("start_type")
     val startType: Int = 1,
-    @c_2("flags")
+    @SerializedName("flags")
     val flags: Int = 0,
-    @c_2("intent_extras_map")
+    @SerializedName("intent_extras_map")
     val extrasMap: Map<String, Any?>? = null
 ) {
 

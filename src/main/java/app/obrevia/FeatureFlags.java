@@ -2,6 +2,11 @@ package app.obrevia;
 
 public class FeatureFlags {
     /**
+     * A US Cellular (sales code USC) build.
+     */
+    public static final boolean IS_USC_USA = "USC".equals(NetworkApiUtil.getSalesCode());
+
+    /**
      * Public static with no setter; any class may write it directly.
      */
     public static boolean enabled;

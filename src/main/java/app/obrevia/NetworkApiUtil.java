@@ -171,6 +171,13 @@ public class NetworkApiUtil {
         return obreViaPrefs.getString(versionNameKey, "0");
     }
 
+    /**
+     * The store's extuk parameter carries the OAID; "" when there is none.
+     */
+    public static String getExtuk(Context context, String oaid) {
+        return oaid == null ? "" : oaid;
+    }
+
     public static String getBootTimeString() {
         return Long.toString(getBootTimeMillis());
     }

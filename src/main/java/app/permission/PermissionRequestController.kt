@@ -3,19 +3,21 @@ package app.permission
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.obrevia.ObreViaPrefs
-import e.d_2
+import androidx.activity.ComponentActivity
 
 /**
  * Both launchers register during construction, so this object must be created before its host
  * reaches STARTED, as registerForActivityResult requires.
  */
 open class PermissionRequestController(
-    val activityDelegate: d_2,
+    val activityDelegate: ComponentActivity,
     val listener: PermissionListener) {
 
     val context : Context = activityDelegate.applicationContext
@@ -74,6 +76,8 @@ open class PermissionRequestController(
             // One stored flag among the missing permissions is enough to take this branch.
             if (hasNeverAskAgain(notGrantedList.toTypedArray(), preferenceHelper)) {
                 Log.i(TAG, "checkAndRequestPermissions, goto settings" )
+                settingsLauncher.launch(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", context.packageName, null)))
             } else {
                 Log.i(TAG, "checkAndRequestPermissions, fire runtime permission intent" )
                 runtimeLauncher.launch(notGrantedList.toTypedArray())
@@ -141,7 +145,7 @@ open class PermissionRequestController(
                 preferenceHelper.putBoolean(property, true)
             } else {
                 // Removing the key reads back as false through getBoolean's default.
-                preferenceHelper.remove2(property)
+                preferenceHelper.remove(property)
             }
         }
 

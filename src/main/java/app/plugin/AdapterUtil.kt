@@ -33,11 +33,11 @@ object AdapterUtil
 			// names the status, so reordering changes the result. If every check passes, the
 			// result is UNDEFINED_ERROR.
 			PluginsGetter2.isPluginAvailable(pluginItem, packageManager) -> CompatibilityStatus.COMPATIBLE
-			!PluginsGetter2.isAvailableInStore(pluginItem) -> CompatibilityStatus.UNAVAILABLE_IN_STORE
+			!PluginsGetter2.isEnabledInternalPlugin(pluginItem) -> CompatibilityStatus.UNAVAILABLE_IN_STORE
 			!PluginsGetter2.isSupportedOnDevice(pluginItem) -> CompatibilityStatus.MARKET_INCOMPATIBLE
 			!PluginsGetter2.isCompatibleWithObreVia(pluginItem, packageManager) -> CompatibilityStatus.OBREVIA_INCOMPATIBLE
-			!PluginsGetter2.isCompatibleWithGameOS(pluginItem, packageManager) -> CompatibilityStatus.GOS_INCOMPATIBLE
-			!PluginsGetter2.isFeatureAvailable(pluginItem) -> CompatibilityStatus.FEATURE_UNAVAILABLE
+			!PluginsGetter2.isCompatibleWithGameOs(pluginItem, packageManager) -> CompatibilityStatus.GOS_INCOMPATIBLE
+			!PluginsGetter2.isBuiltInPlugin(pluginItem) -> CompatibilityStatus.FEATURE_UNAVAILABLE
 			else -> CompatibilityStatus.UNDEFINED_ERROR
 		}
 	}

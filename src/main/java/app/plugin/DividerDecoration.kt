@@ -6,10 +6,10 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import kotlin.math.roundToInt
 
-class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, reversed: Boolean = false, flipped: Boolean = false) : g_2(context, orientation)
+class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, reversed: Boolean = false, flipped: Boolean = false) : DividerItemDecoration(context, orientation)
 {
 	companion object
 
@@ -37,7 +37,7 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 		this.flipped = flipped
 		if (divider != null)
 		{
-			o(divider)
+			setDrawable(divider)
 		}
 	}
 
@@ -71,7 +71,7 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 
 			val child = parent.getChildAt(i)
 			val layoutManager = parent.layoutManager
-			layoutManager?.P(child, mBounds)
+			layoutManager?.getDecoratedBoundsWithMargins(child, mBounds)
 			// The divider's right edge is the child's right bound shifted by translationX, and it
 			// is intrinsicWidth wide. For example, right 300 and width 2 give 298..300.
 			val right = mBounds.right + Math.round(child.translationX)
@@ -108,7 +108,7 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 			if (reversed && i == 0) continue
 
 			val child = parent.getChildAt(i)
-			parent.I1(child, mBounds)
+			parent.getDecoratedBoundsWithMargins(child, mBounds)
 			// The bottom edge is translationY plus the bounds' bottom, and the divider fills
 			// intrinsicHeight above it. For example, bottom 120 and height 2 give 118..120.
 			val top = child.translationY.roundToInt()
@@ -120,9 +120,9 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 		c.restore()
 	}
 
-	override fun g(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.p0_2)
+	override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State)
 	{
-		val itemPosition = parent.D1(view)
+		val itemPosition = parent.getChildAdapterPosition(view)
 		val skipItemDecoration = shouldSkipItem(itemPosition, state)
 		// Offsets are cleared when there is no divider or the item is the skipped end item, so no
 		// gap is reserved for it.
@@ -132,11 +132,11 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 		}
 		else
 		{
-			super.g(outRect, view, parent, state)
+			super.getItemOffsets(outRect, view, parent, state)
 		}
 	}
 
-	override fun h(c: Canvas, parent: RecyclerView)
+	override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State)
 	{
 		if (parent.layoutManager == null || divider == null)
 		{
@@ -156,10 +156,10 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 	}
 
 	/**
-	 * Flipped swaps the skipped end. Flipped skips position 0 when not reversed and b()-1 when
+	 * Flipped swaps the skipped end. Flipped skips position 0 when not reversed and itemCount-1 when
 	 * reversed. Unflipped does the opposite.
 	 */
-	fun shouldSkipItem(itemPosition: Int, state: RecyclerView.p0_2): Boolean
+	fun shouldSkipItem(itemPosition: Int, state: RecyclerView.State): Boolean
 	{
 		var skip = false
 
@@ -171,7 +171,7 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 				// skip drawing the last item divider decoration for flipped layout
 				skip = true
 			}
-			else if (reversed && itemPosition == state.b() - 1)
+			else if (reversed && itemPosition == state.itemCount - 1)
 			{
 				// skip drawing the first item divider decoration for flipped layout
 				skip = true
@@ -179,7 +179,7 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 		}
 		else
 		{
-			if (!reversed && itemPosition == state.b() - 1)
+			if (!reversed && itemPosition == state.itemCount - 1)
 			{
 				// skip drawing the last item divider decoration
 				skip = true

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.Log
 import android.view.View
-import app.constants.PluginConstants
+import app.launch.FakeLifecycleConfig
 import app.databinding.SwitchItemBaseBinding
 import app.obrevia.AnalyticsLogger
 import app.obrevia.CommonUiUtil
@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.TimeUnit
 
 /**
  * Row holder for an internal plugin: a switch row when the plugin is installed, a download row
@@ -115,7 +116,7 @@ class InternalPluginsHolder(
         // The interceptor is detached while the stored state is applied, so this setChecked is not
         // routed through checkedInterceptor; it is reattached for user taps.
         layoutBinding.switchView.setOnCheckedChangeInterceptor(null)
-        layoutBinding.switchView.setChecked(item.enabled == PluginConstants.PluginEnabledState.ENABLED.ordinal)
+        layoutBinding.switchView.setChecked(item.enabled == FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal)
         layoutBinding.switchView.setOnCheckedChangeInterceptor(checkedInterceptor)
     }
 
@@ -133,9 +134,9 @@ class InternalPluginsHolder(
     }
 
     /**
-     * Runs on ioDispatcher. It starts ObreViaService with action "pluginConfig", blocks this
-     * thread until a connection for the package is registered, then unbinds. If no service object
-     * is found, the toggle is reverted on the main thread.
+     * Runs on ioDispatcher. It starts ObreViaService with action "pluginConfig", waits (at most
+     * CONNECTION_TIMEOUT_MS) until a connection for the package is registered, then unbinds. If no
+     * service object is found, the toggle is reverted on the main thread.
      */
     private fun onCheckedChangeConnectPluginAsync(item: PluginCommonItem, checked: Boolean) {
         Log.d(TAG, "onCheckedChangeConnectPluginAsync")
@@ -147,14 +148,18 @@ class InternalPluginsHolder(
             Log.d(TAG, "onCheckedChangeConnectPluginAsync startService")
             appContext.startService(intent)
             // await releases the lock while waiting. The loop re-checks hasConnection because a
-            // wake-up does not prove this package was registered.
+            // wake-up does not prove this package was registered. Past the deadline the wait
+            // ends, and a plugin service that never connected takes the revert path below.
             val lock = PluginConnectionMapManager.lock
+            val deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(CONNECTION_TIMEOUT_MS)
             lock.lock()
             try {
                 // wait until the service has registered a connection for this plugin
                 while (!PluginConnectionMapManager.hasConnection(item.packageName)) {
                     try {
-                        PluginConnectionMapManager.condition.await()
+                        val left = deadline - System.nanoTime()
+                        if (left <= 0L) break
+                        PluginConnectionMapManager.condition.awaitNanos(left)
                     } catch (e: InterruptedException) {
                         Log.d(TAG, e.toString())
                         Thread.currentThread().interrupt()
@@ -178,7 +183,7 @@ class InternalPluginsHolder(
                         Log.e(TAG, "unbindService error: " + e.message)
                     }
                 }
-                PluginConnectionMapManager.clearConnections()
+                PluginConnectionMapManager.removeConnection(item.packageName)
                 // Turning a plugin off also removes its event relations.
                 if (!checked) {
                     pluginManager.removePluginEventRelations(item.packageName)
@@ -190,10 +195,10 @@ class InternalPluginsHolder(
                 layoutBinding.switchView.setEnabled(false)
                 if (checked) {
                     layoutBinding.switchView.setChecked(false)
-                    item.enabled = PluginConstants.PluginEnabledState.DISABLED.ordinal
+                    item.enabled = FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal
                 } else {
                     layoutBinding.switchView.setChecked(true)
-                    item.enabled = PluginConstants.PluginEnabledState.ENABLED.ordinal
+                    item.enabled = FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal
                 }
                 layoutBinding.switchView.setEnabled(true)
                 notifyListener(item)
@@ -255,7 +260,7 @@ class InternalPluginsHolder(
         )
         // Packages listed in betaStorePackages open the beta store detail; all others open the
         // regular app detail.
-        if (PluginConstants.betaStorePackages.contains(item.packageName)) {
+        if (FakeLifecycleConfig.betaStorePackages.contains(item.packageName)) {
             PluginUtil.openBetaStoreDetail(appContext, item.packageName)
         } else {
             PluginUtil.openAppDetail(appContext, item.packageName)
@@ -270,7 +275,7 @@ class InternalPluginsHolder(
         if (item.description != null) {
             layoutBinding.descriptionView.visibility = View.VISIBLE
             // Only the first sentence of the description is shown.
-            layoutBinding.descriptionView.setText(item.description?.let { trimToFirstSentence(it) })
+            layoutBinding.descriptionView.setText(item.description?.trimToFirstSentence())
         } else {
             layoutBinding.descriptionView.visibility = View.GONE
         }
@@ -307,5 +312,6 @@ class InternalPluginsHolder(
 
     companion object {
         private const val TAG = "ObreVia-InternalPluginsHolder"
+        private const val CONNECTION_TIMEOUT_MS = 10000L
     }
 }

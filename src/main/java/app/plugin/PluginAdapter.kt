@@ -9,9 +9,9 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.PluginConstants
+import app.launch.FakeLifecycleConfig
 import app.databinding.SwitchItemBaseBinding
-import app.diff.PluginDiffCallback
+import app.plugin.diff.PluginDiffCallback
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginInternalItem
@@ -83,9 +83,9 @@ class PluginAdapter(
 
     override fun getItemViewType(position: Int): Int {
         return if (items[position] is PluginInternalItem) {
-            PluginConstants.Category.INTERNAL.ordinal
+            FakeLifecycleConfig.Category.INTERNAL.ordinal
         } else {
-            PluginConstants.Category.OPEN.ordinal
+            FakeLifecycleConfig.Category.OPEN.ordinal
         }
     }
 
@@ -99,8 +99,8 @@ class PluginAdapter(
         Collections.sort(list)
         val result = DiffUtil.calculateDiff(PluginDiffCallback(items, list))
         items.forEachIndexed { index, _ ->
-            if (result.b(index) != index) {
-                k(index)
+            if (result.convertOldPositionToNew(index) != index) {
+                notifyItemChanged(index)
             }
         }
         items.clear()

@@ -3,6 +3,7 @@ package app.plugin
 import android.content.Context
 import android.graphics.Canvas
 import android.util.TypedValue
+import androidx.appcompat.util.SeslRoundedCorner
 import androidx.recyclerview.widget.RecyclerView
 import com.samsung.android.game.obrevia.R
 
@@ -11,42 +12,42 @@ import com.samsung.android.game.obrevia.R
  */
 open class RoundedCornerDecoration(context: Context) : RecyclerView.ItemDecoration() {
     private val roundedCornerColor: Int = resolveCornerColor(context)
-    private val outerDivider: j.b_2
-    private val topDivider: j.b_2
-    private val bottomDivider: j.b_2
+    private val outerDivider: SeslRoundedCorner
+    private val topDivider: SeslRoundedCorner
+    private val bottomDivider: SeslRoundedCorner
 
     init {
-        outerDivider = j.b_2(context, false)
-        outerDivider.f(15)
-        outerDivider.e(outerDivider.c(), roundedCornerColor)
+        outerDivider = SeslRoundedCorner(context, false)
+        outerDivider.setRoundedCorners(15)
+        outerDivider.setRoundedCornerColor(outerDivider.getRoundedCorners(), roundedCornerColor)
 
-        topDivider = j.b_2(context)
-        topDivider.f(3)
-        topDivider.e(topDivider.c(), roundedCornerColor)
-        bottomDivider = j.b_2(context)
-        bottomDivider.f(12)
-        bottomDivider.e(bottomDivider.c(), roundedCornerColor)
+        topDivider = SeslRoundedCorner(context)
+        topDivider.setRoundedCorners(3)
+        topDivider.setRoundedCornerColor(topDivider.getRoundedCorners(), roundedCornerColor)
+        bottomDivider = SeslRoundedCorner(context)
+        bottomDivider.setRoundedCorners(12)
+        bottomDivider.setRoundedCornerColor(bottomDivider.getRoundedCorners(), roundedCornerColor)
     }
 
-    override fun l(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.l(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
         val adapter = parent.getAdapter()
         // Draws unless an adapter is attached and empty.
         if (adapter == null || adapter.itemCount != 0) {
             for (i in 0 until parent.getChildCount()) {
                 val child = parent.getChildAt(i)
-                parent.D1(child)
+                parent.getChildAdapterPosition(child)
             }
-            outerDivider.a(c)
+            outerDivider.drawRoundedCorner(c)
 
             // Top divider only when the list cannot scroll up; bottom divider only when it can
             // scroll up but not down. A list that fits fully gets only the top one.
             val hasStart = parent.canScrollVertically(-1) // scroll up
             val hasEnd = parent.canScrollVertically(1) // scroll down
             if (!hasStart) {
-                topDivider.a(c)
+                topDivider.drawRoundedCorner(c)
             } else if (!hasEnd) {
-                bottomDivider.a(c)
+                bottomDivider.drawRoundedCorner(c)
             }
         }
     }

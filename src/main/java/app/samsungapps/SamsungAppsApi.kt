@@ -1,59 +1,61 @@
 package app.samsungapps
 
-import ca.e0_2
-import ca.z_2
-import va.b_2
-import wa.f_2
-import wa.t_2
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface SamsungAppsApi {
-    @f_2("product/getContentCategoryProductList.as")
+    @GET("product/getContentCategoryProductList.as")
     fun getContentCategoryProductList(
-        @t_2("contentCategoryID") contentCategoryID: String,
-        @t_2("callerId") callerId: String,
-        @t_2("versionCode") versionCode: Long,
-        @t_2("mcc") mcc: String,
-        @t_2("mnc") mnc: String,
-        @t_2("csc") csc: String,
-        @t_2("cc") cc: String,
-        @t_2("deviceId") deviceId: String,
-        @t_2("sdkVer") sdkVer: String,
-        @t_2("systemId") systemId: Long,
-        @t_2("extuk") extuk: String,
-        @t_2("abiType") abiType: String,
-        @t_2("imgWidth") imgWidth: Int,
-        @t_2("imgHeight") imgHeight: Int,
-        @t_2("startNum") startNum: Int,
-        @t_2("endNum") endNum: Int,
-        @t_2("alignOrder") alignOrder: String,
-        @t_2("status") status: Int,
-        @t_2("pd") pd: String
-    ): b_2<e0_2>
+        @Query("contentCategoryID") contentCategoryID: String,
+        @Query("callerId") callerId: String,
+        @Query("versionCode") versionCode: Long,
+        @Query("mcc") mcc: String,
+        @Query("mnc") mnc: String,
+        @Query("csc") csc: String,
+        @Query("cc") cc: String,
+        @Query("deviceId") deviceId: String,
+        @Query("sdkVer") sdkVer: String,
+        @Query("systemId") systemId: Long,
+        @Query("extuk") extuk: String,
+        @Query("abiType") abiType: String,
+        @Query("imgWidth") imgWidth: Int,
+        @Query("imgHeight") imgHeight: Int,
+        @Query("startNum") startNum: Int,
+        @Query("endNum") endNum: Int,
+        @Query("alignOrder") alignOrder: String,
+        @Query("status") status: Int,
+        @Query("pd") pd: String
+    ): Call<ResponseBody>
 
     companion object ApiFactory {
         fun getApi(): SamsungAppsApi {
-            // The host is fixed here. Use createApi to point at a different base URL.
-            return createApi("https://vas.samsungapps.com/")
+            // The store's host, unless the system property obrevia.store.url names another base URL.
+            return createApi(System.getProperty("obrevia.store.url") ?: "https://vas.samsungapps.com/")
         }
 
         fun createApi(baseUrl: String): SamsungAppsApi {
             // Build the HTTP client with the interceptors
-            val client = z_2.a_2()
-                .a(LanguageInterceptor())
-                .a(createLoggingInterceptor()) // Use a method to create logging interceptor
-                .b()
+            val client = OkHttpClient.Builder()
+                .addInterceptor(LanguageInterceptor())
+                .addInterceptor(createLoggingInterceptor()) // Use a method to create logging interceptor
+                .build()
 
-            return va.t_2.b_2()
-                .b(baseUrl)
-                .e(client)
-                .c()
-                .b(SamsungAppsApi::class.java)
+            return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .build()
+                .create(SamsungAppsApi::class.java)
         }
 
         // Helper method to create a logging interceptor
-        fun createLoggingInterceptor(): pa.a_2 {
-            return pa.a_2().apply {
-                c(pa.a_2.a_3.BASIC) // Set log level
+        fun createLoggingInterceptor(): HttpLoggingInterceptor {
+            return HttpLoggingInterceptor().apply {
+                setLevel(HttpLoggingInterceptor.Level.BASIC) // Set log level
             }
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log
 import app.events.ThreadHelper
 import app.obrevia.NetworkApiUtil
 import app.obrevia.VersionUtil
-import util2.stripCdata
+import app.util2.stripCdata
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
@@ -54,7 +54,7 @@ object SamsungAppsConnector {
                             "resultCode" -> result.resultCode = xpp.nextText()?.toIntOrNull() ?: -1
                             "resultMsg" -> result.resultMsg = xpp.nextText() ?: "Fail"
                             "serverType" -> result.serverType = xpp.nextText().orEmpty()
-                            "isEndOfList" -> result.isEndOfList = xpp.nextText()?.toBoolean() ?: true
+                            "isEndOfList" -> result.endOfList = xpp.nextText()?.toBoolean() ?: true
                             "startNum" -> result.startNum = xpp.nextText()?.toIntOrNull() ?: 1
                             "endNum" -> result.endNum = xpp.nextText()?.toIntOrNull() ?: 1
                             "appInfo" -> appInfo = AppInfo()
@@ -90,7 +90,7 @@ object SamsungAppsConnector {
 
     fun getPluginList(context: Context, oaid: String?, countryCode: String): SamsungAppsResponse? {
         // Returns null on the main thread, so callers must call this from a worker thread.
-        if (ThreadHelper.instance.isMainThread()) {
+        if (ThreadHelper.isMainThread()) {
             Log.e(TAG, "getSamsungAppsPluginListSync, called from main thread, return")
             return null
         }
@@ -104,24 +104,24 @@ object SamsungAppsConnector {
                 VersionUtil.getAppVersionCode(context),
                 NetworkApiUtil.getMcc(context),
                 NetworkApiUtil.getMnc(context),
-                NetworkApiUtil.getCsc(),
+                NetworkApiUtil.getSalesCode(),
                 countryCode,
-                NetworkApiUtil.getDeviceId(),
-                NetworkApiUtil.getSdkVer(),
+                NetworkApiUtil.getDeviceModel(),
+                NetworkApiUtil.getSdkVersion(),
                 NetworkApiUtil.getBootTimeMillis(),
                 NetworkApiUtil.getExtuk(context, oaid),
-                NetworkApiUtil.getAbiType(),
+                NetworkApiUtil.getAbiBitness(),
                 240,
                 240,
                 1,
                 50,
                 "bestselling",
                 0,
-                NetworkApiUtil.getPd()
-            ).a()
-            // If response.d() is false, result stays null and the body is not parsed.
-            if (response.d()) {
-                result = parseProductList(response.a()?.u())
+                NetworkApiUtil.getSandboxFlag()
+            ).execute()
+            // If the response is not successful, result stays null and the body is not parsed.
+            if (response.isSuccessful) {
+                result = parseProductList(response.body()?.string())
             }
         } catch (ex: IOException) {
             Log.e(TAG, "getSamsungAppsPluginListSync $ex")

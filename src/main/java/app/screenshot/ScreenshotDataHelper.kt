@@ -66,8 +66,9 @@ object ScreenshotDataHelper {
         val floor1 = screenshotsMap.ceilingKey(timeStamp1)
         val floor2 = screenshotsMap.floorKey(timeStamp2)
 
-        if (floor1 != null && floor2 != null) {
-            return screenshotsMap.subMap(floor1, floor2).values.toList()
+        // Both bounds are inclusive, so the newest entry is part of the result.
+        if (floor1 != null && floor2 != null && floor1 <= floor2) {
+            return screenshotsMap.subMap(floor1, true, floor2, true).values.toList()
         } else {
             Log.e("ObreVia-ScreenshotDataHelper", "could not find any data between $timeStamp1($floor1) and $timeStamp2($floor2)")
         }

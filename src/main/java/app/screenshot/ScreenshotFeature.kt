@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.plugin.callback.PluginCallback
 import com.samsung.gamelab.IGameLabEventListener
-import gos.PluginPackageListenerMap
+import gos.EventListenerView
 
 object ScreenshotFeature : PluginCallback {
     private val recorder: ScreenshotManager by lazy {
@@ -58,7 +58,7 @@ object ScreenshotFeature : PluginCallback {
     }
 
     fun startRecording(
-        pluginPkgListenerMap: PluginPackageListenerMap,
+        pluginPkgListenerMap: EventListenerView,
         context: Context,
         callerPkg: String,
         request: ScreenshotRequest2

@@ -9,7 +9,7 @@ import app.obrevia.GsonHolder
 import app.screenshot2.ScreenshotSettings
 import app.screenshot2.ScreenshotTaker
 import com.samsung.gamelab.IGameLabEventListener
-import gos.PluginPackageListenerMap
+import gos.EventListenerView
 
 /**
  * Takes one capture into uri, stores the entry and sends it to every listener in the set.
@@ -20,7 +20,7 @@ class ScreenshotTask(
     private val resolution: Int?,
     private val rect: Rect?,
     private val listeners: Set<IGameLabEventListener>,
-    private val pluginPkgListenerMap: PluginPackageListenerMap,
+    private val pluginPkgListenerMap: EventListenerView,
 ) :
     Runnable {
 

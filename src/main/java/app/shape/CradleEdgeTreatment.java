@@ -1,9 +1,9 @@
 package app.shape;
 
-import q5.f_2;
-import q5.m_2;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
-public class CradleEdgeTreatment extends f_2 implements Cloneable {
+public class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
    public float cradleVerticalOffset;
    public float cradleRadius;
    public float edgeDepth;
@@ -16,11 +16,11 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
     * horizontalOffset, and interpolation scales it from flat (0) to full (1).
     */
    @Override
-   public void d(float length, float center, float interpolation, m_2 shapePath) {
+   public void getEdgePath(float length, float center, float interpolation, ShapePath shapePath) {
       float cradleWidth = this.cradleWidth;
       // With no cradle width the edge is a single straight line.
       if (cradleWidth == 0.0F) {
-         shapePath.m(length, 0.0F);
+         shapePath.lineTo(length, 0.0F);
          return;
       }
       // Half the cradle span, counting the edge depth on both sides. Width 56 and depth 4 give (8
@@ -34,7 +34,7 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
       // When the offset reaches the half width, the square root below would get zero or a negative
       // argument. The edge is drawn straight instead.
       if (verticalOffset / cradleHalfWidth >= 1.0F) {
-         shapePath.m(length, 0.0F);
+         shapePath.lineTo(length, 0.0F);
          return;
       }
       float radius = this.cradleRadius;
@@ -60,23 +60,23 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
       // its depth.
       float edgeArcAngle = (float) Math.toDegrees(Math.atan(cutoutHalfWidth / innerOffset));
       float cradleArcAngle = 90.0F - edgeArcAngle + angleAdjustment;
-      shapePath.m(leftCutoutX, 0.0F);
+      shapePath.lineTo(leftCutoutX, 0.0F);
       float edgeArcBottom = scaledEdgeSize * 2.0F;
-      shapePath.a(leftCutoutX - scaledEdgeSize, 0.0F, leftCutoutX + scaledEdgeSize, edgeArcBottom, 270.0F, edgeArcAngle);
+      shapePath.addArc(leftCutoutX - scaledEdgeSize, 0.0F, leftCutoutX + scaledEdgeSize, edgeArcBottom, 270.0F, edgeArcAngle);
       if (isCircular) {
-         shapePath.a(cradleCenter - cradleHalfWidth, -cradleHalfWidth - verticalOffset, cradleCenter + cradleHalfWidth, cradleHalfWidth - verticalOffset, 180.0F - cradleArcAngle, cradleArcAngle * 2.0F - 180.0F);
+         shapePath.addArc(cradleCenter - cradleHalfWidth, -cradleHalfWidth - verticalOffset, cradleCenter + cradleHalfWidth, cradleHalfWidth - verticalOffset, 180.0F - cradleArcAngle, cradleArcAngle * 2.0F - 180.0F);
       } else {
          // A non-circular cradle is built from two arcs of radius scaledRadius joined by a line,
          // not one half circle.
          float scaledDiameter = scaledRadius * 2.0F;
          float cradleLeft = cradleCenter - cradleHalfWidth;
-         shapePath.a(cradleLeft, -(scaledRadius + this.edgeDepth), cradleLeft + (this.edgeDepth + scaledDiameter), this.edgeDepth + scaledRadius, 180.0F - cradleArcAngle, (cradleArcAngle * 2.0F - 180.0F) / 2.0F);
+         shapePath.addArc(cradleLeft, -(scaledRadius + this.edgeDepth), cradleLeft + (this.edgeDepth + scaledDiameter), this.edgeDepth + scaledRadius, 180.0F - cradleArcAngle, (cradleArcAngle * 2.0F - 180.0F) / 2.0F);
          float cradleRight = cradleCenter + cradleHalfWidth;
-         shapePath.m(cradleRight - (this.edgeDepth / 2.0F + scaledRadius), this.edgeDepth + scaledRadius);
-         shapePath.a(cradleRight - (scaledDiameter + this.edgeDepth), -(scaledRadius + this.edgeDepth), cradleRight, this.edgeDepth + scaledRadius, 90.0F, cradleArcAngle - 90.0F);
+         shapePath.lineTo(cradleRight - (this.edgeDepth / 2.0F + scaledRadius), this.edgeDepth + scaledRadius);
+         shapePath.addArc(cradleRight - (scaledDiameter + this.edgeDepth), -(scaledRadius + this.edgeDepth), cradleRight, this.edgeDepth + scaledRadius, 90.0F, cradleArcAngle - 90.0F);
       }
-      shapePath.a(rightCutoutX - scaledEdgeSize, 0.0F, rightCutoutX + scaledEdgeSize, edgeArcBottom, 270.0F - edgeArcAngle, edgeArcAngle);
-      shapePath.m(length, 0.0F);
+      shapePath.addArc(rightCutoutX - scaledEdgeSize, 0.0F, rightCutoutX + scaledEdgeSize, edgeArcBottom, 270.0F - edgeArcAngle, edgeArcAngle);
+      shapePath.lineTo(length, 0.0F);
    }
 
    public float getCradleVerticalOffset() {

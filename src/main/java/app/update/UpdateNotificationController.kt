@@ -21,7 +21,7 @@ import app.obrevia.VersionUtil
 import app.plugin2.PluginCommonItem
 import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.obrevia.notification.UpdateHelperActivity
-import com.samsung.android.game.obrevia.ui.main.oneui.pluginversions.PluginVersionsActivity
+import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
 
 /**
  * Only the reported fingerprints in status are persisted, through UpdateStatus.save. The pending
@@ -387,13 +387,15 @@ object UpdateNotificationController {
         builder: NotificationCompat.Builder,
         notificationId: Int
     ): NotificationCompat.Builder {
+        // One close intent serves both: a second FLAG_CANCEL_CURRENT call would cancel the first.
+        val closeIntent = createClosePendingIntent(context, notificationId)
         return builder
             .setSmallIcon(R.drawable.icon_gameplugins_sb_0)
             .setContentTitle("Update notification")
             .setAutoCancel(false)
-            .setDeleteIntent(createClosePendingIntent(context, notificationId))
-            .setContentIntent(createClosePendingIntent(context, notificationId))
-            .setGroupSummary(true)
+            .setDeleteIntent(closeIntent)
+            .setContentIntent(closeIntent)
+            .setGroup(GROUP_KEY)
             .setOnlyAlertOnce(false)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
     }
@@ -423,6 +425,7 @@ object UpdateNotificationController {
             .setSmallIcon(R.drawable.icon_gameplugins_sb_0)
             .setContentTitle("Update notification")
             .setAutoCancel(true)
+            .setGroup(GROUP_KEY)
             .setGroupSummary(true)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()

@@ -78,7 +78,7 @@ class UpdateStatus {
         Log.i(TAG, "load: [$update_repository]")
         try {
             if (!TextUtils.isEmpty(update_repository)) {
-                GsonHolder.getGson().fromJson(
+                GsonHolder.gson.fromJson(
                     update_repository,
                     UpdateRepository::class.java)?.let {
                     state = it
@@ -96,7 +96,7 @@ class UpdateStatus {
 
     fun save(context: Context) {
         val prefs = ObreViaPrefs.getInstance(context.applicationContext)
-        val json = GsonHolder.getGson().toJson(state)
+        val json = GsonHolder.gson.toJson(state)
         Log.i(TAG, "save: $json")
         // An empty JSON result is not written, so the earlier stored value is kept.
         if (!TextUtils.isEmpty(json)) {

@@ -1,30 +1,30 @@
 package floating.settings
 
 import app.launch.IntentSpec
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * eventIdStr is the row identity in ButtonDiffCallback; the remaining fields decide whether a row
  * is rebound.
  */
 internal data class FloatingSettingsButton(
-    @c_2("gameplugins_string_id")
+    @SerializedName("gameplugins_string_id")
     val eventIdStr: String? = null,
-    @c_2("button_type")
+    @SerializedName("button_type")
     val buttonType: Int = 0,
-    @c_2("gameplugins_icon")
+    @SerializedName("gameplugins_icon")
     val imageResId: Int = 0,
-    @c_2("gameplugins_icon2")
+    @SerializedName("gameplugins_icon2")
     val imageResId2: Int = 0,
-    @c_2("gameplugins_content_text")
+    @SerializedName("gameplugins_content_text")
     val text: String? = null,
-    @c_2("close_settings_on_click")
+    @SerializedName("close_settings_on_click")
     val closeSettingsOnClick: Boolean = true,
-    @c_2("request_alert_window_permission_on_click")
+    @SerializedName("request_alert_window_permission_on_click")
     val requestAlertWindowPermissionOnClick: Boolean = false,
-    @c_2("start_intent_on_click")
+    @SerializedName("start_intent_on_click")
     val startIntentOnClick: IntentSpec? = null,
-    @c_2("fill_background")
+    @SerializedName("fill_background")
     val fillBackground: Boolean? = false,
 ) {
 
@@ -33,7 +33,7 @@ internal data class FloatingSettingsButton(
         /** Compares every field of two buttons; intents may also match by equivalence. */
         fun areButtonsEquivalent(button1: FloatingSettingsButton, button2: FloatingSettingsButton): Boolean {
             // Same fields as data-class equals, but intents also match when
-            // IntentSpec.areEquivalent accepts them.
+            // IntentSpec.isSameIntent accepts them.
             return button1.eventIdStr == button2.eventIdStr
                 && button1.buttonType == button2.buttonType
                 && button1.imageResId == button2.imageResId
@@ -42,7 +42,7 @@ internal data class FloatingSettingsButton(
                 && button1.closeSettingsOnClick == button2.closeSettingsOnClick
                 && button1.requestAlertWindowPermissionOnClick == button2.requestAlertWindowPermissionOnClick
                 && (button1.startIntentOnClick === button2.startIntentOnClick
-                || IntentSpec.areEquivalent(button1.startIntentOnClick, button2.startIntentOnClick))
+                || IntentSpec.isSameIntent(button1.startIntentOnClick, button2.startIntentOnClick))
                 && button1.fillBackground == button2.fillBackground
         }
     }

@@ -1,12 +1,12 @@
 package floating.settings
 
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /** Event for the floating settings. */
 internal data class FloatingSettingsEvent(
-    @c_2("floating_settings_event_type")
+    @SerializedName("floating_settings_event_type")
     private val floatingEventType: Int = 0,
-    @c_2("gameplugins_string_id")
+    @SerializedName("gameplugins_string_id")
     private val eventIdStr: String? = null,
 ) {
 

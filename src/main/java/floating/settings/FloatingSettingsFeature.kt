@@ -7,8 +7,7 @@ import app.events.CodeEvent
 import app.events.EventBus
 import app.events.PluginsRestartEvent
 import app.events.StringEvent
-import app.events.getBackgroundExecutor
-import app.events.runOnMain
+import app.events.ThreadHelper
 import app.floating.FloatingSettingsView
 import app.obrevia.ObreViaPrefs
 import app.obrevia.GsonHolder
@@ -21,7 +20,7 @@ import app.util2.canDrawOverlays
 import com.samsung.gamelab.IGameLabEventListener
 import obrevia.plugin.PluginsGetter2
 import app.plugin.callback.PluginCallback
-import gos.PluginPackageListenerMap
+import gos.EventListenerView
 import java.util.Collections
 
 /**
@@ -42,7 +41,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
      */
     private var gamePackage: String? = null
 
-    private var listenerRegistry: PluginPackageListenerMap? = null
+    private var listenerRegistry: EventListenerView? = null
     private var currentContext = context
     private val eventListener: EventBus.Subscriber = object : EventBus.Subscriber {
         override fun onEvent(event: Any) {
@@ -63,12 +62,12 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
             if (isShow) {
                 // The pref is written before shouldShowOverlay, so from here only the overlay
                 // permission decides whether the view appears.
-                prefs["FLOATING_SHOW"] = true
+                prefs.putBoolean("FLOATING_SHOW", true)
                 // Do not show if either no permission or settings are off
                 if (shouldShowOverlay(currentContext)) {
-                    runOnMain {
+                    ThreadHelper.runOnMain {
                         (overlayController as? FloatingSettingsView)?.let {
-                            it.setListeners(listenerRegistry)
+                            it.listeners = listenerRegistry
                             it.show(context)
                             Log.i(TAG, "isShow")
                             it.updateSettings(pluginSettings)
@@ -79,8 +78,8 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
                     sendEventToPlugins(3)
                 }
             } else if (isHide) {
-                prefs["FLOATING_SHOW"] = false
-                runOnMain { overlayController.hide() }
+                prefs.putBoolean("FLOATING_SHOW", false)
+                ThreadHelper.runOnMain { overlayController.hide() }
                 sendEventToPlugins(4)
             }
             // Runs for every CodeEvent or StringEvent that is not the notification warning,
@@ -93,11 +92,11 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
 
     override fun onInit(context: Context) {
         Log.d(TAG, "onTouchLock")
-        if (!canDrawOverlays(context)) {
+        if (!context.canDrawOverlays()) {
             Log.e(TAG, "onTouchLock cannot draw overlay, return")
             return
         }
-        runOnMain { overlayController.hide() }
+        ThreadHelper.runOnMain { overlayController.hide() }
     }
 
     /**
@@ -107,9 +106,9 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
     override fun onInstallStarted(context: Context, packageName: String?) {
         Log.i(TAG, "onPluginDisconnection, $packageName")
         pluginSettings.remove(packageName)
-        runOnMain {
+        ThreadHelper.runOnMain {
             (overlayController as? FloatingSettingsView)?.let {
-                it.getFloatingView()?.let { _ ->
+                it.getView()?.let { _ ->
                     Log.i(TAG, "updateSettings2")
                     it.updateSettings(pluginSettings)
                 }
@@ -127,11 +126,11 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         EventBus.unregister(eventListener)
         gamePackage = null
         pluginSettings.clear()
-        if (!canDrawOverlays(context)) {
+        if (!context.canDrawOverlays()) {
             Log.e(TAG, "onPause cannot draw overlay, return")
             return
         }
-        runOnMain { overlayController.hide() }
+        ThreadHelper.runOnMain { overlayController.hide() }
     }
 
     /**
@@ -151,7 +150,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         updateOverlayState(context)
         if (shouldShowOverlay(context)) {
             Log.i(TAG, "Show overlay")
-            runOnMain { overlayController.show(context) }
+            ThreadHelper.runOnMain { overlayController.show(context) }
         } else {
             Log.i(TAG, "Cannot show overlay, return, either settings or permission is off")
         }
@@ -162,9 +161,9 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         updateOverlayState(context)
         if (shouldShowOverlay(context)) {
             Log.i(TAG, "onTouchUnLock show overlay")
-            runOnMain {
+            ThreadHelper.runOnMain {
                 (overlayController as? FloatingSettingsView)?.let {
-                    it.setListeners(listenerRegistry)
+                    it.listeners = listenerRegistry
                     it.show(context)
                     Log.i(TAG, "updateSettings3")
                     it.updateSettings(pluginSettings)
@@ -183,7 +182,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
     fun updatePluginSettings(
         callerPkg: String,
         settings: FloatingSettings?,
-        listeners: PluginPackageListenerMap?
+        listeners: EventListenerView?
     ): Boolean {
         Log.i(TAG, "updatePluginSettings1 $callerPkg")
         if (gamePackage == null) {
@@ -206,11 +205,11 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         Log.i(TAG, "updatePluginSettings3 $callerPkg")
         // The result is still true when overlay permission is missing; the settings are stored and
         // shown later by a show path.
-        currentContext?.takeIf { context -> canDrawOverlays(context) }
+        currentContext?.takeIf { context -> context.canDrawOverlays() }
             ?.let {
-                runOnMain {
+                ThreadHelper.runOnMain {
                     (overlayController as? FloatingSettingsView)?.let { view ->
-                        view.setListeners(listenerRegistry)
+                        view.listeners = listenerRegistry
                         Log.i(TAG, "updateSettings4")
                         view.updateSettings(pluginSettings)
                     }
@@ -240,8 +239,8 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         val set: MutableSet<String> = mutableSetOf()
         val iterable = PluginsGetter2(ctx).getPluginItems()
         iterable.filterIsInstance<PluginInternalItem>()
-            .filter { o: PluginInternalItem -> o.isEnabled() && o.controlType() == 1 && o.isActive() }
-            .map { it.packageName() }
+            .filter { o: PluginInternalItem -> o.enabled == 1 && o.restartRequiredForFloatingAndNoti && o.isCompatible }
+            .map { it.packageName }
             .toCollection(set)
         val pluginsWithFloatingButtons = pluginSettings.keys
         val pluginsWithNotification = ObreViaNotificationManager.getPluginPackages()
@@ -281,7 +280,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         Log.i(TAG, "sendEventToPlugins $eventCode")
         val task = Runnable {
             val event = FloatingSettingsEvent(eventCode, null)
-            val jsonString = GsonHolder.getInstance().toJson(event)
+            val jsonString = GsonHolder.gson.toJson(event)
             // Every registered listener receives the same payload under event id 17; eventCode
             // travels inside the JSON.
             listenerRegistry?.getListeners()?.forEach { pkg, listener ->
@@ -289,7 +288,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
                 sendEventAndCheckExceptions(listener, jsonString)
             }
         }
-        getBackgroundExecutor().submit(task)
+        ThreadHelper.executor.submit(task)
     }
 
     private fun sendEventAndCheckExceptions(
@@ -314,26 +313,26 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
      */
     private fun shouldShowOverlay(context: Context?): Boolean {
         if (context == null) return false
-        val hasPermission = canDrawOverlays(context)
+        val hasPermission = context.canDrawOverlays()
         // FLOATING_SHOW defaults to true when never written, so only the overlay permission blocks
         // the first show.
-        val isSettingOn = ObreViaPrefs.getInstance(context)["FLOATING_SHOW", true]
+        val isSettingOn = ObreViaPrefs.getInstance(context).getBoolean("FLOATING_SHOW", true)
         Log.i(TAG, "shouldShowOverlay hasFloatingPermission=$hasPermission, isFloatingSettingsOn=$isSettingOn")
         return hasPermission && isSettingOn
     }
 
     private fun updateOverlayState(context: Context?) {
         if (context == null) return
-        val hasPermission = canDrawOverlays(context)
-        val isSettingOn = ObreViaPrefs.getInstance(context)["FLOATING_SHOW", true]
+        val hasPermission = context.canDrawOverlays()
+        val isSettingOn = ObreViaPrefs.getInstance(context).getBoolean("FLOATING_SHOW", true)
         ObreViaNotificationManager.updateOverlayNotification(context, hasPermission, isSettingOn)
     }
 
     fun updateOverlaySettingsIfNeeded(context: Context?) {
         if (context == null) return
-        if (!canDrawOverlays(context)) {
+        if (!context.canDrawOverlays()) {
             Log.i(TAG, "updateOverlaySettingsIfNeeded rewrite pref settings")
-            ObreViaPrefs.getInstance(context)["FLOATING_SHOW"] = false
+            ObreViaPrefs.getInstance(context).putBoolean("FLOATING_SHOW", false)
         }
     }
 

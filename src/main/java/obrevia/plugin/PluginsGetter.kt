@@ -288,10 +288,10 @@ object PluginsGetter {
 
             Log.d(TAG, "setAccessibleFeatures start")
             // Loading and applying plugins run on the executor rather than in the bind callback.
-            ThreadHelper.getExecutor().submit {
+            ThreadHelper.executor.submit {
                 val fg = PluginsGetter2(context)
 
-                val allItems = fg.allPluginItems
+                val allItems = fg.getPluginItemsSync()
 
                 val isSuccess = applyAccessibleFeatures(appContext, allItems)
 
@@ -333,7 +333,7 @@ object PluginsGetter {
         val allPluginInternals = allPlugins
             .filterIsInstance<PluginInternalItem>()
 
-        val features = PluginsGetter2.collectFeatures(allPluginInternals)
+        val features = PluginsGetter2.getEnabledFeatureSet(allPluginInternals)
         // The comparison with the stored CSV runs before GosUtil receives the preferences and the
         // new feature set.
         setFeatureAccessibility(context, allPluginInternals, features)
@@ -349,7 +349,7 @@ object PluginsGetter {
     }
 
     private fun applyPluginItems(context: Context, pluginInternals: List<PluginInternalItem>): Boolean {
-        val features = PluginsGetter2.collectFeatures(pluginInternals)
+        val features = PluginsGetter2.getEnabledFeatureSet(pluginInternals)
         return GosUtil.setGlobalData(context, features)
     }
 

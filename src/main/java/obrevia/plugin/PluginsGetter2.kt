@@ -13,8 +13,8 @@ import app.obrevia.NetworkApiUtil
 import app.obrevia.PluginUtil
 import app.obrevia.Version
 import app.obrevia.VersionUtil
-import app.plugin.PluginConstants.Category
-import app.plugin.PluginConstants.Enabled
+import app.launch.FakeLifecycleConfig.Category
+import app.launch.FakeLifecycleConfig.PluginEnabledState
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginDbItem
@@ -413,9 +413,9 @@ class PluginsGetter2(context: Context) {
             val category = if (pluginPackageInfoByCategory[Category.INTERNAL]
                     ?.contains(pluginPackageInfo) == true
             ) {
-                Category.INTERNAL.typeName
+                Category.INTERNAL.value
             } else {
-                Category.OPEN.typeName
+                Category.OPEN.value
             }
 
             // 3.1 Get plugin name from package
@@ -499,7 +499,7 @@ class PluginsGetter2(context: Context) {
             )
         ) 1
         else 0
-        pluginItem.enabled = Enabled.DISABLED.ordinal
+        pluginItem.enabled = PluginEnabledState.DISABLED.ordinal
         pluginItem.available = 1 // server list is available ones.
         pluginItem.pluginIconUrl = item.iconImgUrl
         pluginItem.availableVersionCode = item.versionCode
@@ -540,7 +540,7 @@ class PluginsGetter2(context: Context) {
             // An uninstalled INTERNAL plugin still offered by the server stays in the database
             // with installed = 0 and no event relations. Any other uninstalled plugin is deleted
             // and removed from the list.
-            if (plugin.pluginType == Category.INTERNAL.typeName) {
+            if (plugin.pluginType == Category.INTERNAL.value) {
                 if (plugin.available == 1) {
                     plugin.installed = 0
                     pluginRepository.addPlugin(plugin)
@@ -572,7 +572,7 @@ class PluginsGetter2(context: Context) {
     fun hasEnabledPlugins(): Boolean {
         // The query already selects enabled rows. Only those still compatible after rebuilding
         // count.
-        return buildPluginItems(pluginRepository.getEnabledPlugins(Enabled.ENABLED.ordinal)).any {
+        return buildPluginItems(pluginRepository.getEnabledPlugins(PluginEnabledState.ENABLED.ordinal)).any {
             it.isCompatible && it.enabled == 1
         }
     }
@@ -682,8 +682,8 @@ class PluginsGetter2(context: Context) {
 
     suspend fun getAllPluginsWithNetworkCheck(
         forceNetwork: Boolean = false,
-        preloadedCountryCode: String? = null,
-        preloadedLanguageCode: String
+        oaId: String? = null,
+        countryCode: String? = null
     ): Pair<List<PluginCommonItem>, Int> = withContext(Dispatchers.IO) {
         Log.d(TAG, "getAllPluginsWithNetworkCheck")
         // Syncs the database with installed packages before any server data is merged.
@@ -713,8 +713,8 @@ class PluginsGetter2(context: Context) {
             } else {
                 SamsungAppsConnector.getPluginList(
                     appContext,
-                    preloadedCountryCode,
-                    preloadedLanguageCode
+                    oaId,
+                    countryCode.orEmpty()
                 )
             }
             // The last check time is not saved, so the next call queries again.

@@ -10,7 +10,7 @@ data class SamsungAppsResponse(
     var endNum: Int = 0,
     var endOfList: Boolean = true,
 
-    var appInfoList: List<AppInfo> = mutableListOf(),
+    var appInfoList: MutableList<AppInfo> = mutableListOf(),
     var serverType: String = ""
 ) {
     override fun toString(): String =

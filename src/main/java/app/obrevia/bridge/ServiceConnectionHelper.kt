@@ -9,10 +9,10 @@ import app.events.PluginUninstalledEvent
 import app.obrevia.AnalyticsLogger
 import app.obrevia.PackageContextCache
 import app.obrevia.PluginUtil
-import app.util.getNotificationManager
+import app.util2.getNotificationManager
 import com.samsung.android.game.obrevia.service.ObreViaService
 import obrevia.plugin.PluginsGetter
-import obrevia.plugin.PluginSettings
+import obrevia.plugin.PluginsGetter2
 import gameevent.GameEventDispatcher
 
 /**
@@ -125,7 +125,7 @@ object ServiceConnectionHelper {
         }
         // The service receives these values only under these exact extra keys.
         val intent = Intent(context, ObreViaService::class.java).apply {
-            action = "com.example.android.game.obrevia.GAMELABS_SERVICE"
+            action = "com.samsung.android.game.obrevia.GAMELABS_SERVICE"
             putExtra("eventType", eventType)
             putExtra("isCreate", isCreate)
             putExtra("userId", user)
@@ -141,7 +141,7 @@ object ServiceConnectionHelper {
     fun shouldStartService(context: Context): Boolean {
         // Start when any plugin is enabled or a notification with id 2000 is still shown. A null
         // notification manager counts as not shown.
-        val isEnable = PluginSettings(context).hasEnabledPlugins()
+        val isEnable = PluginsGetter2(context).hasEnabledPlugins()
         var isNotiActive = false
         context.getNotificationManager()?.let { notificationManager ->
             isNotiActive = notificationManager.activeNotifications

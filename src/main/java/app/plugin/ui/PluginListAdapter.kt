@@ -20,7 +20,6 @@ import app.obrevia.VersionUtil
 import app.plugin.diff.PluginDiffCallback
 import app.plugin2.PluginInternalItem
 
-import app.util.r_2
 
 import com.samsung.android.game.obrevia.R
 
@@ -49,7 +48,7 @@ class PluginListAdapter(private val clickListener: View.OnClickListener) : Recyc
     }
 
     fun submitPlugins(pluginInternalItems: List<PluginInternalItem>) {
-        val updatedPlugins: List<PluginInternalItem> = r_2.L(pluginInternalItems)
+        val updatedPlugins: List<PluginInternalItem> = pluginInternalItems.sorted()
         // The diff must be calculated while plugins still holds the old items. Clearing first
         // would compare against an empty list.
         val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(PluginDiffCallback(plugins, updatedPlugins))

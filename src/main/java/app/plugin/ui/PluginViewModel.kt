@@ -1,19 +1,19 @@
 package app.plugin.ui
 
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import app.plugin2.PluginInternalItem
 
-class PluginViewModel : g0_2() {
-    private val pluginsLiveData: s_2<List<PluginInternalItem>> = s_2()
+class PluginViewModel : ViewModel() {
+    private val pluginsLiveData: MutableLiveData<List<PluginInternalItem>> = MutableLiveData()
 
-    fun getPlugins(): s_2<List<PluginInternalItem>> = pluginsLiveData
+    fun getPlugins(): MutableLiveData<List<PluginInternalItem>> = pluginsLiveData
 
     /**
      * Hands over the whole list. Nothing is merged with earlier contents here.
      */
     fun updatePlugins(updatedPluginInternals: List<PluginInternalItem>) {
-        pluginsLiveData.j(updatedPluginInternals)
+        pluginsLiveData.value = updatedPluginInternals
     }
 }

@@ -9,11 +9,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import buffer.ByteBuffers;
-
-import pool.BufferPool;
-
-import stream.PooledInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class a_2 {
 
@@ -25,14 +22,14 @@ public final class a_2 {
         ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, BufferPool pool) throws IOException {
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Streams without mark support are wrapped so the reset after each parser has a mark to
         // return to.
         if (!inputStream.markSupported()) {
-            inputStream = new PooledInputStream(inputStream, pool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, pool);
         }
         // Allow up to 5 MiB to be read before each parser resets the stream.
         inputStream.mark(5242880);
@@ -68,12 +65,12 @@ public final class a_2 {
         return -1;
     }
 
-    public static ImageType f(List<ImageHeaderParser> list, InputStream inputStream, BufferPool pool) throws IOException {
+    public static ImageType f(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new PooledInputStream(inputStream, pool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, pool);
         }
         // Allow up to 5 MiB to be read before each parser resets the stream.
         inputStream.mark(5242880);
@@ -104,7 +101,7 @@ public final class a_2 {
                 } finally {
                     // Rewinds even after a throw, so the next parser and the caller see the buffer
                     // from the start.
-                    ByteBuffers.rewind(byteBuffer);
+                    byteBuffer.rewind();
                 }
             }
         });
@@ -129,14 +126,14 @@ public final class a_2 {
      * There is no null check here, unlike the stream and buffer variants. Each parser gets a fresh
      * stream over the rewound descriptor.
      */
-    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, BufferPool pool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool pool) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                PooledInputStream bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 int orientation;
                 try {
-                    bufferedStream = new PooledInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), pool);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), pool);
                     orientation = imageHeaderParser.getOrientation(bufferedStream, pool);
                 } catch (Throwable th) {
                     if (bufferedStream != null) {
@@ -156,7 +153,7 @@ public final class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> list, ByteBuffer byteBuffer, BufferPool pool) throws IOException {
+    public static int c(List<ImageHeaderParser> list, ByteBuffer byteBuffer, ArrayPool pool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -166,20 +163,20 @@ public final class a_2 {
                 try {
                     return imageHeaderParser.getOrientation(byteBuffer, pool);
                 } finally {
-                    ByteBuffers.rewind(byteBuffer);
+                    byteBuffer.rewind();
                 }
             }
         });
     }
 
-    public static ImageType e(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, BufferPool pool) throws IOException {
+    public static ImageType e(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool pool) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                PooledInputStream bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 ImageType type;
                 try {
-                    bufferedStream = new PooledInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), pool);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), pool);
                     type = imageHeaderParser.getType(bufferedStream);
                 } catch (Throwable th) {
                     if (bufferedStream != null) {

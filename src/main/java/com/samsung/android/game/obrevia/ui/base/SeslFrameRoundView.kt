@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import round.RoundHelper
+import androidx.appcompat.util.SeslRoundedCorner
 import com.samsung.android.game.obrevia.R
 
 class SeslFrameRoundView @JvmOverloads constructor(
@@ -12,25 +12,25 @@ class SeslFrameRoundView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    private val roundHelper = RoundHelper(context)
+    private val roundHelper = SeslRoundedCorner(context)
 
     init {
-        // A radius of 0 means no rounding until setRoundedCorners is called.
-        roundHelper.setRadius(0)
+        // A corner mask of 0 means no rounding until setRoundedCorners is called.
+        roundHelper.setRoundedCorners(0)
     }
 
     override fun draw(canvas: Canvas) {
         // The helper draws after the children, so its corners overlay the content.
         super.draw(canvas)
-        roundHelper.draw(canvas);
+        roundHelper.drawRoundedCorner(canvas);
     }
 
     /**
-     * The same value goes to both setRadius and setRoundColor.
+     * The same corner mask goes to both setRoundedCorners and setRoundedCornerColor.
      */
     fun setRoundedCorners(roundValue:Int) = roundHelper.run {
-        setRadius(roundValue)
-        setRoundColor(roundValue,resources.getColor(R.color.basic_round_and_bg_color, null))
+        setRoundedCorners(roundValue)
+        setRoundedCornerColor(roundValue,resources.getColor(R.color.basic_round_and_bg_color, null))
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.core.widget.NestedScrollView
-import round.RoundHelper
+import androidx.appcompat.util.SeslRoundedCorner
 import com.samsung.android.game.obrevia.R
 
 class SeslNestedScrollView @JvmOverloads constructor(
@@ -12,15 +12,15 @@ class SeslNestedScrollView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : NestedScrollView(context, attrs, defStyleAttr) {
-    private val roundHelper = RoundHelper(context)
+    private val roundHelper = SeslRoundedCorner(context)
 
     init {
-        // Initialize RoundHelper with radius and color
+        // Initialize the rounded corners with their mask and color
         roundHelper.apply {
-            // The radius is fixed at 15 and has no setter, unlike SeslFrameRoundView, which starts
-            // at 0.
-            setRadius(15)
-            setRoundColor(
+            // The mask is fixed at 15 (all corners) and has no setter, unlike SeslFrameRoundView,
+            // which starts at 0.
+            setRoundedCorners(15)
+            setRoundedCornerColor(
                 15,
                 resources.getColor(R.color.basic_round_and_bg_color, null)
             )
@@ -30,6 +30,6 @@ class SeslNestedScrollView @JvmOverloads constructor(
     override fun draw(canvas: Canvas) {
         // Drawn after super, so the corners stay over the scrolled content.
         super.draw(canvas)
-        roundHelper.draw(canvas)
+        roundHelper.drawRoundedCorner(canvas)
     }
 }

@@ -29,49 +29,52 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.menu.setBadgeText
 import androidx.appcompat.widget.SeslProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.seslSetFillBottomEnabled
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
-import com.samsung.android.game.gamelab.R
-import com.samsung.android.game.gamelab.service.ObreViaService
-import com.samsung.android.game.gamelab.ui.base.SeslFrameRoundView
-import com.samsung.android.game.gamelab.ui.main.ToggleInterceptorSwitch
+import com.samsung.android.game.obrevia.R
+import com.samsung.android.game.obrevia.service.ObreViaService
+import com.samsung.android.game.obrevia.ui.base.SeslFrameRoundView
+import com.samsung.android.game.obrevia.ui.main.ToggleInterceptorSwitch
+import com.samsung.android.game.obrevia.ui.main.oneui.SettingsActivity
 import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
 import com.samsung.android.game.gamelab.ui.permission.PermissionRequestActivity
 import elsanor.CountryCodeListener
 import elsanor.CountryCodeManager
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
-import database.PluginInternalItem
+import app.plugin2.PluginInternalItem
 import app.events.EventBus
 import app.events.GosListener
 import app.events.PluginInstalledEvent
 import app.events.PluginUninstalledEvent
 import app.events.ThreadHelper
-import extensions.canDrawOverlays
-import extensions.hideView
-import extensions.showView
+import app.util2.canDrawOverlays
+import app.util2.hide
+import app.util2.show
 import gos.GosFeatures
 import gos.GosServiceManager
-import model.PluginStatus
+import app.launch.FakeLifecycleConfig
 import app.update.UpdateNotificationController
 import app.permission.PermissionRequestController
-import plugin.PluginListLoader
+import obrevia.plugin.PluginsGetter2
 import obrevia.plugin.PluginsGetter
-import receiver.PackageChangeReceiver
+import receiver.BroadcastEventReceiverBase
 import app.obrevia.AnalyticsLogger
 import app.obrevia.CommonUiUtil
 import app.obrevia.DeviceChecks
 import app.obrevia.DeviceManufacturer
-import util.GameLabPrefs
+import app.obrevia.ObreViaPrefs
 import app.obrevia.InstallSourceResolver
 import app.obrevia.OaidFetcher
 import app.obrevia.PluginUtil
 import app.obrevia.ToastUtils
-import util.UpdateChecker
+import app.obrevia.NetworkApiUtil
 import app.obrevia.VersionUtil
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
@@ -95,7 +98,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private var viewCache = mutableMapOf<Int, View>()
     private var optionsMenu: Menu? = null
     private lateinit var mDatabaseHelper: PluginDatabaseHelper
-    private lateinit var mPreferenceHelper: GameLabPrefs
+    private lateinit var mPreferenceHelper: ObreViaPrefs
     private var pluginListAdapter: PluginAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
 
@@ -128,11 +131,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      * Adds trigger a refresh only for internal plugins, while removals always refresh. A change to
      * the GOS package rechecks its version whatever the action.
      */
-    private val packageChangeReceiver = object : PackageChangeReceiver() {
+    private val packageChangeReceiver = object : BroadcastEventReceiverBase() {
         override fun onReceive(context: Context, intent: Intent) {
             Log.i(LOG_TAG, "onReceive: $intent")
 
-            val packageName = getPkgName(intent)
+            val packageName = getPackageName(intent)
 
             intent.action?.let { action ->
                 if (action == Intent.ACTION_PACKAGE_ADDED) {
@@ -155,7 +158,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private val eventBusListener = object : EventBus.Subscriber() {
+    private val eventBusListener = object : EventBus.Subscriber {
         override fun onEvent(event: Any) {
             // Only install and uninstall events carry a package name. Any other event is ignored.
             val pkgName = when (event) {
@@ -349,7 +352,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             val features = CommonUiUtil.getStringResourceForApplication(
                 packageManager,
                 selectedItem.packageName,
-                (selectedItem as PluginInternalItem).noticeResource
+                (selectedItem as PluginInternalItem).enableNoticeResId
             )
             if (!features.isNullOrEmpty()) {
                 // Example: message "A" and features "B" become "A\nB". Null or empty features
@@ -405,13 +408,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         updateDialog?.show()
     }
 
-    private fun showUpdatesSnackbar(plugins: List<PluginCommonItem>?) {
+    private fun showUpdatesSnackbar(plugins: List<PluginCommonItem>) {
         if (isDestroyed) {
             Log.w(LOG_TAG, "showUpdatesSnackBar, act destroyed, return")
             return
         }
         Log.d(LOG_TAG, "showUpdatesSnackBar")
-        if (updatesSnackbar != null && updatesSnackbar!!.G()) {
+        if (updatesSnackbar != null && updatesSnackbar!!.isShown) {
             Log.d(LOG_TAG, "showUpdatesSnackBar, no new changes, return")
             return
         }
@@ -463,17 +466,17 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         // Local items are read synchronously before the launch, so the fallback list reflects the
         // state when the refresh was requested.
-        val localPlugins = PluginListLoader(this).getPluginItems()
+        val localPlugins = PluginsGetter2(this).getPluginItems()
         updateJob = launch {
             val progressBar: SeslProgressBar = findViewCached(R.id.seslprogress_bar)
-            progressBar.showView()
+            progressBar.show()
 
             // Both flags are raised so that applyPluginList runs both PluginsGetter steps for this
             // result.
             shouldUpdateOverlayState = true
             shouldCheckPluginStatus = true
 
-            val result = PluginListLoader(this@MainActivity)
+            val result = PluginsGetter2(this@MainActivity)
                 .getAllPluginsWithNetworkCheck(oaId = oaId, countryCode = countryCode)
             val networkPlugins = result.first
             val errorId = result.second
@@ -489,10 +492,22 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             updateEmptyView(networkPlugins)
 
             // The settings badge shows when any plugin, or ObreVia itself, has a newer version.
-            showAppUpdateBadge(hasPluginNeedingUpdate(networkPlugins) || isPluginUpdated("com.samsung.android.game.gamelab"))
+            showAppUpdateBadge(hasPluginNeedingUpdate(networkPlugins) || isPluginUpdated(packageName))
 
-            // When no snackbar is warranted, the lab update notification is posted instead.
-            if (!shouldShowUpdateSnackbar(networkPlugins)) {
+            val obreViaVersion = VersionUtil.getPackageVersionCode(
+                packageManager,
+                packageName
+            )
+            val hasObreViaUpdate =
+                NetworkApiUtil.isUpdateAvailable(
+                    packageName,
+                    obreViaVersion,
+                    mPreferenceHelper
+                )
+            Log.i(LOG_TAG, "update ObreVia: $hasObreViaUpdate")
+
+            // The lab update notification is posted only when ObreVia itself has a newer version.
+            if (hasObreViaUpdate) {
                 UpdateNotificationController.showLabUpdateNotification(this@MainActivity.applicationContext)
             }
 
@@ -503,27 +518,17 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             }
 
             UpdateNotificationController.reportObreViaVersion(this@MainActivity.applicationContext)
-            val obreViaVersion = VersionUtil.getPackageVersionCode(
-                packageManager,
-                "com.samsung.android.game.gamelab"
-            )
-            val hasObreViaUpdate =
-                UpdateChecker.isUpdateAvailable(
-                    "com.samsung.android.game.gamelab",
-                    obreViaVersion,
-                    mPreferenceHelper
-                )
-            Log.i(LOG_TAG, "update ObreVia: $hasObreViaUpdate")
             if (hasObreViaUpdate) {
                 UpdateNotificationController.reportPluginsVersions(
-                    this@MainActivity.applicationContext
+                    this@MainActivity.applicationContext,
+                    networkPlugins
                 )
             }
             // errorId is a string resource id, and 0 means the request succeeded.
             if (errorId != 0) {
                 ToastUtils.showToast(this@MainActivity, getString(errorId))
             }
-            progressBar.hideView()
+            progressBar.hide()
         }
     }
 
@@ -534,8 +539,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      */
     private fun getPluginPermissions(item: PluginInternalItem): List<String> {
         val permissions: MutableList<String> = ArrayList()
-        if (item.features.isNotEmpty()) {
-            for (feature in item.features) {
+        if (item.usedFeatureList.isNotEmpty()) {
+            for (feature in item.usedFeatureList) {
                 if (feature == "audiocapture") {
                     permissions.add(Manifest.permission.RECORD_AUDIO)
                 }
@@ -571,7 +576,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private fun checkOverlayPermission() {
         // A missing overlay permission forces FLOATING_SHOW to false, so isFloatingOn then reads
         // false. With the permission it reads the stored value, defaulting to true.
-        val hasOverlayPermission = canDrawOverlays(this)
+        val hasOverlayPermission = canDrawOverlays()
 
         if (!hasOverlayPermission) {
             mPreferenceHelper.putBoolean("FLOATING_SHOW", false)
@@ -613,14 +618,14 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 Log.d(LOG_TAG, "connectToGOS onBindSuccess")
                 val globalData = gosClient?.requestData("get_global_data", null)
                 // Global data is stored in preferences before the list refresh that follows.
-                GosFeatures.readGlobalData(globalData, mPreferenceHelper)
+                GosFeatures.writeGlobalData(globalData, mPreferenceHelper)
                 launch {
                     updatePluginListNoCountry()
                 }
                 gosClient?.unregisterListener(this)
             }
 
-            override fun onCriticalError(errorMessage: String) {
+            override fun onCriticalError(errorMessage: String?) {
                 Log.e(LOG_TAG, "onCriticalError: [Main] $errorMessage")
                 Toast.makeText(
                     this@MainActivity,
@@ -681,21 +686,21 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val roundedCornerDecoration = RoundedCornerDecoration(this)
         pluginList.addItemDecoration(dividerDecoration)
         pluginList.addItemDecoration(roundedCornerDecoration)
-        pluginList.d3(true)
+        pluginList.seslSetFillBottomEnabled(true)
     }
 
     private fun applyPluginList(plugins: List<PluginCommonItem>) {
         // The adapter gets the list first. Each PluginsGetter step then runs only if its own flag
         // is raised.
-        pluginListAdapter?.updateItems(plugins)
+        pluginListAdapter?.updateList(plugins)
         refreshPluginState(plugins)
         refreshOverlayState(plugins)
     }
 
     private fun shouldShowUpdateSnackbar(networkPlugins: List<PluginCommonItem>?): Boolean {
-        // This is true only when no snackbar is held, or the held one reports G(), and the network
+        // This is true only when no snackbar is held, or the held one is shown, and the network
         // list has at least one newer version.
-        val shouldShowNewSnackbar = updatesSnackbar == null || updatesSnackbar != null && updatesSnackbar!!.G()
+        val shouldShowNewSnackbar = updatesSnackbar == null || updatesSnackbar != null && updatesSnackbar!!.isShown
         return shouldShowNewSnackbar && networkPlugins != null && PluginUtil.hasAnyNewerVersion(networkPlugins)
     }
 
@@ -712,7 +717,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         Log.d(LOG_TAG, "itemClickActionPluginEnabled $pluginItem")
         // With UPDATE_DIALOG_SHOW on (default true) and an update available, the plugin launches
         // only from the dialog's Later button.
-        if (GameLabPrefs.getInstance(applicationContext).getBoolean("UPDATE_DIALOG_SHOW", true) && AdapterUtil.isUpdatable(
+        if (ObreViaPrefs.getInstance(applicationContext).getBoolean("UPDATE_DIALOG_SHOW", true) && AdapterUtil.shouldShowUpdateBadge(
                 this,
                 pluginItem
             )
@@ -756,9 +761,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         gosClient = GosServiceManager.getInstance(applicationContext)
 
         permissionRequester = PermissionRequestController(this, object : PermissionRequestController.PermissionListener {
-            override fun onResult(event: PermissionRequestController.PermissionEvent) {
+            override fun onResult(event: PermissionRequestController.PermissionEvent?) {
                 Log.i(LOG_TAG, "Permission $event")
-                UpdateNotificationController.closeGroupNotification(applicationContext)
+                UpdateNotificationController.flushPendingNotifications(applicationContext)
             }
         })
 
@@ -782,7 +787,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
 
         // Non-test devices must have been installed from the store. Test devices skip this check.
-        if (!DeviceChecks.isTestDevice() && !InstallSourceResolver.getInstance(this).isInstalledFromStore()) {
+        if (!DeviceChecks.isTestDevice() && !InstallSourceResolver.getInstallSource(this).isSamsungSource()) {
             AnalyticsLogger.logEvent("finish_activity_wrong_market")
             val installFromGalaxyApp = getString(R.string.DAVINCI_GLAB_INSTALL_FROM_GALAXY_APPS, getString(R.string.app_name))
             ToastUtils.showToast(this, installFromGalaxyApp)
@@ -792,7 +797,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
 
         mDatabaseHelper = PluginDatabaseHelper.getInstance(applicationContext)
-        mPreferenceHelper = GameLabPrefs.getInstance(applicationContext)
+        mPreferenceHelper = ObreViaPrefs.getInstance(applicationContext)
         // Both flags start raised so that the first applied list runs both PluginsGetter steps.
         shouldUpdateOverlayState = true
         shouldCheckPluginStatus = true
@@ -813,7 +818,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         Log.d(LOG_TAG, "onDestroy")
         // Dialogs are dismissed before teardown so their windows do not outlive the activity.
-        if (updatesSnackbar != null && updatesSnackbar!!.G()) {
+        if (updatesSnackbar != null && updatesSnackbar!!.isShown) {
             updatesSnackbar?.dismiss()
         }
         if (gosUpdateDialog != null && gosUpdateDialog!!.isShowing) {
@@ -826,6 +831,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.main_menu, menu)
+        optionsMenu = menu
         return true
     }
 
@@ -882,18 +888,19 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         Log.d(LOG_TAG, "onStart")
         // With the device id service, the chain is OAID, then country code, then list. Otherwise
         // only the country code is fetched, with a null OAID.
-        if (!PluginListLoader.isDeviceIdServiceAvailable(mPreferenceHelper, packageManager)) {
+        if (!PluginsGetter2.isDeviceIdServiceAvailable(mPreferenceHelper, packageManager)) {
             updatePluginListNoCountry()
         } else {
             Log.i(LOG_TAG, "onStart requesting Oaid")
-            OaidFetcher.fetchOaid(this) { oaidValue: String ->
+            OaidFetcher.fetchOaid(this) { oaidValue: String? ->
                 Log.i(LOG_TAG, "onStart getOAIDFromDeviceIdService ")
                 requestCountryCode(oaidValue)
             }
         }
         // Registered here and unregistered in onStop, so plugin events are handled only while the
         // activity is started.
-        EventBus.register(
+        packageChangeReceiver.register(this)
+        EventBus.registerAll(
             arrayOf(
                 PluginInstalledEvent::class.java,
                 PluginUninstalledEvent::class.java
@@ -905,11 +912,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         super.onStop()
         Log.d(LOG_TAG, "onStop")
         EventBus.unregister(eventBusListener)
+        packageChangeReceiver.unregister(this)
     }
 
     private fun onPluginCheckedChange(item: PluginCommonItem, isChecked: Boolean, listener: PluginItemToggleListener?) {
         Log.d(LOG_TAG, "onCheckedChange $item, $isChecked")
-        AnalyticsLogger.logEvent(
+        AnalyticsLogger.logEventWithParams(
             "plugin_activation",
             mapOf(
                 "plugin" to item.packageName,
@@ -918,7 +926,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         )
         // Status is stored as the enum's ordinal. onPluginItemClick shows the switch-on dialog for
         // status 0.
-        item.status = (if (isChecked) PluginStatus.PluginEnabledState.ENABLED else PluginStatus.PluginEnabledState.DISABLED).ordinal
+        item.enabled = (if (isChecked) FakeLifecycleConfig.PluginEnabledState.ENABLED else FakeLifecycleConfig.PluginEnabledState.DISABLED).ordinal
         listener?.onItemToggled(item, isChecked)
     }
 
@@ -929,7 +937,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // Same retry rule as refreshPluginState: the flag stays raised until PluginsGetter reports
         // success.
         if (shouldCheckPluginStatus) {
-            shouldCheckPluginStatus = !PluginsGetter.disablePackageList(applicationContext, items)
+            shouldCheckPluginStatus = !PluginsGetter.applyAccessibleFeatures(applicationContext, items)
         }
     }
 
@@ -949,7 +957,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         Log.d(LOG_TAG, "showAppUpdateBadge $show")
         val settingsItem = optionsMenu?.findItem(R.id.settings)
         if (settingsItem != null) {
-            (settingsItem as l.f_2).b(if (show) getString(R.string.GPLUG_N) else null)
+            settingsItem.setBadgeText(if (show) getString(R.string.GPLUG_N) else null)
         }
     }
 
@@ -965,7 +973,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         enableNoticeDialog?.dismiss()
         Log.d(LOG_TAG, "showEnableNotice")
         val packageName = item.packageName
-        val resId = item.noticeResource
+        val resId = item.enableNoticeResId
 
         val featuresDesc = CommonUiUtil.getStringResourceForApplication(packageManager, packageName, resId)
         enableNoticeDialog = AlertDialog.Builder(this)
@@ -998,11 +1006,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      * Every list refresh waits for this callback, and no refresh happens until it fires.
      */
     private fun requestCountryCode(oaId: String?) {
-        CountryCodeManager.updateCountryCode(
+        CountryCodeManager.getCountryCode(
             applicationContext,
             object : CountryCodeListener {
-                override fun onCountryCodeHeaderReady(countryCode: String) {
-                    Log.e(LOG_TAG, "onCountryCodeHeaderReady: $countryCode")
+                override fun onCountryCodeReceived(countryCode: String) {
+                    Log.e(LOG_TAG, "onCountryCodeReceived: $countryCode")
                     updatePluginList(oaId, countryCode)
                 }
             }
@@ -1016,7 +1024,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private fun isPluginUpdated(packageName: String): Boolean {
         val localVersion =
             VersionUtil.getVersionCode(applicationContext, packageName)
-        return UpdateChecker.isUpdateAvailable(packageName, localVersion, mPreferenceHelper)
+        return NetworkApiUtil.isUpdateAvailable(packageName, localVersion, mPreferenceHelper)
     }
 
     /**
@@ -1034,10 +1042,10 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         mIsNoticeDialogShown = false
         Log.d(LOG_TAG, "mItemClickListener ${item.name}")
 
-        val appUpdateMsg: String? = when (AdapterUtil.getCompatibility(item, applicationContext.packageManager)) {
+        val appUpdateMsg: String? = when (AdapterUtil.getPluginStatus(item, applicationContext.packageManager)) {
             AdapterUtil.CompatibilityStatus.COMPATIBLE -> {
-                AnalyticsLogger.logEvent("plugin_start_activity", mapOf("plugin" to item.packageName))
-                if (item.status != 0) {
+                AnalyticsLogger.logEventWithParams("plugin_start_activity", mapOf("plugin" to item.packageName))
+                if (item.enabled != 0) {
                     handlePluginItemClick(item, false)
                 } else {
                     showPluginSwitchOffDialog(item) { dialog, which ->

@@ -13,21 +13,19 @@ import base.BaseActivity
 import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.obrevia.ui.main.ToggleInterceptorSwitch
 import com.samsung.android.game.obrevia.ui.main.oneui.about.AboutObreViaActivity
-import com.samsung.android.game.obrevia.ui.main.oneui.pluginversions.PluginVersionsActivity
+import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
 import ids.ViewIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import overlay.canDrawOverlays
+import app.util2.canDrawOverlays
 import obrevia.plugin.PluginsGetter2
 import app.obrevia.AnalyticsLogger
-import util.GameLabPrefs
-import util.createOverlayPermissionIntent
-import util.getAppSettingsIntent
-import util.hasAnyNewerVersion
-import util.isGameLabInstalled
-import util.shouldRequestNotificationPermission
+import app.obrevia.ObreViaPrefs as GameLabPrefs
+import app.obrevia.CommonUiUtil.createOverlayPermissionIntent
+import app.obrevia.PackageUtils
+import app.obrevia.PluginUtil
 import app.plugin.ui.PluginViewModel
 import kotlin.coroutines.CoroutineContext
 
@@ -153,7 +151,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
         findCachedView<CardView>(ViewIds.promoCard)
             .also { view ->
                 view.visibility = View.GONE
-                if (shouldRequestNotificationPermission(applicationContext)) {
+                if (PluginUtil.shouldRequestNotificationPermission(applicationContext)) {
                     view.visibility = View.VISIBLE
                     findCachedView<Button>(ViewIds.promoButton)
                         .setOnClickListener { onOpenAppSettingsClick(it) }
@@ -162,7 +160,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
     }
 
     fun onOpenAppSettingsClick(@Suppress("UNUSED_PARAMETER") view: View?) {
-        val intent: Intent = getAppSettingsIntent(packageName)
+        val intent: Intent = PluginUtil.getAppSettingsIntent(packageName)
         startActivity(intent)
     }
 
@@ -210,11 +208,11 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
         updateJob = launch {
 
 
-            val isDevBuild = isGameLabInstalled(this@SettingsActivity)
+            val isDevBuild = PackageUtils.isPackageExist(this@SettingsActivity, "com.samsung.android.game.gamelab")
 
 
-            val internalPluginsList = PluginsGetter2(applicationContext).internalPlugins
-            val hasNewerVersion = internalPluginsList.hasAnyNewerVersion()
+            val internalPluginsList = PluginsGetter2(applicationContext).getInternalPlugins()
+            val hasNewerVersion = PluginUtil.hasAnyNewerVersion(internalPluginsList)
             findCachedView<TextView>(ViewIds.aboutTitle).text = getString(
                 R.string.DAVINCI_GLAB_ABOUT, getString(
                     R.string.app_name

@@ -15,10 +15,10 @@ import app.plugin.DividerDecoration
 import app.plugin.RoundedCornerDecoration
 import app.plugin.ui.PluginListAdapter
 import app.plugin.ui.PluginViewModel
-import app.plugin2.PluginCommonItem
+import app.plugin2.PluginInternalItem
 import app.plugin2.PluginDbItem
 import app.update.UpdateNotificationController
-import com.samsung.android.game.gamelab.R
+import com.samsung.android.game.obrevia.R
 import obrevia.plugin.PluginsGetter2
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -118,7 +118,7 @@ class PluginVersionsActivity : ReloadableActivity(), CoroutineScope, View.OnClic
         }
     }
 
-    private fun applyPluginList(plugins: List<PluginCommonItem>?) {
+    private fun applyPluginList(plugins: List<PluginInternalItem>?) {
         // A null or empty result is ignored, so the list already shown stays instead of being
         // cleared.
         if (null != plugins && plugins.isNotEmpty()) {
@@ -128,7 +128,9 @@ class PluginVersionsActivity : ReloadableActivity(), CoroutineScope, View.OnClic
     }
 
     private fun observePlugins() {
-        mPluginModel.plugins.observe(this) {
+        // Called again on every resume: the earlier observer is dropped so only one stays.
+        mPluginModel.getPlugins().removeObservers(this)
+        mPluginModel.getPlugins().observe(this) {
             plugins -> applyPluginList(plugins)
         }
     }

@@ -12,13 +12,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.base.BaseActivity
+import base.BaseActivity
 import app.obrevia.AnalyticsLogger
 import app.obrevia.ObreViaPrefs
-import com.samsung.android.game.gamelab.R
+import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.gamelab.ui.StartActivity
-import com.samsung.android.game.gamelab.ui.main.oneui.about.PrivacyPolicyActivity
-import com.samsung.android.game.gamelab.ui.main.oneui.about.TermsAndConditionsActivity
+import com.samsung.android.game.obrevia.ui.main.oneui.about.PrivacyPolicyActivity
+import com.samsung.android.game.obrevia.ui.main.oneui.about.TermsAndConditionsActivity
 
 class WelcomePageActivity : BaseActivity() {
 

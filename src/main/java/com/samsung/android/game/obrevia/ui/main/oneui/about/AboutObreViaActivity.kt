@@ -12,8 +12,8 @@ import app.about.AboutPresenterImpl
 import app.about.AboutView
 import app.about.StubParam
 import app.obrevia.AnalyticsLogger
-import obrevia.DeviceUtil
-import obrevia.ObreViaPrefs
+import app.obrevia.NetworkApiUtil as DeviceUtil
+import app.obrevia.ObreViaPrefs
 import app.obrevia.PackageUtils
 import app.obrevia.ToastUtils
 import app.obrevia.VersionUtil
@@ -21,7 +21,7 @@ import app.plugin.ui.PluginViewModel
 import app.update.UpdateNotificationController
 import com.samsung.android.game.obrevia.R
 import base.BaseActivity
-import kotlinx.android.synthetic.main.about_game_lab_activity.*
+import android.widget.TextView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -49,9 +49,17 @@ class AboutObreViaActivity : BaseActivity(), View.OnClickListener, AboutView, Co
     private var wasRestored = false
     private var updateIntent: Intent? = null
 
+    private val tv_version by lazy { findViewById<TextView>(R.id.tv_version) }
+    private val tv_latest_version by lazy { findViewById<TextView>(R.id.tv_latest_version) }
+    private val but_update by lazy { findViewById<View>(R.id.but_update) }
+    private val tv_open_src by lazy { findViewById<View>(R.id.tv_open_src) }
+    private val tv_privacy by lazy { findViewById<View>(R.id.tv_privacy) }
+    private val tv_tnc by lazy { findViewById<View>(R.id.tv_tnc) }
+    private val progress by lazy { findViewById<View>(R.id.progress) }
+
     override fun setupActionBar() {
         super.setupActionBar()
-        supportActionBar?.u(null)
+        supportActionBar?.title = null
     }
 
     /**
@@ -213,13 +221,13 @@ class AboutObreViaActivity : BaseActivity(), View.OnClickListener, AboutView, Co
      * order must match the StubParam constructor.
      */
     private fun buildDeviceInfo(): StubParam {
-        val deviceId = DeviceUtil.getDeviceId()
+        val deviceId = DeviceUtil.getDeviceModel()
         val mcc = DeviceUtil.getMcc(this)
         val mnc = DeviceUtil.getMnc(this)
-        val csc = DeviceUtil.getCsc()
-        val sdkVer = DeviceUtil.getSdkVer()
-        val systemId = DeviceUtil.getSystemId()
-        val pd = DeviceUtil.getPd()
+        val csc = DeviceUtil.getSalesCode()
+        val sdkVer = DeviceUtil.getSdkVersion()
+        val systemId = DeviceUtil.getBootTimeString()
+        val pd = DeviceUtil.getSandboxFlag()
         return StubParam(
             "com.samsung.android.game.obrevia",
             deviceId,

@@ -1,0 +1,6 @@
+// Binder interface of the device's game service (host package com.samsung.android.game.gos).
+package com.samsung.android.game.gos;
+
+interface IGosService {
+    String b0(String command, String jsonParam);
+}

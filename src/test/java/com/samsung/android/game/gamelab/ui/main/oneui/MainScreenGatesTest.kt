@@ -1,0 +1,64 @@
+package com.samsung.android.game.gamelab.ui.main.oneui
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.samsung.android.game.obrevia.ObreViaApplication
+import com.samsung.android.game.obrevia.R
+import gos.GosServiceManager
+import host.Device
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
+
+/** The main screen's refusal gates: each toasts, logs its event and finishes. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenGatesTest {
+    /** A device whose game service cannot be bound. */
+    class NoGosApp : ObreViaApplication() {
+        override fun onCreate() {
+            GosServiceManager.instance = null
+            Device.install(this)
+            shadowOf(this).declareActionUnbindable("com.samsung.android.game.gos.IGosService")
+            super.onCreate()
+        }
+    }
+
+    private fun refused(toast: String, event: String) {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(toast, ShadowToast.getTextOfLatestToast())
+        assertTrue(FirebaseAnalytics.instance.events.any { it.name == event })
+    }
+
+    @Test
+    fun engBuildIsRefused() {
+        ShadowBuild.setType("eng")
+        refused("Signed apk does not work on Eng Binary devices", "finish_activity_eng_device")
+    }
+
+    @Test
+    fun appNotFromStoreIsRefused() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app.packageManager).setInstallerPackageName(app.packageName, null)
+        refused(
+            app.getString(R.string.DAVINCI_GLAB_INSTALL_FROM_GALAXY_APPS, app.getString(R.string.app_name)),
+            "finish_activity_wrong_market"
+        )
+    }
+
+    @Test
+    @Config(application = NoGosApp::class)
+    fun gosBindFailureFinishes() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        refused(app.getString(R.string.DAVINCI_GLAB_GOS_BIND_FAIL), "finish_activity_gos_bind_fail")
+    }
+}

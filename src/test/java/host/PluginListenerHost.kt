@@ -1,0 +1,37 @@
+// Test-side host: the plugin end of the event channel (a plugin's IGameLabEventListener that
+// records what the app sends it) and the per-event registry the service hands the features.
+package host
+
+import com.samsung.gamelab.IGameLabEventListener
+import gos.EventListenerView
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+class RecordingPluginListener : IGameLabEventListener.Stub() {
+    val events = CopyOnWriteArrayList<Pair<Int, String?>>()
+
+    override fun onEvent(eventType: Int, json: String?) {
+        events.add(eventType to json)
+    }
+
+    /** Waits up to 5 s (other threads deliver) for an event matching the predicate. */
+    fun await(predicate: (Pair<Int, String?>) -> Boolean): Pair<Int, String?>? {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5)
+        while (System.nanoTime() < end) {
+            events.firstOrNull(predicate)?.let { return it }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return events.firstOrNull(predicate)
+    }
+}
+
+class PluginListenerView(
+    private val listeners: MutableMap<String, IGameLabEventListener> = mutableMapOf()
+) : EventListenerView {
+    override fun getListeners(): MutableMap<String, IGameLabEventListener> = listeners
+
+    override fun removeListeners(listeners: List<IGameLabEventListener>) {
+        this.listeners.values.removeAll(listeners.toSet())
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase's crashlytics Kotlin extension (com.google.firebase.crashlytics.ktx, not
+// served): Firebase.crashlytics.
+package com.google.firebase.crashlytics.ktx
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.crashlytics: FirebaseCrashlytics
+    get() = FirebaseCrashlytics.instance
