@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GosStartTest.DeviceApp::class)
 class GosStartTest {
-    /** The manifest's application, started on a device that has GOS, one plugin and an account. */
+    /** As TestObreViaApplication (the device's hosts first), with a step to change the device. */
     open class DeviceApp : ObreViaApplication() {
         open fun prepare() {}
         override fun onCreate() {
@@ -72,7 +72,9 @@ class GosStartTest {
         assertTrue(GosFeatures.isFeatureAvailable(GosFeatures.readGlobalData(prefs), "gfi", GosFeatureMasks))
 
         val pushed = JSONObject(awaitCommand("set_feature_accessibility")!!).getString("settable_features")
-        assertEquals(gos.settableFeatures, pushed)
+        // the features the installed stand-in plugin's manifest names (used "gfi", optional "dfs")
+        assertEquals("dfs,gfi", pushed)
+        assertEquals(pushed, gos.settableFeatures)
         assertEquals(pushed, prefs.getString("LAST_SET_FEATURES_ACCESSIBILITY", null))
         // analytics flags come from the manifest meta-data
         assertTrue(AnalyticsLogger.analyticsEnabled)

@@ -17,11 +17,14 @@ object Device {
         ShadowBuild.setManufacturer("samsung")
         ShadowBuild.setBrand("samsung")
         ShadowSystemProperties.override("ro.build.version.oneui", "50100")
+        // binds to the app's own services create them and deliver their binders, as a phone does
+        System.setProperty("robolectric.bindRealServices", "true")
         // host installers, one line each:
         GosHost.install(app)
         AccountHost.install(app)
         StoreHost.install(app)
+        PluginServiceHost.install(app)
         // the app itself came from the store (main screen's install-source gate)
-        org.robolectric.Shadows.shadowOf(app.packageManager).setInstallerPackageName(app.packageName, "com.sec.android.app.samsungapps")
+        app.packageManager.setInstallerPackageName(app.packageName, "com.sec.android.app.samsungapps")
     }
 }

@@ -13,10 +13,10 @@ import org.robolectric.Shadows.shadowOf
 
 class OaidHost : IDeviceIdService.Stub() {
     /** The device's OAID; a test may change it. */
-    @Volatile var oaid: String = "3f1c2d4e-5a6b-4c7d-8e9f-0a1b2c3d4e5f"
+    @Volatile var deviceOaid: String = "3f1c2d4e-5a6b-4c7d-8e9f-0a1b2c3d4e5f"
     @Volatile var calls = 0
 
-    override fun getOaid(): String { calls++; return oaid }
+    override fun getOaid(): String { calls++; return deviceOaid }
 
     companion object {
         const val PACKAGE = "com.samsung.android.deviceidservice"

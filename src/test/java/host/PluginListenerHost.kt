@@ -14,12 +14,12 @@ class RecordingPluginListener : IGameLabEventListener.Stub() {
         events.add(eventType to json)
     }
 
-    /** Waits up to 5 s (other threads deliver) for an event matching the predicate. */
+    /** Waits up to 5 s (other threads deliver; the main looper moves on) for a matching event. */
     fun await(predicate: (Pair<Int, String?>) -> Boolean): Pair<Int, String?>? {
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5)
         while (System.nanoTime() < end) {
             events.firstOrNull(predicate)?.let { return it }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
         return events.firstOrNull(predicate)
@@ -35,3 +35,18 @@ class PluginListenerView(
         this.listeners.values.removeAll(listeners.toSet())
     }
 }
+
+/**
+ * The app process's game-event dispatcher for this test's application: Robolectric makes a new
+ * Application per test while statics stay, so one made for an earlier application is dropped.
+ */
+fun gameEvents(app: android.app.Application): dispatch.GameEventDispatcher {
+    val field = dispatch.GameEventDispatcher::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    if (dispatcherApp !== app) {
+        field.set(null, null)
+        dispatcherApp = app
+    }
+    return dispatch.GameEventDispatcher.getInstance(app)
+}
+
+private var dispatcherApp: android.app.Application? = null

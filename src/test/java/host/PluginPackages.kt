@@ -44,6 +44,6 @@ object PluginPackages {
             longVersionCode = versionCode
             applicationInfo = appInfo
         })
-        pm.setInstallerPackageName(pkg, STORE_INSTALLER)
+        app.packageManager.setInstallerPackageName(pkg, STORE_INSTALLER)
     }
 }

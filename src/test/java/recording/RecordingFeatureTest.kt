@@ -3,8 +3,8 @@ package recording
 import android.Manifest
 import android.app.Application
 import android.os.ParcelFileDescriptor
-import androidx.test.core.app.ApplicationProvider
-import dispatch.GameEventDispatcher
+import org.robolectric.RuntimeEnvironment
+import host.gameEvents
 import java.io.DataInputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,12 +19,12 @@ import org.robolectric.shadows.ShadowAudioRecord
 /** Game audio capture for a plugin: float PCM through the sound-stream pipe, or code 2002. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingFeatureTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val settings = RecordSettings(audioSource = 2, resolution = 0, bitrate = 128000)
 
     @After
     fun stopGame() {
-        GameEventDispatcher.getInstance(app).onGameStopped(app, GAME)
+        gameEvents(app).onGameStopped(app, GAME)
         ShadowAudioRecord.clearSource()
     }
 
@@ -38,7 +38,7 @@ class RecordingFeatureTest {
                 return size
             }
         })
-        GameEventDispatcher.getInstance(app).onGameStarted(app, GAME)
+        gameEvents(app).onGameStarted(app, GAME)
 
         val status = RecordingFeature.startRecord(app, PLUGIN, settings)
         assertEquals(0, status.errorCode)
@@ -59,7 +59,7 @@ class RecordingFeatureTest {
     @Test
     fun captureWithoutRecordPermissionAnswers2002() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
-        GameEventDispatcher.getInstance(app).onGameStarted(app, GAME)
+        gameEvents(app).onGameStarted(app, GAME)
 
         val status = RecordingFeature.startRecord(app, PLUGIN, settings)
         assertEquals(2002, status.errorCode)

@@ -15,11 +15,16 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.request.RequestOptions;
 import com.samsung.android.game.obrevia.R;
 
 import java.security.MessageDigest;
 
-import app.image.MaskTransformation;
+import jp.wasabeef.glide.transformations.MaskTransformation;
 
 public final class CommonUiUtil {
     private static final String TAG = "ObreVia-CommonUiUtil";
@@ -88,10 +93,10 @@ public final class CommonUiUtil {
     }
 
     public static void loadResourceIntoImageView(Context context, int resId, ImageView imageView) {
-        Glide.with(context).load(resId).apply(new e3.g_2().h(p2.j_2.c).k0(new w2.f_2() {
+        Glide.with(context).load(resId).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).transform(new BitmapTransformation() {
             // Scales the bitmap to cover the target size; the overflow is cropped from the left or top.
             @Override
-            public Bitmap c(q2.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+            protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                 if (toTransform.getWidth() == outWidth && toTransform.getHeight() == outHeight) {
                     return toTransform;
                 } else {
@@ -115,8 +120,8 @@ public final class CommonUiUtil {
                     matrix.setScale(scale, scale);
                     matrix.postTranslate((int) dx, (int) dy);
                     // Falls back to ARGB_8888 when the source bitmap reports no config.
-                    Bitmap outputBitmap = pool.c(outWidth, outHeight, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
-                    w2.y_2.l(toTransform, outputBitmap);
+                    Bitmap outputBitmap = pool.get(outWidth, outHeight, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
+                    TransformationUtils.setAlpha(toTransform, outputBitmap);
                     Canvas canvas = new Canvas(outputBitmap);
                     // Paint flags 6 combine FILTER_BITMAP_FLAG and DITHER_FLAG for smoother
                     // scaling.
@@ -128,7 +133,7 @@ public final class CommonUiUtil {
             }
 
             @Override
-            public void b(MessageDigest messageDigest) {
+            public void updateDiskCacheKey(MessageDigest messageDigest) {
 
             }
         })).into(imageView);
@@ -136,11 +141,11 @@ public final class CommonUiUtil {
     }
 
     public static void loadIconIntoImageView(Context context, Drawable drawable, ImageView imageView) {
-        Glide.with(context).load(drawable).h(p2.j_2.b).apply(e3.g_2.o0(new MaskTransformation(R.drawable.appicon_mask))).a0(getDefaultIconRes()).into(imageView);
+        Glide.with(context).load(drawable).diskCacheStrategy(DiskCacheStrategy.NONE).apply(RequestOptions.bitmapTransform(new MaskTransformation(R.drawable.appicon_mask))).placeholder(getDefaultIconRes()).into(imageView);
     }
 
     public static void loadUrlIntoImageView(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).h(p2.j_2.e).apply(e3.g_2.o0(new MaskTransformation(R.drawable.appicon_mask))).a0(getDefaultIconRes()).into(imageView);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(RequestOptions.bitmapTransform(new MaskTransformation(R.drawable.appicon_mask))).placeholder(getDefaultIconRes()).into(imageView);
     }
 
     public static int getDefaultIconRes() {

@@ -5,7 +5,8 @@ import app.launch.FakeLifecycleConfig
 
 /**
  * Brings an older obrevia_db to the next version, one step each. Every step only adds what is
- * missing (tables, columns), so a database that already has a part keeps its rows.
+ * missing (tables, columns), so a database that already has a part keeps its rows; the last step
+ * makes sure of every earlier part too, whatever the old version had.
  */
 class DatabaseUpgrader(private val db: SQLiteDatabase) {
 
@@ -38,6 +39,10 @@ class DatabaseUpgrader(private val db: SQLiteDatabase) {
 
     /** Version 6: plugin categories and the recorder history. */
     fun upgradeToVersion6() {
+        upgradeToVersion2()
+        upgradeToVersion3()
+        upgradeToVersion4()
+        upgradeToVersion5()
         addColumn("plugin_type", "TEXT DEFAULT '" + FakeLifecycleConfig.Category.INTERNAL.value + "'")
         db.execSQL("CREATE TABLE IF NOT EXISTS recorder( file_uri TEXT PRIMARY KEY, package_name TEXT, " +
             "start_time INTEGER, end_time INTEGER, file_size INTEGER, video_resolution INTEGER, " +

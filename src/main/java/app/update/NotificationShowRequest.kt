@@ -1,7 +1,7 @@
 package app.update
 
 import app.launch.IntentSpec
-import app.json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Data class representing a request to show a notification.

@@ -1,6 +1,6 @@
 package app.update
 
-import app.json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Data class representing the status of the active notifications.

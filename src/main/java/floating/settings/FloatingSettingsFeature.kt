@@ -219,6 +219,15 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         return true
     }
 
+    /**
+     * Rotation reaches the panel only while its view exists.
+     */
+    fun onOrientationChanged(newOrientation: Int) {
+        ThreadHelper.runOnMain {
+            overlayController.getView()?.let { overlayController.onOrientationChanged(newOrientation) }
+        }
+    }
+
     @Synchronized
     fun getFloatingState(context: Context, callerPkg: String): FloatingSettingsStatus {
         val settings = pluginSettings[callerPkg]

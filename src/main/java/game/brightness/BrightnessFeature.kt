@@ -30,7 +30,7 @@ object BrightnessFeature : PluginCallback {
         // do nothing
     }
 
-    override fun onInstallStarted(context: Context, pluginName: String?) {
+    override fun onInstallSucceeded(context: Context, pluginName: String?) {
         Log.d(TAG, "onPause $pluginName")
         if (restorePending) { // only restore what we overwrote
             Log.d(TAG, "onPause restoring brightness")
@@ -50,7 +50,7 @@ object BrightnessFeature : PluginCallback {
         restorePending = false
     }
 
-    override fun onInstallSucceeded(context: Context, pluginName: String?) {
+    override fun onInstallFailed(context: Context, pluginName: String?) {
         Log.d(TAG, "onResume $pluginName")
 
         // Overwrites the snapshot on every resume. A pause then restores to the values read here.
@@ -59,7 +59,7 @@ object BrightnessFeature : PluginCallback {
         Log.d(TAG, "onResume saving initialAutoBrightnessState=$initialAutoBrightness, initialBrightness=$initialBrightness")
     }
 
-    override fun onInstallFailed(context: Context, pluginName: String?) {
+    override fun onInstallStarted(context: Context, pluginName: String?) {
         // do nothing
     }
 

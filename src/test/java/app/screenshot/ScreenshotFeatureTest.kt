@@ -3,8 +3,8 @@ package app.screenshot
 import android.app.Application
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
-import dispatch.GameEventDispatcher
+import org.robolectric.RuntimeEnvironment
+import host.gameEvents
 import host.PluginListenerView
 import host.RecordingPluginListener
 import org.json.JSONObject
@@ -20,11 +20,11 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScreenshotFeatureTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test
     fun startDuringGameSendsReadableJpegAndKeepsIt() {
-        val dispatcher = GameEventDispatcher.getInstance(app)
+        val dispatcher = gameEvents(app)
         dispatcher.onGameStarted(app, GAME)
         val plugin = RecordingPluginListener()
 
@@ -49,7 +49,7 @@ class ScreenshotFeatureTest {
 
     @Test
     fun startWithoutGameIsRefused() {
-        GameEventDispatcher.getInstance(app).onGameStopped(app, GAME)
+        gameEvents(app).onGameStopped(app, GAME)
         val result = ScreenshotFeature.startRecording(
             PluginListenerView(), app, PLUGIN, ScreenshotRequest2()
         )

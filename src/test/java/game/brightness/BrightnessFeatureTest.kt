@@ -3,8 +3,8 @@ package game.brightness
 import android.Manifest
 import android.app.Application
 import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
-import dispatch.GameEventDispatcher
+import org.robolectric.RuntimeEnvironment
+import host.gameEvents
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 /** Plugin brightness commands during a game, and the restore when the game stops. */
 @RunWith(RobolectricTestRunner::class)
 class BrightnessFeatureTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val resolver get() = app.contentResolver
 
     @Before
@@ -30,7 +30,7 @@ class BrightnessFeatureTest {
     @Test
     fun setAndGetDuringGameThenRestoredAtStop() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS)
-        val dispatcher = GameEventDispatcher.getInstance(app)
+        val dispatcher = gameEvents(app)
         dispatcher.onGameStarted(app, GAME)
 
         val set = JSONObject(BrightnessFeature.applyBrightnessSettings(app,

@@ -50,7 +50,7 @@ class PluginCatalogueTest {
         var oaid: String? = null
         OaidFetcher.fetchOaid(app) { oaid = it }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(OaidHost.current!!.oaid, oaid)
+        assertEquals(OaidHost.current!!.deviceOaid, oaid)
 
         val (plugins, status) = load(oaid = oaid, countryCode = "KR")
 

@@ -146,7 +146,7 @@ object BundleCommandHandler {
             "get_sound_stream" -> {
                 val allowedReaders = ArrayList<String>()
                 context.resources?.obtainTypedArray(R.array.allowed_sound_readers)?.let { ta ->
-                    for (i in 0..ta.indexCount) {
+                    for (i in 0 until ta.length()) {
                         ta.getString(i)?.let {
                             allowedReaders.add(it)
                         }

@@ -20,20 +20,21 @@ import app.screenshot.ScreenshotRequestResponse
 import app.update.ObreViaNotificationManager
 import app.obrevia.GsonHolder
 import app.obrevia.PackageUtils
-import app.provider.ProviderSettingsUtil
-import app.event.GameEventDispatcher
+import settings.ProviderSettingsUtil
+import dispatch.GameEventDispatcher
 import app.util2.canDrawOverlays
 import app.util2.canWriteSystemSettings
 import app.util2.getActivityManager
 import app.util2.hasSecureSettingsPermission
 import com.google.gson.JsonSyntaxException
-import com.samsung.android.game.gamelab.service.ObreViaService
+import com.samsung.android.game.obrevia.service.ObreViaService
 import com.samsung.android.game.gamelab.ui.permission.PermissionRequestActivity
 import floating.settings.FloatingSettings
 import floating.settings.FloatingSettingsEvent
 import game.brightness.BrightnessFeature
 import gos.GosServiceManager
-import gos.PluginPackageListenerMap
+import gos.EventListenerView
+import com.samsung.android.app.semIsFreeform
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -92,12 +93,12 @@ internal object ObreViaJsonCommands {
         null
       }
       "limit_bg_network", "clear_bg_process" -> null
-      "gameplugins_get_notifications" -> pluginHost.getObreViaNotificationManager().getNotificationStatus(caller)
-      "gameplugins_cancel_notification" -> pluginHost.getObreViaNotificationManager().cancelNotification(context, caller, jsonParam)
+      "gameplugins_get_notifications" -> pluginHost.getForegroundNotifier().getNotificationStatus(caller)
+      "gameplugins_cancel_notification" -> pluginHost.getForegroundNotifier().cancelNotification(context, caller, jsonParam)
       "gameplugins_get_recordings" -> getRecordings(context, caller, jsonParam)
       "gameplugins_recorder_start" -> {
         Handler(Looper.getMainLooper()).post {
-          startRecord(context, pluginHost.getObreViaNotificationManager(), caller, jsonParam)
+          startRecord(context, pluginHost.getForegroundNotifier(), caller, jsonParam)
         }
         getRecordStatus(caller)
       }
@@ -125,7 +126,7 @@ internal object ObreViaJsonCommands {
       "gameplugins_is_game" -> isGame(context, jsonParam)
       "gameplugins_firebase_event" -> null
       "gameplugins_show_notification" -> {
-        pluginHost.getObreViaNotificationManager().showNotification(
+        pluginHost.getForegroundNotifier().showNotification(
           context.applicationContext,
           caller,
           jsonParam,
@@ -196,7 +197,7 @@ internal object ObreViaJsonCommands {
   }
 
   fun startCapture(
-    requestMap: PluginPackageListenerMap,
+    requestMap: EventListenerView,
     context: Context,
     caller: String,
     jsonParam: String?,
@@ -207,7 +208,7 @@ internal object ObreViaJsonCommands {
       request = gson.fromJson(jsonParam, ScreenshotRequest2::class.java)
     } catch (e: JsonSyntaxException) {
     }
-    val result = ScreenshotFeature.startRecording(requestMap, context, caller, request)
+    val result = ScreenshotFeature.startRecording(requestMap, context, caller, request ?: ScreenshotRequest2())
     val jsonResult = "{}"
     try {
       val requestResponse = ScreenshotRequestResponse()
@@ -276,7 +277,7 @@ internal object ObreViaJsonCommands {
     return null
   }
 
-  fun updateGlobalSettings(context: Context?, caller: String, jsonParam: String?, requestMap: PluginPackageListenerMap?): String? {
+  fun updateGlobalSettings(context: Context, caller: String, jsonParam: String?, requestMap: EventListenerView?): String? {
     val gson = GsonHolder.gson
     var floatingSettings: FloatingSettings? = null
     try {
@@ -286,7 +287,7 @@ internal object ObreViaJsonCommands {
     Log.d(TAG_METHODS, "updateGlobalPluginSettings $caller, $jsonParam")
     var updateResult = false
     try {
-      updateResult = GameEventDispatcher.getInstance(context).getSettingsManager().updateGlobalSettings(caller, floatingSettings, requestMap)
+      updateResult = GameEventDispatcher.getInstance(context).getSettingsManager().updatePluginSettings(caller, floatingSettings, requestMap)
     } catch (e: java.lang.Exception) {
       Log.e(TAG_METHODS, "updateGlobalPluginSettings $e")
     }
@@ -330,7 +331,7 @@ internal object ObreViaJsonCommands {
       Log.e(TAG_RECORDING, "Exception : ", e)
     }
     val gosManager2 = GosServiceManager.getInstance(context)
-    return gosManager2.requestData("get_package_names", json.toString())
+    return gosManager2.requestData("get_package_names", json.toString()) ?: "{}"
   }
 
   fun getAllInstalledPlugins(context: Context):String? {
@@ -358,8 +359,8 @@ internal object ObreViaJsonCommands {
     return result
   }
 
-  fun getPluginSettings(context: Context?, caller: String): String? {
-    val floatingSettingsStatus = GameEventDispatcher.getInstance(context).getSettingsManager().getSettings(context, caller)
+  fun getPluginSettings(context: Context, caller: String): String? {
+    val floatingSettingsStatus = GameEventDispatcher.getInstance(context).getSettingsManager().getFloatingState(context, caller)
     val gson = GsonHolder.gson
     return gson.toJson(floatingSettingsStatus)
   }
@@ -406,10 +407,10 @@ internal object ObreViaJsonCommands {
   fun getPermissions(context: Context): String {
     val permissions = JSONObject()
     try {
-      permissions.put("gameplugins_permission_write_settings", canWriteSystemSettings(context))
-      permissions.put("gameplugins_permission_write_secure_settings", hasSecureSettingsPermission(context))
+      permissions.put("gameplugins_permission_write_settings", context.canWriteSystemSettings())
+      permissions.put("gameplugins_permission_write_secure_settings", context.hasSecureSettingsPermission())
       permissions.put(Manifest.permission.RECORD_AUDIO, RecordingFeature.hasRecordPermission(context))
-      permissions.put(Manifest.permission.SYSTEM_ALERT_WINDOW, canDrawOverlays(context))
+      permissions.put(Manifest.permission.SYSTEM_ALERT_WINDOW, context.canDrawOverlays())
     } catch (e: JSONException) {
       Log.e(TAG_METHODS, "getPermissions ", e)
     }
@@ -441,7 +442,7 @@ internal object ObreViaJsonCommands {
     return jsonResult
   }
 
-  fun getRecordings(context: Context?, caller: String, jsonParam: String?): String? {
+  fun getRecordings(context: Context, caller: String, jsonParam: String?): String? {
     val fromMillis = try {
       var start = 0L
       var end = 0L
@@ -476,7 +477,7 @@ internal object ObreViaJsonCommands {
         if (has("package_names")) getString("package_names") else return null
       }
       if (TextUtils.isEmpty(packageNames.trim())) return null
-      val activityManager = getActivityManager(context)
+      val activityManager = context.getActivityManager()
       val runningAppProcesses = activityManager?.runningAppProcesses
       val list = splitPackageNames(packageNames)
       val list2 = filterRunningProcesses(runningAppProcesses, list)
@@ -517,7 +518,7 @@ internal object ObreViaJsonCommands {
     return json.toString()
   }
 
-  fun launchPackageFromSecureFolder(context: Context?, str: String?, resolve: Boolean = false): String? {
+  fun launchPackageFromSecureFolder(context: Context, str: String?, resolve: Boolean = false): String? {
     Log.d(TAG_METHODS, "launchPackageFromSecureFolder jsonParam $str")
     val json = JSONObject()
     try {

@@ -13,7 +13,7 @@ import app.util2.getNotificationManager
 import com.samsung.android.game.obrevia.service.ObreViaService
 import obrevia.plugin.PluginsGetter
 import obrevia.plugin.PluginsGetter2
-import gameevent.GameEventDispatcher
+import dispatch.GameEventDispatcher
 
 /**
  * Turns subscribed event types into service starts, in-process dispatch or plugin bookkeeping.

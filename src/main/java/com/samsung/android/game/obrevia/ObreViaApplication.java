@@ -27,7 +27,7 @@ public class ObreViaApplication extends Application {
     public ObreViaPrefs settingsManager;
 
     private void applyFeatureAccessibility() {
-        boolean success = PluginsGetter.INSTANCE.applyAccessibleFeatures(getApplicationContext(), new PluginsGetter2(getApplicationContext()).getPluginItems());
+        boolean success = PluginsGetter.INSTANCE.applyAccessibleFeatures(getApplicationContext(), new PluginsGetter2(getApplicationContext()).getPluginItemsSync());
         String str = ObreViaApplication.TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("setFeatureAccessibility success=");

@@ -6,7 +6,7 @@ import host.Device
  * The application Robolectric creates for the manifest's ObreViaApplication: the device's hosts
  * are installed first, so they exist when the app binds them.
  */
-class TestObreViaApplication : ObreViaApplication() {
+open class TestObreViaApplication : ObreViaApplication() {
     override fun onCreate() {
         Device.install(this)
         super.onCreate()

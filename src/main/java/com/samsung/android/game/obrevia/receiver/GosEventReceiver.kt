@@ -12,9 +12,8 @@ import app.obrevia.PackageContextCache
 import app.events.EventBus
 import app.events.PluginInstalledEvent
 import app.events.PluginUninstalledEvent
-import game.GameEventDispatcher
-import game.GameEventListener
-import util.getNotificationManager
+import dispatch.GameEventDispatcher
+import app.util2.getNotificationManager
 import com.samsung.android.game.obrevia.service.ObreViaService
 import obrevia.plugin.PluginsGetter
 import obrevia.plugin.PluginsGetter2
@@ -157,7 +156,7 @@ class GosEventReceiver : BroadcastReceiver() {
     private fun handleGamePaused(
         context: Context,
         pkgName: String,
-        listener: GameEventListener
+        listener: GameEventDispatcher
     ) {
         AnalyticsLogger.logEvent("game_pause")
         // Fallback: with no service, the listener gets the pause directly with the application
@@ -171,7 +170,7 @@ class GosEventReceiver : BroadcastReceiver() {
         context: Context,
         pkgName: String,
         isCreate: Boolean,
-        listener: GameEventListener
+        listener: GameEventDispatcher
     ) {
         AnalyticsLogger.logEvent("game_resume")
         // isCreate reaches only the service. The listener fallback does not receive it.

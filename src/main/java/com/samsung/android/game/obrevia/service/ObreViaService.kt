@@ -20,11 +20,10 @@ import com.samsung.gamelab.IGameLabEventListener
 import com.samsung.gamelab.IGameLabPluginService
 import com.samsung.gamelab.IGameLabService
 import app.util.CollectionUtil
-import constants.GamePlugins
+import app.launch.FakeLifecycleConfig
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 import dispatch.GameEventDispatcher
-import dispatch.GameStateNotifier
 import app.events.CloseSystemDialogEvent
 import app.events.EventBus
 import app.events.GosListener
@@ -42,14 +41,14 @@ import gos.PerfRequestData
 import app.update.ObreViaNotificationManager
 import orientation.OrientationHandler
 import permission.PermissionChecker
-import plugin.FeatureBindListenerSetup
 import obrevia.plugin.PluginConnectionMapManager
 import gos.PluginPackageListenerMap
 import obrevia.plugin.PluginsGetter
+import obrevia.plugin.PluginsGetter2
 import receiver.BroadcastEventReceiverBase
 import settings.ProviderSettingsUtil
 import app.obrevia.AnalyticsLogger
-import util.GameLabPrefs
+import app.obrevia.ObreViaPrefs
 import app.obrevia.PackageContextCache
 import app.obrevia.PluginUtil
 import java.util.concurrent.atomic.AtomicInteger
@@ -81,7 +80,7 @@ class ObreViaService : Service() {
 
     //GOS
     private var mGosConnector: GosServiceManager? = null
-    private var mGameEventDispatcher: GameStateNotifier? = null
+    private var mGameEventDispatcher: GameEventDispatcher? = null
 
     /**
      * Guards the game-stop sequence against plugin onServiceConnected callbacks. A plugin that
@@ -102,7 +101,7 @@ class ObreViaService : Service() {
     private val mReconnectCount = AtomicInteger(0)
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        ThreadHelper.execute {
+        ThreadHelper.executor.execute {
             OrientationHandler.onOrientationChanged(newConfig.orientation)
         }
     }
@@ -138,10 +137,10 @@ class ObreViaService : Service() {
         mBroadcastEventReceiver.unregister(this)
         EventBus.unregister(mEventBusListener)
         foregroundNotifier.cancelAll(applicationContext)
-        ThreadHelper.execute {
+        ThreadHelper.executor.execute {
             OrientationHandler.release(applicationContext)
         }
-        mGosConnector?.disconnect(applicationContext)
+        mGosConnector?.unbindGosService(applicationContext)
         super.onDestroy()
     }
 
@@ -204,16 +203,16 @@ class ObreViaService : Service() {
         val startEvent = intent.getIntExtra("startEvent", 0)
         val state = intent.getBooleanExtra("enableStatus", false)
         val pluginPkgName = intent.getStringExtra("pkgName") ?: return
-        val dbItem = mDatabaseHelper.getPluginDbItem(pluginPkgName)
+        val dbItem = mDatabaseHelper.getPluginByPkgName(pluginPkgName)
         if (dbItem != null) {
             if (state) {
-                dbItem.setEnableStatus(GamePlugins.PluginEnabledState.ENABLED.ordinal)
-                mDatabaseHelper.addStartEvent(pluginPkgName, startEvent)
+                dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal
+                mDatabaseHelper.addPluginEventRelation(pluginPkgName, startEvent)
             } else {
-                dbItem.setEnableStatus(GamePlugins.PluginEnabledState.DISABLED.ordinal)
-                mDatabaseHelper.removeStartEvent(pluginPkgName)
+                dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal
+                mDatabaseHelper.removePluginEventRelations(pluginPkgName)
             }
-            mDatabaseHelper.update(dbItem)
+            mDatabaseHelper.setPluginEnabled(pluginPkgName, dbItem.enabled)
         }
 
         reloadPluginSettings(applicationContext)
@@ -290,10 +289,10 @@ class ObreViaService : Service() {
                     mGameEventDispatcher?.onGameStopped(context, pkg)
                 }
                 foregroundNotifier.cancelAll(context)
-                ThreadHelper.execute {
+                ThreadHelper.executor.execute {
                     OrientationHandler.release(context)
                 }
-                PackageContextCache.clear()
+                PackageContextCache.clearCache()
             }
             // Event 11 forwards the caller's JSON string unchanged. Events 9 and 11 do not change
             // foreground state on their own.
@@ -339,13 +338,13 @@ class ObreViaService : Service() {
             if (action == "android.intent.action.PACKAGE_ADDED" && pkg != null && pkg == "com.samsung.android.game.gos") {
                 Log.i(TAG, "mBroadcastEventReceiver onReceive GOS updated, bind again")
                 resetReconnectCount()
-                mGosConnector?.rebind(applicationContext, null, true)
+                mGosConnector?.bindGosService(applicationContext, null, true)
             } else if (action == Intent.ACTION_CLOSE_SYSTEM_DIALOGS) {
                 // Broadcasts carrying this marker value are ignored
                 val pid = intent.getIntExtra("self", -1)
-                if (pid != 795445823) {
+                if (pid != packageName.hashCode()) {
                     Log.i(TAG, "mBroadcastEventReceiver onReceive ACTION_CLOSE_SYSTEM_DIALOGS")
-                    EventBus.post(CloseSystemDialogEvent(pid))
+                    EventBus.postAsync(CloseSystemDialogEvent(pid))
                 }
             }
         }
@@ -363,8 +362,8 @@ class ObreViaService : Service() {
             Log.d(TAG, "establishConnectionWithGOS onBindSuccess")
             // A successful bind re-arms retries and refreshes global GOS data into preferences.
             mReconnectCount.set(0)
-            val globalJson = mGosConnector?.request("get_global_data", null)
-            GosFeatures.updateGlobalData(globalJson, GameLabPrefs.getPreferences(applicationContext))
+            val globalJson = mGosConnector?.requestData("get_global_data", null)
+            GosFeatures.writeGlobalData(globalJson, ObreViaPrefs.getInstance(applicationContext))
         }
 
         override fun onCriticalError(message: String?) {
@@ -382,7 +381,7 @@ class ObreViaService : Service() {
                 handler.postDelayed({
                     mReconnectCount.incrementAndGet()
                     Log.i(TAG, "onBindDisconnect: reconnect attempt $mReconnectCount")
-                    mGosConnector?.connect(applicationContext, this)
+                    mGosConnector?.bind(applicationContext, this)
                 }, 500)
             } else {
                 Log.e(
@@ -393,7 +392,7 @@ class ObreViaService : Service() {
         }
     }
 
-    private val mEventBusListener: EventBus.Listener = object : EventBus.Listener {
+    private val mEventBusListener: EventBus.Subscriber = object : EventBus.Subscriber {
         override fun onEvent(event: Any) {
             if (event !is PluginsRestartEvent) {
                 return
@@ -411,12 +410,12 @@ class ObreViaService : Service() {
             }
             for (pkg in packages) {
                 // Only packages with a live connection are restarted. Others are skipped.
-                val pluginService = PluginConnectionMapManager.getService(pkg) ?: continue
+                val pluginService = PluginConnectionMapManager.getPluginService(pkg) ?: continue
                 try {
                     // The stop/start set gets a full restart sequence with the current game, and
                     // an unknown user id falls back to 0. The pause/resume set gets only pause
                     // then resume. The 50 ms sleep separates the two halves.
-                    val stopStartPackages = GamePlugins.FakeLifecycleConfig.PLUGIN_PKG_FOR_FAKE_STOP_START
+                    val stopStartPackages = FakeLifecycleConfig.Packages.PLUGIN_PKG_FOR_FAKE_STOP_START
                     if (stopStartPackages.contains(pkg)) {
                         Log.i(TAG, "mEventBusListener pluginService.stop, pluginService.start for $pkg")
                         pluginService.stop()
@@ -427,7 +426,7 @@ class ObreViaService : Service() {
                         pluginService.start(mGamePkg, serviceBinder, isCreate, mUserId ?: 0)
                         continue
                     }
-                    val pauseResumePackages = GamePlugins.FakeLifecycleConfig.PLUGIN_PKG_FOR_FAKE_PAUSE_RESUME
+                    val pauseResumePackages = FakeLifecycleConfig.Packages.PLUGIN_PKG_FOR_FAKE_PAUSE_RESUME
                     if (pauseResumePackages.contains(pkg)) {
                         Log.i(TAG, "mEventBusListener pluginService.pause, pluginService.resume for $pkg")
                         pluginService.pause(serviceBinder)
@@ -473,8 +472,14 @@ class ObreViaService : Service() {
                 Log.e(TAG, "changePluginState onServiceConnected$e", e)
             }
 
-            // The connection is stored even if the enable or disable call threw.
-            PluginConnectionMapManager.put(mPluginName, this, pluginService)
+            // The connection is stored even if the enable or disable call threw. A game connection
+            // of the plugin stays in the map; this binding is then released at once.
+            val gameConnection = PluginConnectionMapManager.getServiceConnection(mPluginName)
+            if (gameConnection != null && gameConnection !is PluginStateConnection) {
+                mService.applicationContext.unbindService(this)
+                return
+            }
+            PluginConnectionMapManager.addConnection(mPluginName, this, pluginService)
 
             if (mNeedUbind) {
                 unbindAndRemove()
@@ -482,13 +487,13 @@ class ObreViaService : Service() {
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
-            PluginConnectionMapManager.remove(mPluginName)
+            PluginConnectionMapManager.removeConnection(mPluginName)
             Log.w(TAG, "changePluginState Service unexpectedly disconnected !")
         }
 
         fun unbindAndRemove() {
             mService.applicationContext.unbindService(this)
-            PluginConnectionMapManager.remove(mPluginName)
+            PluginConnectionMapManager.removeConnection(mPluginName)
         }
     }
 
@@ -606,7 +611,7 @@ class ObreViaService : Service() {
                 return
             }
             // Records a start event for the caller's package only, whatever pluginPkgName says.
-            mDatabaseHelper.addStartEvent(callerPkgName, eventType)
+            mDatabaseHelper.addPluginEventRelation(callerPkgName, eventType)
         }
 
         override fun unregisterListener(listener: IGameLabEventListener?, plugEventType: Int) {
@@ -692,7 +697,7 @@ class ObreViaService : Service() {
                         changePluginStateFromBinder(callerPkgName, processedParm)
                     }
                     else -> {
-                        ObreViaJsonCommands.handle(mPluginHost, callerPkgName, command, processedParm)
+                        ObreViaJsonCommands.executeJsonCommand(mPluginHost, callerPkgName, command, processedParm)
                     }
                 }
             // Every JSON result is filtered by plugin category before it reaches the caller.
@@ -736,7 +741,7 @@ class ObreViaService : Service() {
                 return null
             }
 
-            val resultBundle = BundleCommandHandler.handle(
+            val resultBundle = BundleCommandHandler.respondWithBundle(
                 this@ObreViaService,
                 command, parm, callerPkgName
             )
@@ -749,7 +754,7 @@ class ObreViaService : Service() {
             if (pluginType != null && callback != null) {
                 // If GOS is already connected, the callback is answered at once and no listener is
                 // added.
-                if (mGosConnector != null && mGosConnector!!.isConnected()) {
+                if (mGosConnector != null && mGosConnector!!.isBound()) {
                     callback.onConnectionResult(true)
                     return
                 }
@@ -777,7 +782,7 @@ class ObreViaService : Service() {
                 }
                 Log.d(TAG, "bindToGos: ")
                 resetReconnectCount()
-                mGosConnector?.connect(applicationContext, bindListener)
+                mGosConnector?.bind(applicationContext, bindListener)
             } else {
                 // Callers that are not valid plugins, or that pass no callback, get false, or
                 // nothing at all when callback is null.
@@ -793,7 +798,7 @@ class ObreViaService : Service() {
                 // has returned.
                 val handler = Handler(mainLooper)
                 handler.post {
-                    mGosConnector?.removeListener(listener)
+                    mGosConnector?.unregisterListener(listener)
                 }
             } catch (e: RemoteException) {
                 Log.e(TAG, Log.getStackTraceString(e))
@@ -801,7 +806,7 @@ class ObreViaService : Service() {
         }
     }
 
-    private fun resolveCallerIdentity(): Triple<String?, GamePlugins.Category?, Int?> {
+    private fun resolveCallerIdentity(): Triple<String?, FakeLifecycleConfig.Category?, Int?> {
         val packageManager = packageManager
             ?: return Triple(null, null, null)
         val callingUid = Binder.getCallingUid()
@@ -813,20 +818,20 @@ class ObreViaService : Service() {
         return Triple(callingPkgName, pluginType, callingUid)
     }
 
-    private fun resolvePluginType(callingPkgName: String?): GamePlugins.Category? {
+    private fun resolvePluginType(callingPkgName: String?): FakeLifecycleConfig.Category? {
         if (callingPkgName == null) {
             return null
         }
         val pluginDbItem =
-            mDatabaseHelper.getPluginDbItem(callingPkgName)
+            mDatabaseHelper.getPluginByPkgName(callingPkgName)
                 ?: return null
-        val category = GamePlugins.Category.fromInt(pluginDbItem.getPluginCategory())
+        val category = FakeLifecycleConfig.Category.fromTypeName(pluginDbItem.pluginType)
         // INTERNAL plugins must be trusted packages whatever their enable status. All other
         // categories must have enable status 1. Anything else yields null and the caller is
         // rejected.
-        val isValid = category != null && (category == GamePlugins.Category.INTERNAL
+        val isValid = category != null && (category == FakeLifecycleConfig.Category.INTERNAL
                 && PluginUtil.isTrustedPackage(applicationContext, callingPkgName)
-                || category != GamePlugins.Category.INTERNAL && pluginDbItem.getEnableStatus() == 1)
+                || category != FakeLifecycleConfig.Category.INTERNAL && pluginDbItem.enabled == 1)
         return if (isValid) category else null
     }
 
@@ -865,10 +870,10 @@ class ObreViaService : Service() {
             } else {
                 state = false
             }
-            val dbItem = mDatabaseHelper.getPluginDbItem(packageName)
+            val dbItem = mDatabaseHelper.getPluginByPkgName(packageName)
             if (dbItem != null) {
-                if (state) dbItem.setEnableStatus(GamePlugins.PluginEnabledState.ENABLED.ordinal) else dbItem.setEnableStatus(GamePlugins.PluginEnabledState.DISABLED.ordinal)
-                mDatabaseHelper.update(dbItem)
+                if (state) dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal else dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal
+                mDatabaseHelper.setPluginEnabled(packageName, dbItem.enabled)
             }
             // Outside a game the binding is released right after enable or disable. During a game
             // it is kept. "successful" only means the bind was requested, not that the plugin
@@ -893,8 +898,8 @@ class ObreViaService : Service() {
     private fun establishConnectionsForEvent(event: Int, pkg: String?, isCreate: Boolean, userId: Int) {
         // Only plugins that are available, have enable status 1, are listed for this event and are
         // not already connected get bound.
-        val pkgList = mDatabaseHelper.getPackagesForEvent(event)
-        val plugins = PluginsGetter(this).getPlugins()
+        val pkgList = mDatabaseHelper.getPkgNamesForEvent(event)
+        val plugins = PluginsGetter2(this).getPluginItems()
         val filtered = plugins.stream()
             .filter { x -> isInPkgList(pkgList, x) }
             .map { x -> getPkgName(x) }
@@ -903,7 +908,7 @@ class ObreViaService : Service() {
         Log.d(TAG, "establishConnection event=" + event + ", pkgSize=" + filtered.size)
 
         for (cName in filtered) {
-            if (!PluginConnectionMapManager.contains(cName)) {
+            if (!PluginConnectionMapManager.hasConnection(cName)) {
                 establishConnectionForPackage(cName, pkg, isCreate, userId)
             }
         }
@@ -915,8 +920,8 @@ class ObreViaService : Service() {
      */
     private fun removeAllConnections(userId: Int) {
         val connectionMap = PluginConnectionMapManager
-        Log.d(TAG, "removeAllConnections " + connectionMap.getServices())
-        for (pluginService in connectionMap.getServices()) {
+        Log.d(TAG, "removeAllConnections " + connectionMap.pluginServices)
+        for (pluginService in connectionMap.pluginServices) {
             try {
                 pluginService.stop()
                 pluginService.stopForUser(userId)
@@ -924,12 +929,12 @@ class ObreViaService : Service() {
                 Log.e(TAG, "RemoteException!!!", e)
             }
         }
-        val connectionList = PluginConnectionMapManager.getConnections()
+        val connectionList = PluginConnectionMapManager.serviceConnections
         Log.d(TAG, "removeAllConnections connections: " + connectionList.size)
         for (serviceConnection in connectionList) {
             applicationContext.unbindService(serviceConnection)
         }
-        PluginConnectionMapManager.clear()
+        PluginConnectionMapManager.clearConnections()
         mSettingsObservers.unregisterAll()
     }
 
@@ -951,13 +956,13 @@ class ObreViaService : Service() {
                             pluginService.prepare(game, serviceBinder)
                             pluginService.create(game, serviceBinder, isCreate)
                             pluginService.start(game, serviceBinder, isCreate, userId)
-                            AnalyticsLogger.logEvent("plugin_start", mapOf("plugin" to pkg))
+                            AnalyticsLogger.logEventWithParams("plugin_start", mapOf("plugin" to pkg))
                         }
                     } catch (e: RemoteException) {
                         e.printStackTrace()
                     }
                     if (mIsGameOn) {
-                        PluginConnectionMapManager.put(pkg, this, pluginService)
+                        PluginConnectionMapManager.addConnection(pkg, this, pluginService)
                     } else {
                         Log.e(
                             TAG,
@@ -972,11 +977,11 @@ class ObreViaService : Service() {
             // cached context. The dispatcher hears about it only during a game.
             override fun onServiceDisconnected(componentName: ComponentName) {
                 Log.e(TAG, "Service unexpectedly disconnected !")
-                PluginConnectionMapManager.remove(pkg)
+                PluginConnectionMapManager.removeConnection(pkg)
                 mPerfParamRequestManager.removeRequest(pkg)
-                EventBus.post(PluginKilledEvent(pkg))
+                EventBus.postAsync(PluginKilledEvent(pkg))
                 foregroundNotifier.removePluginNotification(applicationContext, pkg, null)
-                PackageContextCache.remove(pkg)
+                PackageContextCache.evictContext(pkg)
                 if (mIsGameOn) {
                     mGameEventDispatcher?.onPluginDisconnected(this@ObreViaService, pkg)
                 }
@@ -998,7 +1003,7 @@ class ObreViaService : Service() {
 
     private fun establishConnectionWithGos() {
         Log.d(TAG, "establishConnectionWithGOS: ")
-        mGosConnector?.connect(applicationContext, gosBindListener)
+        mGosConnector?.bind(applicationContext, gosBindListener)
     }
 
     override fun onTrimMemory(level: Int) {
@@ -1030,7 +1035,7 @@ class ObreViaService : Service() {
             AnalyticsLogger.logEvent("game_unlock")
         }
         Log.i(TAG, "setPaused calling plugins.")
-        val connections = PluginConnectionMapManager.getServices()
+        val connections = PluginConnectionMapManager.pluginServices
         for (serv in connections) {
             try {
                 if (paused) {
@@ -1053,7 +1058,7 @@ class ObreViaService : Service() {
     fun reloadPluginSettings(context: Context) {
         // Each call connects with a new listener that pushes the accessible features once GOS is
         // bound and then removes itself.
-        GosServiceManager.getInstance(context).connect(context, FeatureBindListener(context))
+        GosServiceManager.getInstance(context).bind(context, FeatureBindListener(context))
     }
 
     /**
@@ -1079,10 +1084,10 @@ class ObreViaService : Service() {
         }
 
         override fun onBindSuccess() {
-            val accessibleFeature =
-                PluginsGetter(context).getAccessibleFeatures()
-            FeatureBindListenerSetup.setAccessibleFeatures(context, accessibleFeature)
-            GosServiceManager.getInstance(context).removeListener(this)
+            ThreadHelper.executor.execute {
+                PluginsGetter.applyAccessibleFeatures(context, PluginsGetter2(context).getPluginItemsSync())
+            }
+            GosServiceManager.getInstance(context).unregisterListener(this)
         }
 
         override fun onCriticalError(message: String?) {
@@ -1098,11 +1103,11 @@ class ObreViaService : Service() {
      * A plugin qualifies only when available, with enable status 1, and listed for the event.
      */
     private fun isInPkgList(pkgList: List<String>, x: PluginCommonItem): Boolean {
-        return x.isAvailable() && x.getEnableStatus() == 1 && pkgList.contains(x.getPackageName())
+        return x.available == 1 && x.enabled == 1 && pkgList.contains(x.packageName)
     }
 
     private fun getPkgName(obj: PluginCommonItem): String {
-        return obj.getPackageName()
+        return obj.packageName
     }
 
     val mPluginHost: PluginHost = object : PluginHost {

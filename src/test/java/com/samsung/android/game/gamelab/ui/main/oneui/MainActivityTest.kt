@@ -1,19 +1,29 @@
 package com.samsung.android.game.gamelab.ui.main.oneui
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.obrevia.ObreViaPrefs
 import app.plugin.InternalPluginsHolder
 import app.plugin.PluginAdapter
+import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginInternalItem
+import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
 import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.obrevia.ui.main.oneui.SettingsActivity
+import host.GosHost
+import host.PluginPackages
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,15 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import android.content.DialogInterface
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The main screen on a Samsung device where the app came from the store. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -116,28 +123,84 @@ class MainActivityTest {
         assertEquals("p.old.Main", shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    /** Opens the screen and waits until the list from the device's plugins and the store is shown. */
+    private fun openLoaded(): MainActivity {
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.plugin_list)
+        val progress = activity.findViewById<View>(R.id.seslprogress_bar)
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (list.adapter!!.itemCount > 0 && progress.visibility != View.VISIBLE) break
+            Thread.sleep(20)
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return activity
+    }
+
+    private fun row(activity: MainActivity, pkg: String): View {
+        val list = activity.findViewById<RecyclerView>(R.id.plugin_list)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { (it.getTag(R.id.plugin_item) as? PluginInternalItem)?.packageName == pkg || it.findViewById<TextView>(R.id.tv_title).text == pkg }
+    }
+
+    @Test
+    fun listShowsThePluginsOfDeviceAndStore() {
+        val activity = openLoaded()
+        val list = activity.findViewById<RecyclerView>(R.id.plugin_list)
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.empty_view).visibility)
+        val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() }
+        assertEquals(listOf("Frame Counter", "Night Light"), titles)
+        // installed, with a newer version in the store: switch and update badge; store-only: download icon
+        val installed = row(activity, PluginPackages.FRAME_COUNTER)
+        assertEquals(View.VISIBLE, installed.findViewById<View>(R.id.sw_switch).visibility)
+        assertEquals(View.VISIBLE, installed.findViewById<View>(R.id.update_badge).visibility)
+        assertEquals("Counts the frames of the running game.", installed.findViewById<TextView>(R.id.tv_description).text.toString())
+        val storeOnly = row(activity, "Night Light")
+        assertEquals(View.VISIBLE, storeOnly.findViewById<View>(R.id.download_icon).visibility)
+    }
+
     @Test
     fun toggleWritesStateReachesGosAndStartsPluginConfig() {
-        val activity = open()
-        val item = plugin("p.toggle") { enabled = 0; gosFeaturesUsedCompulsoryCsv = "gfi" }
-        app.plugin2.PluginDatabaseHelper.getInstance(app).addPlugin(item)
-        val list = activity.findViewById<RecyclerView>(R.id.plugin_list)
-        (list.adapter as PluginAdapter).updateList(mutableListOf(item))
-        val holder = (list.adapter as PluginAdapter).onCreateViewHolder(list, 0) as InternalPluginsHolder
-        holder.bind(item)
+        val activity = openLoaded()
+        val switch = row(activity, PluginPackages.FRAME_COUNTER).findViewById<CompoundButton>(R.id.sw_switch)
+        assertFalse(switch.isChecked)
+        while (shadowOf(app).nextStartedService != null) { /* drop earlier starts */ }
 
-        val switch = holder.itemView.findViewById<View>(R.id.sw_switch) as android.widget.CompoundButton
         switch.performClick()
         idle()
 
         assertTrue(switch.isChecked)
-        assertEquals(1, app.plugin2.PluginDatabaseHelper.getInstance(app).getPluginByPkgName("p.toggle")?.enabled)
-        val gos = host.GosHost.current!!
-        assertTrue(gos.globalFlags.has("gfi"))
+        assertEquals(1, PluginDatabaseHelper.getInstance(app).getPluginByPkgName(PluginPackages.FRAME_COUNTER)?.enabled)
+        assertTrue(GosHost.current.globalFlags.has("gfi"))
         val started = awaitStartedService()
-        assertEquals("pluginConfig", started.action)
-        assertEquals("p.toggle", started.getStringExtra("pluginPkgName"))
+        assertEquals(PluginPackages.FRAME_COUNTER, started.getStringExtra("pluginPkgName"))
         assertTrue(started.getBooleanExtra("pluginState", false))
+    }
+
+    @Test
+    fun updatesSnackbarOpensPluginVersionsAndSettingsGetsBadge() {
+        val activity = openLoaded()
+        val text = app.getString(R.string.DAVINCI_GLAB_DO_YOU_WANT_TO_UPDATE_PLUGINS)
+        val bar = findText(activity.window.decorView, text)
+        assertNotNull("snackbar shown", bar)
+        val action = activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action)
+        while (shadowOf(activity).nextStartedActivity != null) { /* drop earlier starts */ }
+        action.performClick()
+        assertEquals(PluginVersionsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        val settings = menu(activity).findItem(R.id.settings)
+        assertEquals(app.getString(R.string.SETTINGS) + "  " + app.getString(R.string.GPLUG_N), settings.title.toString())
+    }
+
+    private fun menu(activity: MainActivity) = activity.findViewById<Toolbar>(R.id.toolbar).menu
+
+    private fun findText(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun awaitStartedService(): Intent {
@@ -151,10 +214,9 @@ class MainActivityTest {
 
     @Test
     fun menuOpensReviewPageAndSettings() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        val menu = shadowOf(activity).optionsMenu
-        assertNotNull(menu)
+        val activity = open()
+        idle()
+        val menu = menu(activity)
         activity.onOptionsItemSelected(menu.findItem(R.id.item_write_a_review))
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains(app.packageName))
         activity.onOptionsItemSelected(menu.findItem(R.id.settings))

@@ -1,7 +1,7 @@
 package com.samsung.android.game.gamelab.ui.main.oneui
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.samsung.android.game.obrevia.ObreViaApplication
 import com.samsung.android.game.obrevia.R
@@ -47,8 +47,8 @@ class MainScreenGatesTest {
 
     @Test
     fun appNotFromStoreIsRefused() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app.packageManager).setInstallerPackageName(app.packageName, null)
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.setInstallerPackageName(app.packageName, null)
         refused(
             app.getString(R.string.DAVINCI_GLAB_INSTALL_FROM_GALAXY_APPS, app.getString(R.string.app_name)),
             "finish_activity_wrong_market"
@@ -58,7 +58,7 @@ class MainScreenGatesTest {
     @Test
     @Config(application = NoGosApp::class)
     fun gosBindFailureFinishes() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         refused(app.getString(R.string.DAVINCI_GLAB_GOS_BIND_FAIL), "finish_activity_gos_bind_fail")
     }
 }

@@ -1,0 +1,150 @@
+package com.samsung.android.game.obrevia.service
+
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import app.plugin2.PluginDatabaseHelper
+import app.plugin2.PluginDbItem
+import com.samsung.gamelab.IGameLabService
+import host.GosHost
+import host.PluginPackages
+import host.PluginPackages.FRAME_COUNTER
+import host.PluginServiceHost
+import obrevia.plugin.PluginConnectionMapManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** Game sessions reported by the game service, plugin binding and the plugin binder's caller checks. */
+@RunWith(RobolectricTestRunner::class)
+class ObreViaServiceTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val gos: GosHost get() = GosHost.current
+    private val plugin: PluginServiceHost get() = PluginServiceHost.current
+    private val db: PluginDatabaseHelper get() = PluginDatabaseHelper.getInstance(app)
+    private lateinit var service: ServiceController<ObreViaService>
+    private var startId = 0
+
+    @Before
+    fun installedPlugin() {
+        idle()
+        db.addPlugin(PluginDbItem("Frame Counter", FRAME_COUNTER).apply { installed = 1; available = 1 })
+        service = Robolectric.buildService(ObreViaService::class.java).create()
+        idle()
+        shadowOf(app).clearStartedServices()
+    }
+
+    /** The next start of this service asked of the system (binds are listed there too). */
+    private fun nextServiceStart(): Intent? {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return null
+            if (intent.component?.className == ObreViaService::class.java.name) return intent
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start(intent: Intent) {
+        service.withIntent(intent).startCommand(0, ++startId)
+        idle()
+    }
+
+    /** The main screen's toggle: the state written, then the service started with pluginConfig. */
+    private fun toggle(on: Boolean) {
+        db.setPluginEnabled(FRAME_COUNTER, if (on) 1 else 0)
+        start(Intent(app, ObreViaService::class.java).setAction("pluginConfig")
+            .putExtra("pluginPkgName", FRAME_COUNTER).putExtra("pluginState", on))
+    }
+
+    /** Hands the service the start that GosEventReceiver asked the system for. */
+    private fun deliverStartedService(): Intent {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            nextServiceStart()?.let { start(it); return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("the receiver started no service")
+    }
+
+    @Test
+    fun toggleEnablesAndDisablesPlugin() {
+        toggle(true)
+        assertEquals(listOf("enable"), plugin.calls)
+        // the enabled plugin asked to be started with games; the connection waits for the toggle's holder
+        assertTrue(db.isPluginEventRegistered(FRAME_COUNTER, 0))
+        assertNotNull(PluginConnectionMapManager.getPluginService(FRAME_COUNTER))
+
+        toggle(false)
+        assertEquals(listOf("enable", "disable"), plugin.calls)
+    }
+
+    @Test
+    fun gameSessionBindsPluginAndEndsWithPause() {
+        toggle(true)
+        PluginConnectionMapManager.clearConnections()
+        plugin.calls.clear()
+
+        gos.gameResumed("host.game.racer")
+        val started = deliverStartedService()
+        assertEquals(0, started.getIntExtra("eventType", -1))
+        assertEquals(
+            listOf("registerProcessDeath", "prepare host.game.racer", "create host.game.racer true", "start host.game.racer 0"),
+            plugin.calls
+        )
+        assertEquals(2000, shadowOf(service.get()).lastForegroundNotificationId)
+
+        gos.sceneChanged("host.game.racer", """{"scene":"battle"}""")
+        deliverStartedService()
+        assertEquals(11 to """{"scene":"battle"}""", plugin.listener.await { it.first == 11 })
+
+        gos.gamePaused("host.game.racer")
+        deliverStartedService()
+        assertEquals(1, plugin.listener.events.last().first)
+        assertEquals(listOf("stop", "stopForUser 0"), plugin.calls.takeLast(2))
+        assertTrue(PluginConnectionMapManager.pluginServices.isEmpty())
+        assertFalse(service.get().mIsGameOn)
+        assertTrue(shadowOf(service.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun gameWithoutEnabledPluginDoesNotStartService() {
+        gos.gameResumed("host.game.racer")
+        Thread.sleep(500)
+        idle()
+        assertNull(nextServiceStart())
+        assertTrue(plugin.calls.isEmpty())
+    }
+
+    @Test
+    fun untrustedCallersAreRefused() {
+        val binder = IGameLabService.Stub.asInterface(service.get().onBind(Intent()))
+        // a package the app doesn't know
+        val stranger = PluginServiceHost.install(app, "host.stranger", 10999).apply { service = binder }
+        assertNull(stranger.query("gameplugins_get_permissions"))
+        stranger.asPlugin { binder.registerListener(stranger.listener, """{"eventType":11}""") }
+        // an internal plugin that did not come from the store
+        PluginPackages.installPlugin(app, "host.plugin.sideloaded", "Sideloaded", 1L, "1.0", Bundle())
+        app.packageManager.setInstallerPackageName("host.plugin.sideloaded", "com.android.packageinstaller")
+        db.addPlugin(PluginDbItem("Sideloaded", "host.plugin.sideloaded").apply { installed = 1; enabled = 1 })
+        val sideloaded = PluginServiceHost.install(app, "host.plugin.sideloaded", 10998).apply { service = binder }
+        assertNull(sideloaded.query("gameplugins_get_permissions"))
+        // the store's plugin is served
+        plugin.service = binder
+        assertNotNull(plugin.query("gameplugins_get_permissions"))
+
+        start(Intent(app, ObreViaService::class.java).setAction("com.samsung.android.game.obrevia.GAMELABS_SERVICE")
+            .putExtra("eventType", 11).putExtra("pkgName", "host.game.racer").putExtra("extraJsonparm", "{}"))
+        assertTrue(stranger.listener.events.isEmpty())
+    }
+}
