@@ -6,6 +6,8 @@ package host
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import org.robolectric.Shadows.shadowOf
 
@@ -45,5 +47,7 @@ object PluginPackages {
             applicationInfo = appInfo
         })
         app.packageManager.setInstallerPackageName(pkg, STORE_INSTALLER)
+        // a plain icon of its own colour
+        pm.setApplicationIcon(pkg, ColorDrawable(Color.rgb(0x20 + (pkg.hashCode() and 0x7f), 0x60, 0xC0)))
     }
 }

@@ -71,7 +71,7 @@ class PluginServiceHost(val pkg: String, val uid: Int) : IGameLabPluginService.S
             current = it
             // A new process: no plugin connections or game dispatcher of an earlier run
             PluginConnectionMapManager.clearConnections()
-            gameEvents(app)
+            dispatch.GameEventDispatcher::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
 
         @JvmStatic

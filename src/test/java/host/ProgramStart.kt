@@ -9,6 +9,8 @@ package host
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,7 +68,7 @@ class ProgramStart {
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: throw IllegalStateException("no launcher activity")
             controllers.clear()
-            return follow(start(intent))
+            return follow(start(intent, resolve(intent)!!))
         }
 
         /** Follows the activities started from [from] until none is started; returns the top one. */
@@ -74,11 +77,17 @@ class ProgramStart {
             repeat(10) {
                 shadowOf(Looper.getMainLooper()).idle()
                 val next = shadowOf(current.application).nextStartedActivity ?: return current
+                val target = resolve(next)
+                if (target == null) {
+                    // a system screen (e.g. the permission dialog) has no activity here: the app stays on top
+                    println("System screen requested over ${current.javaClass.simpleName}: ${next.action}")
+                    return@repeat
+                }
                 val previous = controllers.remove(current)
                 if (previous != null) {
                     if (current.isFinishing) previous.pause().stop().destroy() else previous.pause().stop()
                 }
-                current = start(next)
+                current = start(next, target)
             }
             return current
         }
@@ -94,11 +103,15 @@ class ProgramStart {
             return screen
         }
 
+        /** The app's activity that the intent starts, or null for a screen of another package. */
+        private fun resolve(intent: Intent): ComponentName? {
+            val app = RuntimeEnvironment.getApplication()
+            val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: return null
+            return if (info.packageName == app.packageName) ComponentName(info.packageName, info.name) else null
+        }
+
         @Suppress("UNCHECKED_CAST")
-        private fun start(intent: Intent): Activity {
-            val component = intent.component
-                ?: intent.resolveActivity(RuntimeEnvironment.getApplication().packageManager)
-                ?: throw IllegalStateException("nothing handles $intent")
+        private fun start(intent: Intent, component: ComponentName): Activity {
             val cls = Class.forName(component.className) as Class<Activity>
             val controller = Robolectric.buildActivity(cls, intent).setup()
             controllers[controller.get()] = controller
@@ -106,31 +119,65 @@ class ProgramStart {
         }
 
         /** The texts of the shown TextViews (buttons and the action bar title included), in order. */
-        fun visibleTexts(activity: Activity): List<String> {
+        fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
+
+        private fun visibleTexts(root: View): List<String> {
             val texts = mutableListOf<String>()
             fun walk(view: View) {
                 if (!view.isShown) return
                 if (view is TextView && !view.text.isNullOrBlank()) texts += view.text.toString()
                 if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
             }
-            walk(activity.window.decorView)
+            walk(root)
             return texts
         }
 
+        /** Lets the screen's background work (store, database, game service) land, up to 10 s. */
+        private fun settle(activity: Activity) {
+            var last = emptyList<String>()
+            var stable = 0
+            for (i in 0 until 100) {
+                shadowOf(Looper.getMainLooper()).idle()
+                val texts = visibleTexts(activity) + (openDialog()?.let { visibleTexts(it.window!!.decorView) } ?: emptyList())
+                stable = if (texts == last) stable + 1 else 0
+                if (stable == 10) return
+                last = texts
+                Thread.sleep(100)
+            }
+        }
+
+        private fun openDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+        private fun draw(view: View, width: Int, widthMode: Int, height: Int, heightMode: Int, canvas: Canvas) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode))
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+            canvas.save()
+            canvas.translate((width - view.measuredWidth) / 2f, (height - view.measuredHeight) / 2f)
+            view.draw(canvas)
+            canvas.restore()
+        }
+
         private fun show(activity: Activity, flow: String) {
-            val decor = activity.window.decorView
+            settle(activity)
             val metrics = activity.resources.displayMetrics
-            decor.measure(
-                View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
-            decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
-            val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
-            decor.draw(Canvas(bitmap))
+            val (w, h) = metrics.widthPixels to metrics.heightPixels
+            val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            draw(activity.window.decorView, w, View.MeasureSpec.EXACTLY, h, View.MeasureSpec.EXACTLY, canvas)
+            val dialog = openDialog()
+            if (dialog != null) {
+                canvas.drawColor(0x99000000.toInt()) // the dim behind a dialog
+                draw(dialog.window!!.decorView, w * 9 / 10, View.MeasureSpec.AT_MOST, h, View.MeasureSpec.AT_MOST, canvas)
+            }
             val dir = File(System.getProperty("build.dir") ?: "target").apply { mkdirs() }
             val png = File(dir, "start-$flow.png")
             png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screen reached: ${activity.javaClass.name}")
             visibleTexts(activity).forEach { println("  | $it") }
+            if (dialog != null) {
+                println("Dialog shown over it:")
+                visibleTexts(dialog.window!!.decorView).forEach { println("  | $it") }
+            }
             println("Picture: ${png.absolutePath}")
         }
     }

@@ -5,7 +5,9 @@ import android.app.Application
 import android.os.ParcelFileDescriptor
 import org.robolectric.RuntimeEnvironment
 import host.gameEvents
+import java.io.ByteArrayInputStream
 import java.io.DataInputStream
+import java.io.FileInputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -47,10 +49,10 @@ class RecordingFeatureTest {
         val readEnd = RecordingFeature.openRecording(PLUGIN)
         assertNotNull(readEnd)
         assertNull(RecordingFeature.openRecording("com.example.other"))
-        val input = DataInputStream(ParcelFileDescriptor.AutoCloseInputStream(readEnd))
         // big-endian floats, as the capture thread encodes them
-        assertEquals(0.25f, input.readFloat())
-        assertEquals(0.25f, input.readFloat())
+        val samples = DataInputStream(ByteArrayInputStream(readBytes(readEnd!!, 8)))
+        assertEquals(0.25f, samples.readFloat())
+        assertEquals(0.25f, samples.readFloat())
 
         RecordingFeature.stopRecording(PLUGIN)
         assertEquals(0, RecordingFeature.getRecordStatus(PLUGIN).recordStatusCode)
@@ -64,6 +66,19 @@ class RecordingFeatureTest {
         val status = RecordingFeature.startRecord(app, PLUGIN, settings)
         assertEquals(2002, status.errorCode)
         assertNull(RecordingFeature.openRecording(PLUGIN))
+    }
+
+    /** Reads count bytes as they arrive from the capture thread (up to 5 s). */
+    private fun readBytes(readEnd: ParcelFileDescriptor, count: Int): ByteArray {
+        val input = FileInputStream(readEnd.fileDescriptor)
+        val bytes = ByteArray(count)
+        var read = 0
+        val end = System.currentTimeMillis() + 5000
+        while (read < count && System.currentTimeMillis() < end) {
+            val n = input.read(bytes, read, count - read)
+            if (n > 0) read += n else Thread.sleep(10)
+        }
+        return bytes
     }
 
     companion object {

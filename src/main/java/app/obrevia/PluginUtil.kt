@@ -156,7 +156,6 @@ object PluginUtil {
         items: List<PluginCommonItem>
     ): Intent {
         if (items.size == 1) return getAppDetailIntent(items[0].packageName)
-        Log.d(TAG, "getMultiApkUpdateIntent store installed=${isPackageInstalled(packageManager, STORE_PKG)} prefs=$prefs")
         return Intent(Intent.ACTION_VIEW, Uri.parse(STORE_DETAIL_URI + items.joinToString(",") { it.packageName }))
             .putExtra("packageNames", items.map { it.packageName }.toTypedArray())
             .putExtra("productIds", items.map { it.productId ?: "0" }.toTypedArray())
@@ -190,7 +189,7 @@ object PluginUtil {
             context.packageManager.getLaunchIntentForPackage(pkg)
         }
         if (intent == null) {
-            Log.e(TAG, "startPluginActivity: nothing to launch for $pkg, stored=${databaseHelper.getPluginByPkgName(pkg) != null}")
+            Log.e(TAG, "startPluginActivity: nothing to launch for $pkg")
             return false
         }
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

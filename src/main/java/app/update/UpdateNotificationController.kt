@@ -394,7 +394,7 @@ object UpdateNotificationController {
             .setContentTitle("Update notification")
             .setAutoCancel(false)
             .setDeleteIntent(closeIntent)
-            .setContentIntent(closeIntent)
+            .setContentIntent(createClosePendingIntent(context, notificationId))
             .setGroup(GROUP_KEY)
             .setOnlyAlertOnce(false)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.obrevia.NetworkApiUtil
 import app.obrevia.ObreViaPrefs
 import app.plugin2.PluginCommonItem
@@ -33,12 +33,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestObreViaApplication::class)
 class UpdateNotificationTest {
-    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private val app get() = (RuntimeEnvironment.getApplication() as Context)
     private val nm get() = app.getSystemService(NotificationManager::class.java)
 
     @Before
     fun grant() {
-        shadowOf(ApplicationProvider.getApplicationContext<TestObreViaApplication>())
+        shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication))
             .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -67,7 +67,7 @@ class UpdateNotificationTest {
         val helper = Robolectric.buildActivity(UpdateHelperActivity::class.java, intent).create().get()
         assertTrue(helper.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        return shadowOf(ApplicationProvider.getApplicationContext<TestObreViaApplication>()).nextStartedActivity
+        return shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication)).nextStartedActivity
     }
 
     @Test
@@ -119,14 +119,14 @@ class UpdateNotificationTest {
 
     @Test
     fun deferredWhileNotificationsDeniedThenFlushed() {
-        shadowOf(ApplicationProvider.getApplicationContext<TestObreViaApplication>())
+        shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication))
             .denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         UpdateNotificationController.showPluginsUpdateNotification(app, listOf(plugin("a.b.two", 1, "5")))
         assertNull(notification(421))
         UpdateNotificationController.flushPendingNotifications(app)
         assertNull(notification(421))
 
-        shadowOf(ApplicationProvider.getApplicationContext<TestObreViaApplication>())
+        shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication))
             .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         UpdateNotificationController.flushPendingNotifications(app)
         assertNotNull(notification(421))

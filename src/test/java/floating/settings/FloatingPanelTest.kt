@@ -51,6 +51,7 @@ class FloatingPanelTest {
         PluginPackages.install(app)
         PluginDatabaseHelper.getInstance(app).addPlugin(PluginDbItem("Frame Counter", PLUGIN).apply {
             installed = 1
+            available = 1
             enabled = 1
         })
     }

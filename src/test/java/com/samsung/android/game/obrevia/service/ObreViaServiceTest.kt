@@ -71,6 +71,7 @@ class ObreViaServiceTest {
     private fun deliverStartedService(): Intent {
         val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
+            idle() // the broadcast reaches the receiver on the main looper
             nextServiceStart()?.let { start(it); return it }
             Thread.sleep(20)
         }
@@ -120,8 +121,8 @@ class ObreViaServiceTest {
     @Test
     fun gameWithoutEnabledPluginDoesNotStartService() {
         gos.gameResumed("host.game.racer")
-        Thread.sleep(500)
         idle()
+        Thread.sleep(500)
         assertNull(nextServiceStart())
         assertTrue(plugin.calls.isEmpty())
     }

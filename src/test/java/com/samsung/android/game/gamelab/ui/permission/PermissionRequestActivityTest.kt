@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.samsung.android.game.obrevia.TestObreViaApplication
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestObreViaApplication::class)
 class PermissionRequestActivityTest {
-    private val app get() = ApplicationProvider.getApplicationContext<TestObreViaApplication>()
+    private val app get() = (RuntimeEnvironment.getApplication() as TestObreViaApplication)
 
     private fun start() = Robolectric.buildActivity(
         PermissionRequestActivity::class.java,

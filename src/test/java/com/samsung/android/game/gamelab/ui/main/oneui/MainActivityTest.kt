@@ -4,6 +4,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
@@ -52,6 +54,7 @@ class MainActivityTest {
             longVersionCode = 1L
             applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = "Plugin $pkg" }
         })
+        shadowOf(app.packageManager).setApplicationIcon(pkg, ColorDrawable(Color.BLUE))
         return PluginInternalItem().apply {
             name = "Plugin $pkg"
             packageName = pkg
@@ -104,6 +107,7 @@ class MainActivityTest {
         val gosDialog = latestDialog()
         assertTrue(gosDialog.isShowing)
         gosDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains("com.samsung.android.game.gos"))
     }
 
@@ -120,6 +124,7 @@ class MainActivityTest {
         val updateDialog = latestDialog()
         assertEquals(app.getString(R.string.DAVINCI_GLAB_DO_YOU_WANT_TO_UPDATE_PLUGIN, "Plugin p.old"), updateDialog.findViewById<TextView>(android.R.id.message)?.text.toString())
         updateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
         assertEquals("p.old.Main", shadowOf(activity).nextStartedActivity.component?.className)
     }
 

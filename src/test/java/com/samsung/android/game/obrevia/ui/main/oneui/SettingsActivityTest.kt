@@ -6,7 +6,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.obrevia.ObreViaPrefs
 import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
 import com.samsung.android.game.obrevia.R
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSettings
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestObreViaApplication::class)
 class SettingsActivityTest {
-    private val app get() = ApplicationProvider.getApplicationContext<TestObreViaApplication>()
+    private val app get() = (RuntimeEnvironment.getApplication() as TestObreViaApplication)
     private val prefs get() = ObreViaPrefs.getInstance(app)
 
     private fun open(): SettingsActivity {

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.obrevia.ObreViaPrefs
 import app.plugin.ui.PluginViewModel
 import app.plugin2.PluginCommonItem
@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestObreViaApplication::class)
 class PluginVersionsActivityTest {
-    private val app get() = ApplicationProvider.getApplicationContext<TestObreViaApplication>()
+    private val app get() = (RuntimeEnvironment.getApplication() as TestObreViaApplication)
 
     private fun rows(activity: PluginVersionsActivity): RecyclerView {
         val list = activity.findViewById<RecyclerView>(R.id.pluginList)

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.obrevia.NetworkApiUtil
 import app.obrevia.ObreViaPrefs
 import com.samsung.android.game.obrevia.R
@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestObreViaApplication::class)
 class AboutObreViaActivityTest {
-    private val app get() = ApplicationProvider.getApplicationContext<TestObreViaApplication>()
+    private val app get() = (RuntimeEnvironment.getApplication() as TestObreViaApplication)
     private val nm get() = app.getSystemService(NotificationManager::class.java)
 
     @Before
