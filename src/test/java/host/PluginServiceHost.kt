@@ -74,6 +74,17 @@ class PluginServiceHost(val pkg: String, val uid: Int) : IGameLabPluginService.S
             dispatch.GameEventDispatcher::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
 
+        /** Waits (up to 5 s) until the app's start has pushed the plugin features to GOS: its plugin rows are written. */
+        @JvmStatic
+        fun awaitAppStart() {
+            val gos = GosHost.current
+            val end = System.currentTimeMillis() + 5000
+            while (System.currentTimeMillis() < end && synchronized(gos) { gos.commands.none { it.first == "set_feature_accessibility" } }) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+        }
+
         @JvmStatic
         fun install(app: Application, pkg: String, uid: Int): PluginServiceHost {
             val host = PluginServiceHost(pkg, uid)

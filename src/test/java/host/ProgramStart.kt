@@ -152,7 +152,7 @@ class ProgramStart {
             view.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode))
             view.layout(0, 0, view.measuredWidth, view.measuredHeight)
             canvas.save()
-            canvas.translate((width - view.measuredWidth) / 2f, (height - view.measuredHeight) / 2f)
+            canvas.translate((canvas.width - view.measuredWidth) / 2f, (canvas.height - view.measuredHeight) / 2f)
             view.draw(canvas)
             canvas.restore()
         }

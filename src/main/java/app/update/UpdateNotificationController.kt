@@ -394,7 +394,7 @@ object UpdateNotificationController {
             .setContentTitle("Update notification")
             .setAutoCancel(false)
             .setDeleteIntent(closeIntent)
-            .setContentIntent(createClosePendingIntent(context, notificationId))
+            .setContentIntent(closeIntent)
             .setGroup(GROUP_KEY)
             .setOnlyAlertOnce(false)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)

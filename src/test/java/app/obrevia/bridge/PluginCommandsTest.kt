@@ -41,6 +41,7 @@ class PluginCommandsTest {
     @Before
     fun servedPlugin() {
         shadowOf(Looper.getMainLooper()).idle()
+        PluginServiceHost.awaitAppStart()
         db.addPlugin(PluginDbItem("Frame Counter", FRAME_COUNTER).apply { installed = 1; available = 1; enabled = 1 })
         service = Robolectric.buildService(ObreViaService::class.java).create().get()
         binder = IGameLabService.Stub.asInterface(service.onBind(Intent()))

@@ -39,6 +39,7 @@ class ObreViaServiceTest {
     @Before
     fun installedPlugin() {
         idle()
+        PluginServiceHost.awaitAppStart()
         db.addPlugin(PluginDbItem("Frame Counter", FRAME_COUNTER).apply { installed = 1; available = 1 })
         service = Robolectric.buildService(ObreViaService::class.java).create()
         idle()

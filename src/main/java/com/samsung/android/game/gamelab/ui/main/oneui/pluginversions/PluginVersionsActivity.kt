@@ -129,6 +129,7 @@ class PluginVersionsActivity : ReloadableActivity(), CoroutineScope, View.OnClic
 
     private fun observePlugins() {
         // Called again on every resume: the earlier observer is dropped so only one stays.
+        mPluginModel.getPlugins().removeObservers(this)
         mPluginModel.getPlugins().observe(this) {
             plugins -> applyPluginList(plugins)
         }
