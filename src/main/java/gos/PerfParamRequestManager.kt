@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 class PerfParamRequestManager(private val context: Context, private val listeners: EventListenerView) {
     private val requests = ConcurrentHashMap<String, PerfRequestData>()
     private val tasks = ConcurrentHashMap<String, ScheduledFuture<*>>()
-    private val scheduler = Executors.newSingleThreadScheduledExecutor()
+    private val scheduler = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, TAG).apply { isDaemon = true } }
 
     fun addRequest(pkg: String, data: PerfRequestData) {
         requests[pkg] = data

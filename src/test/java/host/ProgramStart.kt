@@ -4,7 +4,9 @@
 // texts and writes a PNG of it to the build folder (target/ unless -Dbuild.dir is given).
 //   mvn -q test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.flow=FLOW]
 // FLOW: launch (default: a first run shows the welcome page), agreed (EULA agreed before: the main
-// screen), accept (tap Agree on the welcome page), privacy / terms (tap that link on it).
+// screen), accept (tap Agree on the welcome page), privacy / terms (tap that link on it), game (the
+// game service reports a game resumed, then paused: the calls the stand-in plugin gets), floating
+// (the floating panel over a game: host/FloatingPanelShot.kt).
 package host
 
 import android.app.Activity
@@ -21,7 +23,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.obrevia.ObreViaPrefs
+import app.plugin2.PluginDatabaseHelper
+import app.plugin2.PluginDbItem
 import com.samsung.android.game.obrevia.R
+import com.samsung.android.game.obrevia.service.ObreViaService
+import obrevia.plugin.PluginConnectionMapManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,6 +61,8 @@ class ProgramStart {
             }
             "privacy" -> screen = follow(tapLink(screen, R.string.DAVINCI_GLAB_PRIVACY_POLICY))
             "terms" -> screen = follow(tapLink(screen, R.string.GPLUG_TERMS_OF_SERVICE))
+            "floating" -> return FloatingPanelShot.shoot(app, outDir()).forEach { println("Picture: ${it.absolutePath}") }
+            "game" -> return gameSession(app)
             else -> throw IllegalArgumentException("unknown start.flow $flow")
         }
         show(screen, flow)
@@ -132,6 +140,55 @@ class ProgramStart {
             return texts
         }
 
+        private fun outDir() = File(System.getProperty("build.dir") ?: "target").apply { mkdirs() }
+
+        /**
+         * A game session as the device's game service reports it, with the stand-in plugin turned
+         * on by the main screen's toggle in an earlier run; prints the calls the plugin gets.
+         */
+        private fun gameSession(app: Application) {
+            val game = "host.game.racer"
+            val looper = shadowOf(Looper.getMainLooper())
+            looper.idle()
+            PluginServiceHost.awaitAppStart()
+            val db = PluginDatabaseHelper.getInstance(app)
+            db.addPlugin(PluginDbItem("Frame Counter", PluginPackages.FRAME_COUNTER).apply { installed = 1; available = 1 })
+            val service = Robolectric.buildService(ObreViaService::class.java).create()
+            looper.idle()
+            shadowOf(app).clearStartedServices()
+            var startId = 0
+            fun deliver(intent: Intent) {
+                service.withIntent(intent).startCommand(0, ++startId)
+                looper.idle()
+            }
+            // the toggle: state written, the service started with pluginConfig (the plugin registers)
+            db.setPluginEnabled(PluginPackages.FRAME_COUNTER, 1)
+            deliver(Intent(app, ObreViaService::class.java).setAction("pluginConfig")
+                .putExtra("pluginPkgName", PluginPackages.FRAME_COUNTER).putExtra("pluginState", true))
+            PluginConnectionMapManager.clearConnections() // a later run: the toggle's connection is gone
+            val plugin = PluginServiceHost.current
+            println("Plugin ${PluginPackages.FRAME_COUNTER} turned on: ${plugin.calls}")
+            plugin.calls.clear()
+            // the start of ObreViaService that GosEventReceiver asks of the system, handed to the service
+            fun deliverReceiverStart() {
+                val end = System.currentTimeMillis() + 5000
+                while (System.currentTimeMillis() < end) {
+                    looper.idle()
+                    val next = shadowOf(app).nextStartedService
+                    if (next == null) Thread.sleep(20)
+                    else if (next.component?.className == ObreViaService::class.java.name) return deliver(next)
+                }
+                println("The receiver started no service")
+            }
+            GosHost.current.gameResumed(game)
+            deliverReceiverStart()
+            println("Game $game resumed: the plugin got ${plugin.calls}")
+            plugin.calls.clear()
+            GosHost.current.gamePaused(game)
+            deliverReceiverStart()
+            println("Game $game paused: the plugin got ${plugin.calls}")
+        }
+
         /** Lets the screen's background work (store, database, game service) land, up to 10 s. */
         private fun settle(activity: Activity) {
             var last = emptyList<String>()
@@ -169,8 +226,7 @@ class ProgramStart {
                 canvas.drawColor(0x99000000.toInt()) // the dim behind a dialog
                 draw(dialog.window!!.decorView, w * 9 / 10, View.MeasureSpec.AT_MOST, h, View.MeasureSpec.AT_MOST, canvas)
             }
-            val dir = File(System.getProperty("build.dir") ?: "target").apply { mkdirs() }
-            val png = File(dir, "start-$flow.png")
+            val png = File(outDir(), "start-$flow.png")
             png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screen reached: ${activity.javaClass.name}")
             visibleTexts(activity).forEach { println("  | $it") }

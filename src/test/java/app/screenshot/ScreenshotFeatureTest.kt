@@ -14,11 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** Periodic screenshots for a plugin during a game (event 15 with a JPEG the plugin can read). */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScreenshotFeatureTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
@@ -37,7 +35,9 @@ class ScreenshotFeatureTest {
         val event = plugin.await { it.first == 15 }
         assertNotNull(event)
         val uri = Uri.parse(JSONObject(event!!.second!!).getString("fileUri"))
-        val bitmap = app.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
+        val bytes = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        assertTrue(bytes.isNotEmpty())
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertNotNull(bitmap)
         assertTrue(bitmap.width > 0 && bitmap.height > 0)
         // the newest capture is part of the last seconds' list

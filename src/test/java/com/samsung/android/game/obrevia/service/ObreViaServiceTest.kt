@@ -12,6 +12,7 @@ import host.PluginPackages
 import host.PluginPackages.FRAME_COUNTER
 import host.PluginServiceHost
 import obrevia.plugin.PluginConnectionMapManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -109,6 +110,18 @@ class ObreViaServiceTest {
         gos.sceneChanged("host.game.racer", """{"scene":"battle"}""")
         deliverStartedService()
         assertEquals(11 to """{"scene":"battle"}""", plugin.listener.await { it.first == 11 })
+
+        // perf data polled from GOS for the plugin (event 10)
+        plugin.asPlugin {
+            plugin.service!!.registerListener(plugin.listener, JSONObject().put("eventType", 10)
+                .put("eventRequest", JSONObject().put("interval", 100).put("requestJson", "{}").toString()).toString())
+        }
+        assertEquals("host.game.racer", JSONObject(plugin.listener.await { it.first == 10 }!!.second!!).getString("package_name"))
+        // the device locks itself and is unlocked: plugins paused and resumed
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        idle()
+        assertEquals(listOf("pause", "resume"), plugin.calls.takeLast(2))
 
         gos.gamePaused("host.game.racer")
         deliverStartedService()
