@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
@@ -165,6 +167,24 @@ class MainActivityTest {
         assertEquals("Counts the frames of the running game.", installed.findViewById<TextView>(R.id.tv_description).text.toString())
         val storeOnly = row(activity, "Night Light")
         assertEquals(View.VISIBLE, storeOnly.findViewById<View>(R.id.download_icon).visibility)
+    }
+
+    @Test
+    fun installedPluginPackageRefreshesTheList() {
+        val activity = openLoaded()
+        val list = activity.findViewById<RecyclerView>(R.id.plugin_list)
+        assertEquals(2, list.adapter!!.itemCount)
+        PluginPackages.installPlugin(app, "host.plugin.fresh", "Fresh Plugin", 1L, "1.0", Bundle().apply {
+            putBoolean("gamelabs_game_plugin", true)
+            putString("gamelabs_min_version", "5.0.0")
+        })
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:host.plugin.fresh")))
+        val end = System.currentTimeMillis() + 10000
+        while (list.adapter!!.itemCount < 3 && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     @Test

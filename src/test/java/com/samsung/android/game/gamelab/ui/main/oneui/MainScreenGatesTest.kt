@@ -1,21 +1,26 @@
 package com.samsung.android.game.gamelab.ui.main.oneui
 
+import android.content.DialogInterface
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.samsung.android.game.obrevia.ObreViaApplication
 import com.samsung.android.game.obrevia.R
 import gos.GosServiceManager
 import host.Device
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The main screen's refusal gates: each toasts, logs its event and finishes. */
@@ -60,5 +65,19 @@ class MainScreenGatesTest {
     fun gosBindFailureFinishes() {
         val app = RuntimeEnvironment.getApplication()
         refused(app.getString(R.string.DAVINCI_GLAB_GOS_BIND_FAIL), "finish_activity_gos_bind_fail")
+    }
+
+    @Test
+    fun gosBelowSupportedVersionAsksForUpdateAndCancelFinishes() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).deletePackage("com.samsung.android.game.gos")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val title = app.getString(R.string.GOS_VERSION_UPDATE_DIALOG_TITLE)
+        val dialog = ShadowDialog.getShownDialogs().map { it as AlertDialog }
+            .first { it.isShowing && it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == title }
+        assertFalse(shadowOf(dialog).isCancelable)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 }
