@@ -83,14 +83,6 @@ class PluginServiceHost(val pkg: String, val uid: Int) : IGameLabPluginService.S
                 org.robolectric.shadows.ShadowLooper.idleMainLooper()
                 Thread.sleep(20)
             }
-            // a toggle of an earlier run (same JVM) may still wait for its plugin connection: let it time out
-            val lock = PluginConnectionMapManager.lock as java.util.concurrent.locks.ReentrantLock
-            Thread.sleep(300) // (it may only now reach its wait)
-            val waitEnd = System.currentTimeMillis() + 11000
-            while (System.currentTimeMillis() < waitEnd && lock.run { lock(); try { hasWaiters(PluginConnectionMapManager.condition) } finally { unlock() } }) {
-                Thread.sleep(50)
-            }
-            Thread.sleep(200) // and let it finish its timed-out path
         }
 
         @JvmStatic

@@ -2,6 +2,7 @@ package com.samsung.android.game.obrevia.service
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import app.plugin2.PluginDatabaseHelper
@@ -63,10 +64,22 @@ class ObreViaServiceTest {
     }
 
     /** The main screen's toggle: the state written, then the service started with pluginConfig. */
-    private fun toggle(on: Boolean) {
-        db.setPluginEnabled(FRAME_COUNTER, if (on) 1 else 0)
+    private fun toggle(on: Boolean, pkg: String = FRAME_COUNTER) {
+        db.setPluginEnabled(pkg, if (on) 1 else 0)
         start(Intent(app, ObreViaService::class.java).setAction("pluginConfig")
-            .putExtra("pluginPkgName", FRAME_COUNTER).putExtra("pluginState", on))
+            .putExtra("pluginPkgName", pkg).putExtra("pluginState", on))
+    }
+
+    /**
+     * A second stand-in plugin like Frame Counter (a toggle of an earlier test in this JVM may
+     * still wait for a Frame Counter connection and would take it).
+     */
+    private fun sessionPlugin(): PluginServiceHost {
+        val pkg = "host.plugin.session"
+        val metaData = app.packageManager.getApplicationInfo(FRAME_COUNTER, PackageManager.GET_META_DATA).metaData
+        PluginPackages.installPlugin(app, pkg, "Session", 100L, "1.0.0", Bundle(metaData))
+        db.addPlugin(PluginDbItem("Session", pkg).apply { installed = 1; available = 1 })
+        return PluginServiceHost.install(app, pkg, 10300)
     }
 
     /** Hands the service the start that GosEventReceiver asked the system for. */
@@ -82,19 +95,21 @@ class ObreViaServiceTest {
 
     @Test
     fun toggleEnablesAndDisablesPlugin() {
-        toggle(true)
+        val plugin = sessionPlugin()
+        toggle(true, plugin.pkg)
         assertEquals(listOf("enable"), plugin.calls)
         // the enabled plugin asked to be started with games; the connection waits for the toggle's holder
-        assertTrue(db.isPluginEventRegistered(FRAME_COUNTER, 0))
-        assertNotNull(PluginConnectionMapManager.getPluginService(FRAME_COUNTER))
+        assertTrue(db.isPluginEventRegistered(plugin.pkg, 0))
+        assertNotNull(PluginConnectionMapManager.getPluginService(plugin.pkg))
 
-        toggle(false)
+        toggle(false, plugin.pkg)
         assertEquals(listOf("enable", "disable"), plugin.calls)
     }
 
     @Test
     fun gameSessionBindsPluginAndEndsWithPause() {
-        toggle(true)
+        val plugin = sessionPlugin()
+        toggle(true, plugin.pkg)
         PluginConnectionMapManager.clearConnections()
         plugin.calls.clear()
 
