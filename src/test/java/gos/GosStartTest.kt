@@ -75,6 +75,8 @@ class GosStartTest {
         // the features the installed stand-in plugin's manifest names (used "gfi", optional "dfs")
         assertEquals("dfs,gfi", pushed)
         assertEquals(pushed, gos.settableFeatures)
+        val end = System.currentTimeMillis() + 5000
+        while (prefs.getString("LAST_SET_FEATURES_ACCESSIBILITY", null) == null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(pushed, prefs.getString("LAST_SET_FEATURES_ACCESSIBILITY", null))
         // analytics flags come from the manifest meta-data
         assertTrue(AnalyticsLogger.analyticsEnabled)

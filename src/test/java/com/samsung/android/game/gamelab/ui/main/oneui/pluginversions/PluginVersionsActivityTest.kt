@@ -84,6 +84,7 @@ class PluginVersionsActivityTest {
 
     @Test
     fun noPluginsShowsEmptyListWithoutUpdateButton() {
+        shadowOf(app.packageManager).removePackage(host.PluginPackages.FRAME_COUNTER)
         val activity = Robolectric.buildActivity(PluginVersionsActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, rows(activity).adapter!!.itemCount)
