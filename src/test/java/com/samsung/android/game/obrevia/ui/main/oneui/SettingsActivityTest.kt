@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import app.obrevia.ObreViaPrefs
+import app.plugin2.PluginDatabaseHelper
 import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
 import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.obrevia.TestObreViaApplication
@@ -99,6 +100,11 @@ class SettingsActivityTest {
 
     @Test
     fun noInternalPluginsDisablesVersionsRow() {
+        // the app's start syncs the installed stand-in plugin into the database: let it finish, then drop it
+        val end = System.currentTimeMillis() + 5000
+        while (host.GosHost.current.settableFeatures == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        shadowOf(app.packageManager).removePackage(host.PluginPackages.FRAME_COUNTER)
+        PluginDatabaseHelper.getInstance(app).deletePlugin(host.PluginPackages.FRAME_COUNTER)
         val activity = open()
         val row = activity.findViewById<View>(R.id.plugin_versions_group)
         assertFalse(row.isEnabled)
