@@ -4,16 +4,8 @@
 package android.os;
 
 public class SemSystemProperties {
-    public static String get(String key) {
-        return SystemProperties.get(key);
-    }
-
     public static String get(String key, String def) {
         return SystemProperties.get(key, def);
-    }
-
-    public static int getInt(String key, int def) {
-        return SystemProperties.getInt(key, def);
     }
 
     /** The device's sales code (CSC). */

@@ -25,7 +25,7 @@ public class PluginsBindingImpl extends PluginsBindingBase {
         , (com.samsung.android.game.obrevia.ui.floating.DispatchKeyConstraintLayout) bindings[0]
         , (androidx.recyclerview.widget.RecyclerView) bindings[1]
         );
-    // this.root is the base-class field from bindings[0]. x receives the constructor's root
+    // this.root is the base-class field from bindings[0]. setRootTag receives the constructor's root
     // parameter.
     this.root.setTag(null);
     setRootTag(root);

@@ -34,7 +34,6 @@ object ObreViaNotificationManager {
     }
 
     private const val TAG = "ObreVia-NotificationManager"
-    const val FOREGROUND_ID = 2000
     private const val RECORD_AUDIO_ID = 2001
     private const val OVERLAY_ID = 2002
     private const val FIRST_PLUGIN_ID = 3000
@@ -48,7 +47,6 @@ object ObreViaNotificationManager {
     private const val EXTRA_INTENT_ACTION = "gameplugins_intent_action"
     private const val EXTRA_DELETED = "gameplugins_deleted"
     private const val EXTRA_CLICK_TYPE = "click_type"
-    private const val CLICK_OVERLAY_PERMISSION = 1
     private const val CLICK_FLOATING_SHOW = 2
 
     private var intentProvider: IntentProvider? = null

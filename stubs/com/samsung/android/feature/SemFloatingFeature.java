@@ -16,12 +16,4 @@ public class SemFloatingFeature {
     public String getString(String tag) {
         return "";
     }
-
-    public String getString(String tag, String defaultValue) {
-        return defaultValue;
-    }
-
-    public boolean getBoolean(String tag) {
-        return false;
-    }
 }
