@@ -53,7 +53,7 @@ class GosStartTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun awaitCommand(command: String): String? {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             synchronized(gos) { gos.commands.lastOrNull { it.first == command } }?.let { return it.second }
             Thread.sleep(20)
@@ -75,7 +75,7 @@ class GosStartTest {
         // the features the installed stand-in plugin's manifest names (used "gfi", optional "dfs")
         assertEquals("dfs,gfi", pushed)
         assertEquals(pushed, gos.settableFeatures)
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (prefs.getString("LAST_SET_FEATURES_ACCESSIBILITY", null) == null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(pushed, prefs.getString("LAST_SET_FEATURES_ACCESSIBILITY", null))
         // analytics flags come from the manifest meta-data

@@ -12,8 +12,11 @@ object Device {
     /** Called by TestObreViaApplication.onCreate before the app's own onCreate. */
     @JvmStatic
     fun install(app: Application) {
+        awaitEarlierAppWork()
         // A new process: no prefs singleton of an earlier run (tests share one class loader)
         ObreViaPrefs.instance = null
+        // nor the FileProvider roots cached for an earlier run's data folders
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ShadowBuild.setManufacturer("samsung")
         ShadowBuild.setBrand("samsung")
         ShadowSystemProperties.override("ro.build.version.oneui", "50100")
@@ -26,5 +29,22 @@ object Device {
         PluginServiceHost.install(app)
         // the app itself came from the store (main screen's install-source gate)
         app.packageManager.setInstallerPackageName(app.packageName, "com.sec.android.app.samsungapps")
+    }
+
+    /**
+     * Waits (up to 30 s) until no thread still runs background work of an earlier test's app that
+     * would reach the singletons reset below: the start's plugin sync (ObreViaApplication), a plugin
+     * list load (PluginsGetter, PluginsGetter2) or a main-screen toggle waiting for its plugin
+     * connection (InternalPluginsHolder).
+     */
+    private fun awaitEarlierAppWork() {
+        val end = System.currentTimeMillis() + 30000
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().any { (thread, stack) ->
+                thread !== Thread.currentThread() && stack.any {
+                    (it.className == "com.samsung.android.game.obrevia.ObreViaApplication" && it.methodName != "onCreate") ||
+                        it.className.startsWith("obrevia.plugin.PluginsGetter") ||
+                        it.className.startsWith("app.plugin.InternalPluginsHolder")
+                }
+            }) Thread.sleep(20)
     }
 }

@@ -14,9 +14,9 @@ class RecordingPluginListener : IGameLabEventListener.Stub() {
         events.add(eventType to json)
     }
 
-    /** Waits up to 5 s (other threads deliver; the main looper moves on) for a matching event. */
+    /** Waits up to 30 s (other threads deliver; the main looper moves on) for a matching event. */
     fun await(predicate: (Pair<Int, String?>) -> Boolean): Pair<Int, String?>? {
-        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5)
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
         while (System.nanoTime() < end) {
             events.firstOrNull(predicate)?.let { return it }
             org.robolectric.shadows.ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)

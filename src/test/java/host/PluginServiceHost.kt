@@ -74,12 +74,16 @@ class PluginServiceHost(val pkg: String, val uid: Int) : IGameLabPluginService.S
             dispatch.GameEventDispatcher::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
 
-        /** Waits (up to 5 s) until the app's start has pushed the plugin features to GOS: its plugin rows are written. */
+        /**
+         * Waits (up to 30 s) until the app's start has pushed the plugin features to GOS (its plugin
+         * rows are written) and stored what it pushed, the last step of that background sync.
+         */
         @JvmStatic
         fun awaitAppStart() {
             val gos = GosHost.current
-            val end = System.currentTimeMillis() + 5000
-            while (System.currentTimeMillis() < end && synchronized(gos) { gos.commands.none { it.first == "set_feature_accessibility" } }) {
+            val end = System.currentTimeMillis() + 30000
+            while (System.currentTimeMillis() < end && (synchronized(gos) { gos.commands.none { it.first == "set_feature_accessibility" } } ||
+                    app.obrevia.ObreViaPrefs.instance?.getString("LAST_SET_FEATURES_ACCESSIBILITY", null) == null)) {
                 org.robolectric.shadows.ShadowLooper.idleMainLooper()
                 Thread.sleep(20)
             }

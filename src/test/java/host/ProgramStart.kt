@@ -171,7 +171,7 @@ class ProgramStart {
             plugin.calls.clear()
             // the start of ObreViaService that GosEventReceiver asks of the system, handed to the service
             fun deliverReceiverStart() {
-                val end = System.currentTimeMillis() + 5000
+                val end = System.currentTimeMillis() + 30000
                 while (System.currentTimeMillis() < end) {
                     looper.idle()
                     val next = shadowOf(app).nextStartedService

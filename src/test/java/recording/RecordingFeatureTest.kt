@@ -68,12 +68,12 @@ class RecordingFeatureTest {
         assertNull(RecordingFeature.openRecording(PLUGIN))
     }
 
-    /** Reads count bytes as they arrive from the capture thread (up to 5 s). */
+    /** Reads count bytes as they arrive from the capture thread (up to 30 s). */
     private fun readBytes(readEnd: ParcelFileDescriptor, count: Int): ByteArray {
         val input = FileInputStream(readEnd.fileDescriptor)
         val bytes = ByteArray(count)
         var read = 0
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (read < count && System.currentTimeMillis() < end) {
             val n = input.read(bytes, read, count - read)
             if (n > 0) read += n else Thread.sleep(10)

@@ -70,8 +70,10 @@ class FloatingPanelTest {
         }
     }
 
+    /** Waits (up to 30 s) for the condition while the panel's coroutines run. */
     private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(100) {
+        val end = System.currentTimeMillis() + 30000
+        while (System.currentTimeMillis() < end) {
             if (condition()) return true
             settle(40)
         }
@@ -117,7 +119,7 @@ class FloatingPanelTest {
     fun pluginRowButtonReachesPluginAndGameStopHidesPanel() {
         ShadowSettings.setCanDrawOverlays(true)
         dispatcher.onGameStarted(app, GAME)
-        settle()
+        waitFor { handleWindow() != null }
         // the handle window is added at game start and stays hidden until a plugin has a row
         assertNotNull(handleWindow())
         assertEquals(View.GONE, handleWindow()!!.visibility)

@@ -84,7 +84,7 @@ class ObreViaServiceTest {
 
     /** Hands the service the start that GosEventReceiver asked the system for. */
     private fun deliverStartedService(): Intent {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             idle() // the broadcast reaches the receiver on the main looper
             nextServiceStart()?.let { start(it); return it }

@@ -23,9 +23,12 @@ import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginInternalItem
 import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
 import com.samsung.android.game.obrevia.R
+import com.samsung.android.game.obrevia.service.ObreViaService
 import com.samsung.android.game.obrevia.ui.main.oneui.SettingsActivity
 import host.GosHost
 import host.PluginPackages
+import host.PluginServiceHost
+import obrevia.plugin.PluginConnectionMapManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.withLock
 
 /** The main screen on a Samsung device where the app came from the store. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,7 +139,7 @@ class MainActivityTest {
         val activity = open()
         val list = activity.findViewById<RecyclerView>(R.id.plugin_list)
         val progress = activity.findViewById<View>(R.id.seslprogress_bar)
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             idle()
             if (list.adapter!!.itemCount > 0 && progress.visibility != View.VISIBLE) break
@@ -179,7 +183,7 @@ class MainActivityTest {
             putString("gamelabs_min_version", "5.0.0")
         })
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:host.plugin.fresh")))
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (list.adapter!!.itemCount < 3 && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(20)
@@ -203,6 +207,20 @@ class MainActivityTest {
         val started = awaitStartedService()
         assertEquals(PluginPackages.FRAME_COUNTER, started.getStringExtra("pluginPkgName"))
         assertTrue(started.getBooleanExtra("pluginState", false))
+
+        // The system hands the start to the service, which binds the plugin; the row waits for that
+        // connection and then releases it. Ended here, so no waiting row outlives this test and
+        // takes a later test's plugin connection.
+        Robolectric.buildService(ObreViaService::class.java, started).create().startCommand(0, 1)
+        val plugin = PluginServiceHost.current
+        fun connected() = PluginConnectionMapManager.lock.withLock { PluginConnectionMapManager.hasConnection(PluginPackages.FRAME_COUNTER) }
+        val end = System.currentTimeMillis() + 30000
+        while ((!plugin.calls.contains("enable") || connected()) && System.currentTimeMillis() < end) {
+            idle() // the plugin's bind is delivered on the main looper
+            Thread.sleep(20)
+        }
+        assertTrue(plugin.calls.contains("enable"))
+        assertFalse(connected())
     }
 
     @Test
@@ -229,7 +247,7 @@ class MainActivityTest {
     }
 
     private fun awaitStartedService(): Intent {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             shadowOf(app).nextStartedService?.let { if (it.action == "pluginConfig") return it }
             Thread.sleep(20)

@@ -100,9 +100,9 @@ class SettingsActivityTest {
 
     @Test
     fun noInternalPluginsDisablesVersionsRow() {
-        // the app's start syncs the installed stand-in plugin into the database: let it finish, then drop it
-        val end = System.currentTimeMillis() + 5000
-        while (host.GosHost.current.settableFeatures == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        // the app's start syncs the installed stand-in plugin into the database (once GOS's bind
+        // lands on the main looper): let it finish, then drop it
+        host.PluginServiceHost.awaitAppStart()
         shadowOf(app.packageManager).removePackage(host.PluginPackages.FRAME_COUNTER)
         PluginDatabaseHelper.getInstance(app).deletePlugin(host.PluginPackages.FRAME_COUNTER)
         val activity = open()
