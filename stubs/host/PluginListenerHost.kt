@@ -1,4 +1,4 @@
-// Test-side host: the plugin end of the event channel (a plugin's IGameLabEventListener that
+// Stand-in plugin app, the plugin end of the event channel (a plugin's IGameLabEventListener that
 // records what the app sends it) and the per-event registry the service hands the features.
 package host
 
