@@ -141,7 +141,7 @@ object PluginUtil {
     fun <T : PluginCommonItem> filterUpdatable(items: List<T>): List<T> = items.filter { hasNewerVersion(it) }
 
     @JvmStatic
-    fun getPluginDisplayNames(items: List<PluginCommonItem>): List<String> = items.map { it.name }
+    fun getPluginDisplayNames(items: List<PluginCommonItem>): List<String> = filterUpdatable(items).map { it.name }
 
     @JvmStatic
     fun getAppDetailIntent(packageName: String): Intent =

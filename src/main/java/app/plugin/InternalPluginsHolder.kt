@@ -190,9 +190,10 @@ class InternalPluginsHolder(
                 }
                 return@launch
             }
-            // service not connected
+            // service not connected: the revert is not routed through checkedInterceptor
             withContext(Dispatchers.Main) {
                 layoutBinding.switchView.setEnabled(false)
+                layoutBinding.switchView.setOnCheckedChangeInterceptor(null)
                 if (checked) {
                     layoutBinding.switchView.setChecked(false)
                     item.enabled = FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal
@@ -200,6 +201,7 @@ class InternalPluginsHolder(
                     layoutBinding.switchView.setChecked(true)
                     item.enabled = FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal
                 }
+                layoutBinding.switchView.setOnCheckedChangeInterceptor(checkedInterceptor)
                 layoutBinding.switchView.setEnabled(true)
                 notifyListener(item)
             }

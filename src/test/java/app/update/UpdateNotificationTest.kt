@@ -72,8 +72,11 @@ class UpdateNotificationTest {
 
     @Test
     fun pluginsNotificationActionOpensPluginVersions() {
-        UpdateNotificationController.showPluginsUpdateNotification(app, listOf(plugin("a.b.run", 1, "2")))
+        UpdateNotificationController.showPluginsUpdateNotification(app, listOf(plugin("a.b.run", 1, "2"), plugin("a.b.current", 2, "2")))
         val n = notification(421)!!
+        // Only the plugins with a newer version are named and counted
+        assertEquals("run", n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString())
+        assertEquals(1, n.number)
         assertEquals("Update channel", n.group)
         assertTrue(n.flags and Notification.FLAG_GROUP_SUMMARY == 0)
         assertTrue(notification(423)!!.flags and Notification.FLAG_GROUP_SUMMARY != 0)

@@ -224,6 +224,30 @@ class MainActivityTest {
     }
 
     @Test
+    fun toggleOfPluginWhoseServiceIsNotBoundRevertsOnce() {
+        val activity = openLoaded()
+        val switch = row(activity, PluginPackages.FRAME_COUNTER).findViewById<CompoundButton>(R.id.sw_switch)
+        while (shadowOf(app).nextStartedService != null) { /* drop earlier starts */ }
+        switch.performClick()
+        idle()
+        assertTrue(awaitStartedService().getBooleanExtra("pluginState", false))
+
+        // The start is not handed to the service, so no connection comes: past the connection
+        // timeout the row puts the switch back, once, with no new command.
+        val end = System.currentTimeMillis() + 30000
+        while (switch.isChecked && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertFalse(switch.isChecked)
+        assertEquals(0, PluginDatabaseHelper.getInstance(app).getPluginByPkgName(PluginPackages.FRAME_COUNTER)?.enabled)
+        Thread.sleep(1000)
+        idle()
+        assertFalse(switch.isChecked)
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.none { it.action == "pluginConfig" })
+    }
+
+    @Test
     fun updatesSnackbarOpensPluginVersionsAndSettingsGetsBadge() {
         val activity = openLoaded()
         val text = app.getString(R.string.DAVINCI_GLAB_DO_YOU_WANT_TO_UPDATE_PLUGINS)

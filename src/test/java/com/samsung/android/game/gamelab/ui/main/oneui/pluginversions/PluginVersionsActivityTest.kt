@@ -3,6 +3,7 @@ package com.samsung.android.game.gamelab.ui.main.oneui.pluginversions
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -73,6 +74,23 @@ class PluginVersionsActivityTest {
         updateAll.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains("com.example.plugin.one"))
+
+        // While the store is in front, it replaces Plugin One with the new version: back on the
+        // screen, the row shows it and offers no update
+        controller.pause().stop()
+        ScreensHost.installPlugin(app, "com.example.plugin.one", "Plugin One", 2, "2")
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.plugin.one"))
+            .putExtra(Intent.EXTRA_REPLACING, true))
+        controller.restart().resume()
+        fun one() = rows(activity).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+            .first { it.findViewById<TextView>(R.id.tv_title).text == "Plugin One" }
+        val end = System.currentTimeMillis() + 30000
+        while (one().findViewById<View>(R.id.but_update).visibility == View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("Version 1.0.2", one().findViewById<TextView>(R.id.tv_version).text)
+        assertEquals(View.GONE, one().findViewById<View>(R.id.but_update).visibility)
 
         // Each resume keeps one observer of the plugin list
         controller.pause().resume().pause().resume()
