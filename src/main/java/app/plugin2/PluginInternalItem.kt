@@ -4,7 +4,7 @@ package app.plugin2
  * An INTERNAL plugin: the common item plus what its manifest meta-data declares (GOS features,
  * One UI precondition, enable notice) and the results of the compatibility checks.
  */
-open class PluginInternalItem() : PluginCommonItem() {
+open class PluginInternalItem : PluginCommonItem {
     var gosFeaturesUsedCompulsoryCsv: String = ""
     var gosFeaturesUsedAnyOfCsv: String = ""
     var gosFeaturesUsedOptionalCsv: String = ""
@@ -18,22 +18,10 @@ open class PluginInternalItem() : PluginCommonItem() {
     /** Every listed plugin is turned on by its switch. */
     var turnOnRequired: Boolean = true
 
-    /** Copies the common and database fields of [item]. */
-    constructor(item: PluginCommonItem) : this() {
-        name = item.name
-        packageName = item.packageName
-        installed = item.installed
-        enabled = item.enabled
-        available = item.available
-        pluginIconUrl = item.pluginIconUrl
-        availableVersionCode = item.availableVersionCode
-        availableVersionName = item.availableVersionName
-        availableContentSize = item.availableContentSize
-        description = item.description
-        sellerName = item.sellerName
-        averageRating = item.averageRating
-        productId = item.productId
-        pluginType = item.pluginType
+    constructor() : super()
+
+    /** Copies the common and database fields of [item]; the database ones through PluginCommonItem's. */
+    constructor(item: PluginCommonItem) : super(item) {
         installedVersionCode = item.installedVersionCode
         isCompatible = item.isCompatible
         minObreViaVersion = item.minObreViaVersion
