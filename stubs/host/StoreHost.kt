@@ -15,9 +15,10 @@ class StoreHost private constructor() {
     /** The catalogue, read from the product list file; a test may empty it. */
     val products: MutableList<Product> = readProducts()
 
-    /** A test may set an HTTP status (e.g. 500) the server answers with, or a store result code. */
+    /** A test may set an HTTP status (e.g. 500) the server answers with, a store result code, or a body. */
     @Volatile var httpStatus = 200
     @Volatile var resultCode = 0
+    @Volatile var body: String? = null
 
     /** Query parameters of every catalogue request, in order. */
     val requests: MutableList<Map<String, String>> = java.util.Collections.synchronizedList(mutableListOf())
@@ -26,7 +27,7 @@ class StoreHost private constructor() {
         createContext("/product/getContentCategoryProductList.as") { exchange ->
             val query = parseQuery(exchange.requestURI.rawQuery)
             requests += query
-            val body = if (httpStatus == 200) productListXml(query).toByteArray() else ByteArray(0)
+            val body = if (httpStatus == 200) (body ?: productListXml(query)).toByteArray() else ByteArray(0)
             exchange.responseHeaders.add("Content-Type", "text/xml; charset=utf-8")
             exchange.sendResponseHeaders(httpStatus, if (body.isEmpty()) -1 else body.size.toLong())
             if (body.isNotEmpty()) exchange.responseBody.use { it.write(body) }
@@ -81,7 +82,7 @@ class StoreHost private constructor() {
             OaidHost.install(app)
             val host = current ?: StoreHost().also { current = it }
             host.products.clear(); host.products.addAll(readProducts())
-            host.httpStatus = 200; host.resultCode = 0; host.requests.clear()
+            host.httpStatus = 200; host.resultCode = 0; host.body = null; host.requests.clear()
             System.setProperty(PROPERTY, host.baseUrl)
             return host
         }

@@ -11,12 +11,12 @@ class Settings2 {
   /** Flag values. */
   val values = IntArray(COUNT)
 
-  /** Returns 65535 if unset. */
+  /** Returns 16384 if unset. */
   val maxFrameSize: Int
     get() = if (presentFlags and (1 shl MAX_FRAME_SIZE) != 0) {
       values[MAX_FRAME_SIZE]
     } else {
-      65535
+      16384
     }
 
   /** Returns -1 if unset. */

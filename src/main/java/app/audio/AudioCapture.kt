@@ -78,6 +78,8 @@ class AudioCapture(callerPkg: String) {
             }
             if (audioRecord?.state != AudioRecord.STATE_INITIALIZED) {
                 Log.e("ObreVia-RecordingFeature", "isPlaybackRecordSupported : state not STATE_INITIALIZED")
+                audioRecord?.release()
+                audioRecord = null
                 return false
             }
             Log.e("ObreVia-RecordingFeature", "allocateMediaSession: start recording again $audioRecord")

@@ -77,10 +77,9 @@ object CountryUtil {
         try {
             // The asset is opened and parsed again on every call. A missing asset or malformed
             // JSON is logged and yields null.
-            val countryList: List<CountryInfo> = Gson().fromJson(
-                InputStreamReader(context.assets.open("country_info.json")),
-                CountryListToken().type
-            )
+            val countryList: List<CountryInfo> = InputStreamReader(context.assets.open("country_info.json")).use {
+                Gson().fromJson(it, CountryListToken().type)
+            }
             // The first matching entry wins. A null mcc matches only entries that also lack an
             // mcc, and no match returns null.
             return countryList.firstOrNull { it.mcc.equals(mcc, ignoreCase = true) }

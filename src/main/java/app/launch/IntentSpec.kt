@@ -69,11 +69,10 @@ class IntentSpec(
             if (extrasMapA == null) return false
             if (extrasMapB == null) return false
 
-            // Sizes must match first. Then each value in A is compared by equals with B's value
-            // for the same key.
+            // Sizes must match first. Then each key of A must be in B, with a value equal to A's.
             if (extrasMapA.size != extrasMapB.size) return false
             for ((key, value) in extrasMapA) {
-                if (value != extrasMapB[key]) return false
+                if (!extrasMapB.containsKey(key) || value != extrasMapB[key]) return false
             }
 
             return true

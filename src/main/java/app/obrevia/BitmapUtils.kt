@@ -27,8 +27,10 @@ object BitmapUtils {
             val resizedBitmap = Bitmap.createScaledBitmap(bitmap, buffer.width, buffer.height, true)
             val canvas = Canvas(buffer)
             canvas.drawBitmap(resizedBitmap, 0f, 0f, Paint(Paint.FILTER_BITMAP_FLAG))
-            bitmap.recycle()
-            resizedBitmap.recycle()
+            // A BitmapDrawable's own bitmap, which createScaledBitmap returns as is at the same
+            // size, is still the drawable's, so only the bitmaps made here are recycled.
+            if (it !is BitmapDrawable) bitmap.recycle()
+            if (resizedBitmap !== bitmap) resizedBitmap.recycle()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.obrevia
 
 import android.content.Context
+import android.content.pm.PackageManager
 import java.util.Collections
 import java.util.LinkedHashMap
 
@@ -19,6 +20,8 @@ object PackageContextCache {
                 packageContext = obreViaContext.createPackageContext(gamePkg, 0)
             } catch (e: SecurityException) {
                 AnalyticsLogger.logException(e)
+                packageContext = null
+            } catch (e: PackageManager.NameNotFoundException) {
                 packageContext = null
             }
             contextCache[gamePkg] = packageContext

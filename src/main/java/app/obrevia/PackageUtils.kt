@@ -68,9 +68,9 @@ object PackageUtils {
 
     /**
      * The label is chosen in this order: a launcher activity, then any MAIN activity, then the
-     * application label.
+     * application label; null when there is none.
      */
-    fun getAppLabel(context: Context, gameId: String): String {
+    fun getAppLabel(context: Context, gameId: String): String? {
         Log.d(TAG, "getLabelSecure packageName $gameId")
         try {
             var appInfo = findLauncherActivity(context, gameId, true)
@@ -83,10 +83,10 @@ object PackageUtils {
                     return label.toString()
                 }
             }
-            return getApplicationInfo(context, gameId)?.loadLabel(context.packageManager).toString()
+            return getApplicationInfo(context, gameId)?.loadLabel(context.packageManager)?.toString()
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e(TAG, "getLabelSecure: ", e)
-            return getApplicationInfo(context, gameId)?.loadLabel(context.packageManager).toString()
+            return getApplicationInfo(context, gameId)?.loadLabel(context.packageManager)?.toString()
         }
     }
 

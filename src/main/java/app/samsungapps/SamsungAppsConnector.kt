@@ -9,6 +9,7 @@ import app.util2.stripCdata
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 import samsung.apps.AppInfo
 import samsung.apps.SamsungAppsResponse
@@ -22,7 +23,7 @@ object SamsungAppsConnector {
     val api = SamsungAppsApi.ApiFactory.getApi()
 
     // Parses the XML string containing the products.
-    @Throws(IOException::class)
+    @Throws(IOException::class, XmlPullParserException::class)
     fun parseProductList(rxml: String?): SamsungAppsResponse {
         val result = SamsungAppsResponse()
         // Null input returns an empty default response without parsing.
@@ -126,6 +127,8 @@ object SamsungAppsConnector {
         } catch (ex: IOException) {
             Log.e(TAG, "getSamsungAppsPluginListSync $ex")
             ex.printStackTrace()
+        } catch (ex: XmlPullParserException) {
+            Log.e(TAG, "getSamsungAppsPluginListSync $ex")
         }
         return result
     }

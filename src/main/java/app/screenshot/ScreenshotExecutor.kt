@@ -2,6 +2,7 @@ package app.screenshot
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 
 object ScreenshotExecutor {
     private var executor: ExecutorService? = null
@@ -21,10 +22,15 @@ object ScreenshotExecutor {
     }
 
     fun submitTask(r: Runnable): Boolean {
-        // A local copy keeps the check and the submit on the same instance.
+        // A local copy keeps the check and the submit on the same instance. A pool shut down
+        // after the check refuses the task, which is reported as not submitted.
         val currExecutor = executor
-        if (currExecutor != null && currExecutor.isTerminated.not()) {
-            currExecutor.submit(r)
+        if (currExecutor != null && currExecutor.isShutdown.not()) {
+            try {
+                currExecutor.submit(r)
+            } catch (e: RejectedExecutionException) {
+                return false
+            }
             return true
         }
         return false

@@ -50,9 +50,9 @@ fun Context.hasUsageStatsPermission(uid: Int, pkgName: String): Boolean {
         android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, uid, pkgName
     )?.let { opsResult ->
         if (opsResult == android.app.AppOpsManager.MODE_DEFAULT) {
-            // With MODE_DEFAULT the app op defers to the permission; checkCallingPermission checks
-            // the caller of the current binder call and is denied outside one.
-            this.checkCallingPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED
+            // With MODE_DEFAULT the app op defers to the permission: that of the caller inside a
+            // binder call, else this app's own.
+            this.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED
         } else {
             opsResult == android.app.AppOpsManager.MODE_ALLOWED
         }

@@ -251,7 +251,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
             .filter { o: PluginInternalItem -> o.enabled == 1 && o.restartRequiredForFloatingAndNoti && o.isCompatible }
             .map { it.packageName }
             .toCollection(set)
-        val pluginsWithFloatingButtons = pluginSettings.keys
+        val pluginsWithFloatingButtons = synchronized(pluginSettings) { pluginSettings.keys.toSet() }
         val pluginsWithNotification = ObreViaNotificationManager.getPluginPackages()
         Log.d(
             TAG,

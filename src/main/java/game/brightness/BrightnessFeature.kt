@@ -1,8 +1,6 @@
 package game.brightness
 
-import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.provider.Settings
 import android.provider.Settings.SettingNotFoundException
 import android.util.Log
@@ -137,9 +135,9 @@ object BrightnessFeature : PluginCallback {
     }
 
     private fun canWriteSettings(context: Context): Boolean {
-        // Both the system write-settings grant and the manifest permission are required before any
-        // write.
-        return Settings.System.canWrite(context) && context.checkSelfPermission(Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED
+        // The user's write-settings grant decides; ordinary apps never hold WRITE_SETTINGS as a
+        // granted manifest permission.
+        return Settings.System.canWrite(context)
     }
 
     /**

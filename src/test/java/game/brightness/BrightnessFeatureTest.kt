@@ -1,7 +1,9 @@
 package game.brightness
 
 import android.Manifest
+import android.app.AppOpsManager
 import android.app.Application
+import android.os.Process
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import host.gameEvents
@@ -46,12 +48,29 @@ class BrightnessFeatureTest {
             Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
     }
 
+    /** The user's "modify system settings" access for the app: an app op that, left at its default, defers to the permission. */
+    private fun writeSettingsAccess(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, mode)
+
     @Test
     fun setRefusedWithoutWriteSettingsPermission() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_SETTINGS)
+        writeSettingsAccess(AppOpsManager.MODE_DEFAULT)
         val set = JSONObject(BrightnessFeature.applyBrightnessSettings(app, """{"screen_brightness":40}"""))
         assertFalse(set.getBoolean("successful"))
         assertEquals(120, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS))
+    }
+
+    @Test
+    fun setAllowedByTheUsersWriteSettingsAccessAlone() {
+        // an ordinary app: the user allowed it to modify system settings, the manifest permission
+        // is not granted
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_SETTINGS)
+        writeSettingsAccess(AppOpsManager.MODE_ALLOWED)
+
+        val set = JSONObject(BrightnessFeature.applyBrightnessSettings(app, """{"screen_brightness":40}"""))
+        assertTrue(set.getBoolean("successful"))
+        assertEquals(40, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS))
     }
 
     companion object {

@@ -100,6 +100,12 @@ class PluginCatalogueTest {
         assertEquals(0L, prefs.getLong("LAST_PLUGIN_LIST_CHECK", 0L))
         load(force = false)
         assertEquals(2, store.requests.size)
+
+        // a successful answer whose body is no well-formed XML is an unavailable store too
+        store.httpStatus = 200
+        store.body = "<result><resultCode>0</result>"
+        assertEquals(R.string.DAVINCI_GLAB_GALAXY_APPS_UNAVAILABLE, load().second)
+        assertEquals(0L, prefs.getLong("LAST_PLUGIN_LIST_CHECK", 0L))
     }
 
     @Test
