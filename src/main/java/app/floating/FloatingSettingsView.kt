@@ -1212,8 +1212,10 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
                             item -> item.enabled == 1
                         && item.isCompatible
                     }
-                pluginPackages.clear()
-                pluginPackages.addAll(items)
+                synchronized(pluginPackages) {
+                    pluginPackages.clear()
+                    pluginPackages.addAll(items)
+                }
             }
             updateAdapterAndShowFirstAnim()
         }

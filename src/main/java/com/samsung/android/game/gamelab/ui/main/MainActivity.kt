@@ -191,7 +191,6 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         override fun onServiceDisconnected(name: ComponentName?) {
             Log.i(TAG, "mObreViaServiceConnection onServiceDisconnected")
-            obreViaServiceBound = false
         }
     }
 
@@ -375,11 +374,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 Analytics.logEvent(TRACK_PLUGIN_START_ACTIVITY, args)
 
                 // A state of 0 is treated as off. The plugin is launched only after the switch-off
-                // dialog is answered, and then on the checkTask thread.
+                // dialog is answered with its turn-on button, and then on the checkTask thread.
                 if (pluginInternalItem.state == 0) {
                     showSwitchOffDialog(pluginInternalItem) { dialog, which ->
                         turnOnDialogListener?.onClick(dialog, which)
-                        onItemClickActionEnabled(pluginInternalItem, true)
+                        if (which == DialogInterface.BUTTON_POSITIVE) onItemClickActionEnabled(pluginInternalItem, true)
                     }
                 } else {
                     onItemClickActionEnabled(pluginInternalItem, false)
@@ -441,8 +440,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         )
 
         // Each gate below finishes before the helpers are initialised. Calling finish() inside
-        // onCreate sends the activity straight to onDestroy, which touches only dialogs and
-        // mainScope, never the lateinit fields.
+        // onCreate sends the activity straight to onDestroy, which touches only dialogs,
+        // mainScope and checkTask, never the lateinit fields.
         if (!DeviceUtil.isSupportedDevice()) {
             Toast.makeText(applicationContext, "Check on a Examplecorp Device", Toast.LENGTH_LONG)
                 .show()
@@ -547,10 +546,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     override fun onDestroy() {
         Log.d(TAG, "onDestroy")
         // Dialogs still showing are dismissed so they do not outlive the window. Cancelling
-        // mainScope then stops the fetch job and background launches.
+        // mainScope then stops the fetch job and background launches, and closing checkTask ends
+        // its thread.
         updatesDialog?.let { if (it.isShowing) it.dismiss() }
         gosUpdateDialog?.let { if (it.isShowing) it.dismiss() }
         mainScope.cancel()
+        checkTask.close()
         super.onDestroy()
     }
 
@@ -559,8 +560,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         Log.d(TAG, "onPause")
         // While paused, touches are swallowed by dispatchTouchEvent. onResume lifts the block.
         touchBlocked = true
-        // Unbinding depends on the flag set in onServiceConnected, and onServiceDisconnected
-        // clears it.
+        // Unbinding depends on the flag that a successful bindService sets, and only the unbind
+        // clears it: a disconnected service stays bound until then.
         if (obreViaServiceBound) {
             unbindObreViaService()
         }
@@ -680,7 +681,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun connectToObreVia() {
         Log.i(TAG, "connectToObreViaService")
-        bindService(
+        obreViaServiceBound = bindService(
             Intent(this, ObreViaService::class.java),
             obreViaServiceConnection,
             Context.BIND_AUTO_CREATE
@@ -690,6 +691,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun unbindObreViaService() {
         Log.i(TAG, "unbindObreViaService")
         unbindService(obreViaServiceConnection)
+        obreViaServiceBound = false
     }
 
     private fun checkGosVersion() {
@@ -891,7 +893,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 updatePluginListView(plugins)
             }
 
-            updateEmptyState(plugins)
+            updateEmptyState(if (errorMsgId != 0) dbPlugins else plugins)
 
             // The installed version code of this app is compared against the stored update info to
             // decide whether the badge shows.

@@ -91,9 +91,13 @@ public class WelcomePageActivity extends c.b.k.c_2 {
             this.welcomeFragment.setHostActivity(this);
         }
 
-        s welcomeFragmentTransaction = this.u().l();
-        welcomeFragmentTransaction.c(R.id.fragment_content, this.welcomeFragment, "FRAGMENT_WELCOME_PAGE");
-        welcomeFragmentTransaction.i();
+        // A recreated activity gets its fragments back from the saved state, so the welcome
+        // fragment is added on the first creation only.
+        if (savedInstanceState == null) {
+            s welcomeFragmentTransaction = this.u().l();
+            welcomeFragmentTransaction.c(R.id.fragment_content, this.welcomeFragment, "FRAGMENT_WELCOME_PAGE");
+            welcomeFragmentTransaction.i();
+        }
 
         View backButton = this.findViewById(R.id.frame_layout_back_button);
 

@@ -451,6 +451,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private fun unbindObreViaService() {
         Log.i(LOG_TAG, "unbindObreViaService")
         unbindService(obreViaServiceConnection)
+        obreViaServiceBound = false
     }
 
     /**
@@ -646,7 +647,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private fun connectToObreViaService() {
         Log.i(LOG_TAG, "connectToObreViaService")
         val intent = Intent(this, ObreViaService::class.java)
-        bindService(intent, obreViaServiceConnection, BIND_AUTO_CREATE)
+        obreViaServiceBound = bindService(intent, obreViaServiceConnection, BIND_AUTO_CREATE)
     }
 
     private fun setupToolbar() {
@@ -826,6 +827,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
         // This ends the MainScope, cancelling updateJob and every pending launch.
         cancel()
+        if (dispatcherLazy.isInitialized()) dispatcher.close()
         super.onDestroy()
     }
 
@@ -1050,7 +1052,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 } else {
                     showPluginSwitchOffDialog(item) { dialog, which ->
                         turnOnDialogOnClickListener?.onClick(dialog, which)
-                        handlePluginItemClick(item, true)
+                        if (which == DialogInterface.BUTTON_POSITIVE) handlePluginItemClick(item, true)
                     }
                 }
                 null

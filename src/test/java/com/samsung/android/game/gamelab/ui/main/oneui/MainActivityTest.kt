@@ -33,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +42,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.ExecutorService
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 
 /** The main screen on a Samsung device where the app came from the store. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,10 +123,14 @@ class MainActivityTest {
     @Test
     fun offPluginAsksToTurnOnAndNewerVersionAsksToUpdate() {
         val activity = open()
-        click(activity, plugin("p.off") { enabled = 0 })
+        click(activity, plugin("p.off") { enabled = 0; availableVersionCode = "5" })
         val offDialog = latestDialog()
         assertEquals(app.getString(R.string.PLUGIN_SWITCH_OFF_DIALOG, "Plugin p.off"), offDialog.findViewById<TextView>(android.R.id.message)?.text.toString())
-        offDialog.dismiss()
+        // Cancel opens nothing: neither the plugin nor the update question that comes before it
+        offDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertSame(offDialog, latestDialog())
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         // with an update in the store and the Settings pref on, Later launches the plugin
         click(activity, plugin("p.old") { availableVersionCode = "5" })
@@ -260,6 +267,17 @@ class MainActivityTest {
 
         val settings = menu(activity).findItem(R.id.settings)
         assertEquals(app.getString(R.string.SETTINGS) + "  " + app.getString(R.string.GPLUG_N), settings.title.toString())
+    }
+
+    @Test
+    fun leavingBeforeTheServiceAnswersUnbindsItAndDestroyEndsTheWorker() {
+        // paused and destroyed before the service's connection callback is delivered
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(app).unboundServiceConnections.any { it.javaClass.name.startsWith(MainActivity::class.java.name + "$") })
+        val worker = MainActivity::class.java.getDeclaredField("dispatcherLazy").apply { isAccessible = true }.get(controller.get()) as Lazy<*>
+        assertTrue(((worker.value as ExecutorCoroutineDispatcher).executor as ExecutorService).isShutdown)
+        idle()
     }
 
     private fun menu(activity: MainActivity) = activity.findViewById<Toolbar>(R.id.toolbar).menu

@@ -24,6 +24,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -90,6 +91,12 @@ class PluginVersionsActivity : ReloadableActivity(), CoroutineScope, View.OnClic
     override fun onResume() {
         super.onResume()
         observePlugins()
+    }
+
+    override fun onDestroy() {
+        // Ends the load and update launches with the screen.
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun updatePluginList() {
