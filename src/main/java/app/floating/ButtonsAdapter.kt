@@ -47,7 +47,7 @@ internal class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseVi
                 val binding = DataBindingUtil.inflate<TextBindingBase>(
                     LayoutInflater.from(parent.context),
                     R.layout.floating_settings_item_button_text_only, parent, false)
-                        TextOnlyButtonViewHolder(binding, currentListener)
+                TextOnlyButtonViewHolder(binding, currentListener)
             }
             2 -> {
                 val binding = DataBindingUtil.inflate<ContentBindingBase>(

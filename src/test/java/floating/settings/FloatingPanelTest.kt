@@ -6,7 +6,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.floating.FloatingSettingsAdapter
 import org.robolectric.RuntimeEnvironment
 import app.obrevia.GsonHolder
 import app.obrevia.ObreViaPrefs
@@ -172,6 +174,23 @@ class FloatingPanelTest {
         ShadowSettings.setCanDrawOverlays(true)
         assertFalse(dispatcher.getSettingsManager().updatePluginSettings(PLUGIN, settings, view17))
         assertTrue(windows().isEmpty())
+    }
+
+    @Test
+    fun rowShowingAnotherPackageReportsItsButtonsForThatPackage() {
+        val clicks = mutableListOf<String>()
+        val adapter = FloatingSettingsAdapter(object : FloatingSettingsAdapter.PluginActionListener {
+            override fun onButtonClick(packageName: String, button: FloatingSettingsButton) { clicks += packageName }
+        })
+        val row = adapter.onCreateViewHolder(RecyclerView(app).apply { layoutManager = LinearLayoutManager(app) }, 0)
+        // the list recycles the row for another plugin with a button of the same kind
+        for (pkg in listOf(PLUGIN, app.packageName)) {
+            row.bind(FloatingSettingsAdapterItem(pkg, pkg, 0, settings.buttons))
+            row.itemView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            row.itemView.layout(0, 0, 720, 200)
+            row.itemView.findViewById<RecyclerView>(R.id.rv_buttons).getChildAt(0).performClick()
+        }
+        assertEquals(listOf(PLUGIN, app.packageName), clicks)
     }
 
     companion object {
