@@ -21,6 +21,8 @@ class AccountHost : IAccountService.Stub() {
     val callbacks = mutableMapOf<String, IAccountCallback>()
     /** Expired tokens the app sent back, in order. */
     val expiredTokens = mutableListOf<String?>()
+    /** False: a token request is taken and never answered (the sign-in app dies before it answers). */
+    var answers = true
     private var issued = 0
 
     @Synchronized
@@ -37,6 +39,7 @@ class AccountHost : IAccountService.Stub() {
     @Synchronized
     override fun requestAccessToken(requestId: Int, registrationCode: String?, data: Bundle?): Boolean {
         val callback = callbacks[registrationCode] ?: return false
+        if (!answers) return true
         expiredTokens += data?.getString("expired_access_token")
         val result = Bundle()
         result.putString("access_token", "token-${++issued}")

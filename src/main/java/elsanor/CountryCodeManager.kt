@@ -84,8 +84,11 @@ object CountryCodeManager {
                     "com.msc.sa.service.RequestService"
                 )
 
+            // A refused bind (service missing, disabled or not allowed) fails the lookup at once.
             activeConnection?.let {
-                context.bindService(intent, it, Context.BIND_AUTO_CREATE)
+                if (!context.bindService(intent, it, Context.BIND_AUTO_CREATE)) {
+                    (it as ElsaNorConnection).reportFailure("can not bind")
+                }
             }
 
         } else {

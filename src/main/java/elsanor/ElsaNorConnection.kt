@@ -118,11 +118,13 @@ class ElsaNorConnection(
 
     /**
      * Clearing callback and context here means a later onServiceConnected only logs an expired
-     * connection.
+     * connection. The system's call (with the component) while a request is still unanswered
+     * means the service died: the request is reported as a failure.
      */
     @Synchronized
     override fun onServiceDisconnected(componentName: ComponentName?) {
         Log.i(TAG, "sa disconnected")
+        if (componentName != null && callback != null) reportFailure("service died")
         unregister()
 
         accountService = null

@@ -23,7 +23,8 @@ class ProviderSettingsUtil(
 ) {
     private val thread = HandlerThread("ObreVia-ProviderSettings").apply { start() }
     private val handler = Handler(thread.looper)
-    private val observers = mutableListOf<ContentObserver>()
+    /** Each observer with the package and event type it tells. */
+    private val observers = mutableMapOf<ContentObserver, Pair<String, Int>>()
 
     /** Tells the plugin (event 12) when the Settings.System key changes. */
     @Synchronized
@@ -54,13 +55,22 @@ class ProviderSettingsUtil(
             }
         }
         context.contentResolver.registerContentObserver(uri, false, observer)
-        observers.add(observer)
+        observers[observer] = pkg to eventType
     }
 
     @Synchronized
     fun unregisterAll() {
-        observers.forEach { context.contentResolver.unregisterContentObserver(it) }
+        observers.keys.forEach { context.contentResolver.unregisterContentObserver(it) }
         observers.clear()
+    }
+
+    /** Stops the package's observers for the event type (12 or 14); other packages keep theirs. */
+    @Synchronized
+    fun unregister(pkg: String, eventType: Int) {
+        observers.filterValues { it == pkg to eventType }.keys.forEach {
+            context.contentResolver.unregisterContentObserver(it)
+            observers.remove(it)
+        }
     }
 
     fun release() {

@@ -7,6 +7,7 @@ import app.obrevia.ObreViaPrefs
 import com.samsung.android.game.obrevia.ObreViaApplication
 import elsanor.CountryCodeListener
 import elsanor.CountryCodeManager
+import elsanor.ElsaNorConnection
 import host.AccountHost
 import host.Device
 import host.GosHost
@@ -140,5 +141,25 @@ class GosStartTest {
         assertEquals(account.countryCode, received)
         assertEquals(account.countryCode, ObreViaPrefs.getInstance(app).getString("IDS_COUNTRY_CODE_SAMSUNG_ACCOUNT", null))
         assertTrue(account.callbacks.isEmpty())
+    }
+
+    @Test
+    fun countryCodeLookupThatCannotFinishAnswersFail() {
+        idle()
+        val received = mutableListOf<String>()
+        val listener = object : CountryCodeListener {
+            override fun onCountryCodeReceived(countryCode: String) { received += countryCode }
+        }
+        // the sign-in app's service dies before it answers (the system reports it with the component)
+        account.answers = false
+        CountryCodeManager.getCountryCode(app, listener)
+        idle()
+        shadowOf(app).boundServiceConnections.filterIsInstance<ElsaNorConnection>().last().onServiceDisconnected(AccountHost.COMPONENT)
+        assertEquals(listOf("FAIL"), received)
+        // a day later the sign-in app refuses the bind
+        ObreViaPrefs.getInstance(app).putLong("LAST_SAMSUNG_ACCOUNT_CC_CHECK", 0)
+        shadowOf(app).declareComponentUnbindable(AccountHost.COMPONENT)
+        CountryCodeManager.getCountryCode(app, listener)
+        assertEquals(listOf("FAIL", "FAIL"), received)
     }
 }

@@ -1,5 +1,6 @@
 package app.events
 
+import android.util.Log
 import java.util.Collections
 
 object EventBus {
@@ -55,7 +56,14 @@ object EventBus {
                     // Deliver to a snapshot so subscribers may change registrations while handling the event
                     val subscribersCopy: MutableSet<Subscriber> = LinkedHashSet()
                     synchronized(subscribersGroupedByChannel) { subscribersCopy.addAll(subscribersGroupedByChannel) }
-                    subscribersCopy.forEach { it.onEvent(any) }
+                    // A subscriber that throws is logged, and the others still get the event
+                    subscribersCopy.forEach {
+                        try {
+                            it.onEvent(any)
+                        } catch (e: Exception) {
+                            Log.e("ObreVia-EventBus", "onEvent $any", e)
+                        }
+                    }
                 }
             }
         }

@@ -556,13 +556,16 @@ class PluginDatabaseHelper private constructor(context: Context?) :
     // Drop and recreate commit together. Inside onUpgrade, this runs nested within the helper's
     // own upgrade transaction.
     database.beginTransaction()
-    database.execSQL("DROP TABLE IF EXISTS $TABLE_PLUGIN_METADATA")
-    database.execSQL("DROP TABLE IF EXISTS $TABLE_PLUGIN_EVENT_REL")
-    database.execSQL("DROP TABLE IF EXISTS $TABLE_FEATURER_AVAILABILTY")
-    database.execSQL("DROP TABLE IF EXISTS $TABLE_RECORDER")
-    createTables(database)
-    database.setTransactionSuccessful()
-    database.endTransaction()
+    try {
+      database.execSQL("DROP TABLE IF EXISTS $TABLE_PLUGIN_METADATA")
+      database.execSQL("DROP TABLE IF EXISTS $TABLE_PLUGIN_EVENT_REL")
+      database.execSQL("DROP TABLE IF EXISTS $TABLE_FEATURER_AVAILABILTY")
+      database.execSQL("DROP TABLE IF EXISTS $TABLE_RECORDER")
+      createTables(database)
+      database.setTransactionSuccessful()
+    } finally {
+      database.endTransaction()
+    }
   }
 
 

@@ -47,7 +47,7 @@ object PluginConnectionMapManager {
 
     // Clear all connections
     fun clearConnections() {
-        connections.clear()
+        lock.withLock { connections.clear() }
     }
 
     // All registered service connections
@@ -55,12 +55,12 @@ object PluginConnectionMapManager {
         get() {
             // Values are copied to a list before mapping. The set drops duplicates, so one
             // connection registered for two packages appears once.
-            return connections.values.toList().map { it.first }.toSet()
+            return lock.withLock { connections.values.toList() }.map { it.first }.toSet()
         }
 
     val pluginServices: Set<IGameLabPluginService>
         get() {
-            val list = connections.values.toList() // Convert values to a list (safe iteration)
+            val list = lock.withLock { connections.values.toList() } // Convert values to a list (safe iteration)
             list.forEach{ pair ->
                 Log.d("ObreVia-PluginConnectionMapManager", "ObreViaService: getPluginServices "+pair.first+" , "+pair.second)
             }
@@ -70,17 +70,17 @@ object PluginConnectionMapManager {
 
     // Check if a connection exists for a specific package
     fun hasConnection(packageName: String?): Boolean {
-        return connections.containsKey(packageName)
+        return lock.withLock { connections.containsKey(packageName) }
     }
 
     // Plugin service registered for a specific package, if any
     fun getPluginService(packageName: String?): IGameLabPluginService? {
         // Returns null when the package has no entry.
-        return connections[packageName]?.second
+        return lock.withLock { connections[packageName]?.second }
     }
 
     // Service connection registered for a specific package, if any
     fun getServiceConnection(packageName: String?): ServiceConnection? {
-        return connections[packageName]?.first
+        return lock.withLock { connections[packageName]?.first }
     }
 }

@@ -273,6 +273,7 @@ internal object ObreViaJsonCommands {
       val gson = GsonHolder.gson
       return gson.toJson(recordStatus)
     } catch (e: java.lang.Exception) {
+      Log.e(TAG_METHODS, "stopRecord $e")
     }
     return null
   }

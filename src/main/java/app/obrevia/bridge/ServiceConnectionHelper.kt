@@ -133,8 +133,14 @@ object ServiceConnectionHelper {
             putExtra("extraJsonparm", extraJson)
         }
         // As a foreground service start, the platform requires the service to call startForeground
-        // promptly.
-        context.startForegroundService(intent)
+        // promptly. A start the platform refuses (the app in the background) returns false, so the
+        // caller handles the event in-process.
+        try {
+            context.startForegroundService(intent)
+        } catch (e: IllegalStateException) {
+            Log.e(TAG, Log.getStackTraceString(e))
+            return false
+        }
         return true
     }
 

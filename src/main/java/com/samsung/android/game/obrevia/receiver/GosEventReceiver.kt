@@ -75,8 +75,8 @@ class GosEventReceiver : BroadcastReceiver() {
         // An unknown type matches no branch and does nothing.
         CoroutineScope(Dispatchers.Default).launch {
             Log.i(TAG, "scope.launch ${Thread.currentThread().name}")
-            // Only SecurityException and IllegalStateException are caught, which covers
-            // startForegroundService refusing a start. Any other exception escapes the coroutine.
+            // Only SecurityException and IllegalStateException are caught. Any other exception
+            // escapes the coroutine.
             try {
                 when (eventType) {
                     EVENT_MONITORED_APP_INSTALLED -> {
@@ -127,8 +127,8 @@ class GosEventReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Returns false without starting anything when shouldStartService says no. Callers use false
-     * to handle the event themselves.
+     * Returns false without starting anything when shouldStartService says no, or when the
+     * platform refuses the start. Callers use false to handle the event themselves.
      */
     private fun startObreViaService(
         context: Context,
@@ -149,7 +149,12 @@ class GosEventReceiver : BroadcastReceiver() {
         // The key matches PARAM_EXTRA_JSON, so the service reads the same name the broadcast used.
         serviceIntent.putExtra("extraJsonparm", extraJsonparam)
         // A service started this way must call startForeground promptly, or the platform stops it.
-        context.startForegroundService(serviceIntent)
+        try {
+            context.startForegroundService(serviceIntent)
+        } catch (e: IllegalStateException) {
+            Log.e(TAG, Log.getStackTraceString(e))
+            return false
+        }
         return true
     }
 

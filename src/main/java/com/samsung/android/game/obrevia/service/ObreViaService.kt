@@ -632,9 +632,8 @@ class ObreViaService : Service() {
             if (plugEventType == 10) {
                 mPerfParamRequestManager.removeRequest(callerPkgName)
             } else if (plugEventType == 12 || plugEventType == 14) {
-                // Unregistering event 12 or 14 drops every settings observer, including those of
-                // other callers.
-                mSettingsObservers.unregisterAll()
+                // Unregistering event 12 or 14 drops the caller's settings observers for that event.
+                mSettingsObservers.unregister(callerPkgName, plugEventType)
             }
         }
 
@@ -793,15 +792,15 @@ class ObreViaService : Service() {
         private fun dispatchBindResult(success: Boolean, callback: GosConnectionListener?, listener: GosListener) {
             try {
                 callback?.onConnectionResult(success)
-
-                // Removal is posted to the main looper, so it runs after the current bind callback
-                // has returned.
-                val handler = Handler(mainLooper)
-                handler.post {
-                    mGosConnector?.unregisterListener(listener)
-                }
             } catch (e: RemoteException) {
                 Log.e(TAG, Log.getStackTraceString(e))
+            }
+
+            // Removal is posted to the main looper, so it runs after the current bind callback
+            // has returned, also when the caller's process has died.
+            val handler = Handler(mainLooper)
+            handler.post {
+                mGosConnector?.unregisterListener(listener)
             }
         }
     }
@@ -897,7 +896,8 @@ class ObreViaService : Service() {
 
     private fun establishConnectionsForEvent(event: Int, pkg: String?, isCreate: Boolean, userId: Int) {
         // Only plugins that are available, have enable status 1, are listed for this event and are
-        // not already connected get bound.
+        // not already connected get bound. A toggle's binding still in the map is no game
+        // connection: it is released and the plugin gets its own.
         val pkgList = mDatabaseHelper.getPkgNamesForEvent(event)
         val plugins = PluginsGetter2(this).getPluginItems()
         val filtered = plugins.stream()
@@ -908,6 +908,7 @@ class ObreViaService : Service() {
         Log.d(TAG, "establishConnection event=" + event + ", pkgSize=" + filtered.size)
 
         for (cName in filtered) {
+            (PluginConnectionMapManager.getServiceConnection(cName) as? PluginStateConnection)?.unbindAndRemove()
             if (!PluginConnectionMapManager.hasConnection(cName)) {
                 establishConnectionForPackage(cName, pkg, isCreate, userId)
             }

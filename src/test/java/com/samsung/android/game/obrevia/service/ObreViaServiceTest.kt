@@ -1,12 +1,17 @@
 package com.samsung.android.game.obrevia.service
 
 import android.app.Application
+import android.app.ForegroundServiceStartNotAllowedException
+import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginDbItem
+import com.samsung.android.game.obrevia.receiver.GosEventReceiver
 import com.samsung.gamelab.IGameLabService
 import host.GosHost
 import host.PluginPackages
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
 
 /** Game sessions reported by the game service, plugin binding and the plugin binder's caller checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,8 +115,8 @@ class ObreViaServiceTest {
     @Test
     fun gameSessionBindsPluginAndEndsWithPause() {
         val plugin = sessionPlugin()
+        // the toggle's binding stays in the map (no main-screen row waits for it): the game binds its own
         toggle(true, plugin.pkg)
-        PluginConnectionMapManager.clearConnections()
         plugin.calls.clear()
 
         gos.gameResumed("host.game.racer")
@@ -145,6 +151,33 @@ class ObreViaServiceTest {
         assertTrue(PluginConnectionMapManager.pluginServices.isEmpty())
         assertFalse(service.get().mIsGameOn)
         assertTrue(shadowOf(service.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun refusedServiceStartLeavesTheGameToTheApp() {
+        db.setPluginEnabled(FRAME_COUNTER, 1)
+        val inBackground = object : ContextWrapper(app) {
+            override fun startForegroundService(service: Intent): ComponentName? =
+                throw ForegroundServiceStartNotAllowedException("app in background")
+        }
+        for ((type, heard) in listOf("GAME_RESUMED" to "onGameStarted", "GAME_PAUSED" to "onGameStopped")) {
+            GosEventReceiver().onReceive(inBackground, Intent().putExtra("type", type).putExtra("pkgName", "host.game.racer"))
+            val end = System.currentTimeMillis() + 30000
+            while (ShadowLog.getLogsForTag("ObreVia-GameEventDispatcher").none { it.msg == "$heard host.game.racer" } &&
+                System.currentTimeMillis() < end) Thread.sleep(20)
+            assertTrue(type, ShadowLog.getLogsForTag("ObreVia-GameEventDispatcher").any { it.msg == "$heard host.game.racer" })
+        }
+    }
+
+    @Test
+    fun settingsObserversOfOtherPluginsStayWhenOneUnregisters() {
+        val binder = IGameLabService.Stub.asInterface(service.get().onBind(Intent()))
+        val other = sessionPlugin()
+        for (p in listOf(plugin, other)) p.asPlugin { binder.registerListener(p.listener, """{"eventType":12}""") }
+        plugin.asPlugin { binder.unregisterListener(plugin.listener, 12) }
+        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
+        assertNotNull(other.listener.await { it.first == 12 })
+        assertTrue(plugin.listener.events.none { it.first == 12 })
     }
 
     @Test
