@@ -114,8 +114,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private var gosClient: GosServiceManager? = null
 
     private var touchBlocked = false
-    private var shouldUpdateOverlayState = false
-    private var shouldCheckPluginStatus = false
+    private var shouldUpdateMonitoredApps = false
+    private var shouldUpdateFeatureAccessibility = false
 
     private var mOverlayDialogShown = false
     private var mUpdateListDialogShown = false
@@ -140,13 +140,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             intent.action?.let { action ->
                 if (action == Intent.ACTION_PACKAGE_ADDED) {
                     if (PluginUtil.isInternalPluginInstalled(applicationContext, packageName)) {
-                        updatePluginListNoCountry()
-                        shouldUpdateOverlayState = true
-                        shouldCheckPluginStatus = true
+                        refreshPluginList()
+                        shouldUpdateMonitoredApps = true
+                        shouldUpdateFeatureAccessibility = true
                     }
                 } else if (action == Intent.ACTION_PACKAGE_REMOVED) {
-                    shouldCheckPluginStatus = true
-                    updatePluginListNoCountry()
+                    shouldUpdateFeatureAccessibility = true
+                    refreshPluginList()
                 }
             }
 
@@ -171,8 +171,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
             if (pkgName != null) {
                 ThreadHelper.runOnMain {
-                    shouldCheckPluginStatus = true
-                    updatePluginListNoCountry()
+                    shouldUpdateFeatureAccessibility = true
+                    refreshPluginList()
                 }
             }
         }
@@ -474,8 +474,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
             // Both flags are raised so that applyPluginList runs both PluginsGetter steps for this
             // result.
-            shouldUpdateOverlayState = true
-            shouldCheckPluginStatus = true
+            shouldUpdateMonitoredApps = true
+            shouldUpdateFeatureAccessibility = true
 
             val result = PluginsGetter2(this@MainActivity)
                 .getAllPluginsWithNetworkCheck(oaId = oaId, countryCode = countryCode)
@@ -493,7 +493,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             updateEmptyView(networkPlugins)
 
             // The settings badge shows when any plugin, or ObreVia itself, has a newer version.
-            showAppUpdateBadge(hasPluginNeedingUpdate(networkPlugins) || isPluginUpdated(packageName))
+            showAppUpdateBadge(hasPluginNeedingUpdate(networkPlugins) || isUpdateAvailable(packageName))
 
             val obreViaVersion = VersionUtil.getPackageVersionCode(
                 packageManager,
@@ -621,7 +621,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 // Global data is stored in preferences before the list refresh that follows.
                 GosFeatures.writeGlobalData(globalData, mPreferenceHelper)
                 launch {
-                    updatePluginListNoCountry()
+                    refreshPluginList()
                 }
                 gosClient?.unregisterListener(this)
             }
@@ -694,8 +694,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // The adapter gets the list first. Each PluginsGetter step then runs only if its own flag
         // is raised.
         pluginListAdapter?.updateList(plugins)
-        refreshPluginState(plugins)
-        refreshOverlayState(plugins)
+        refreshMonitoredApps(plugins)
+        refreshFeatureAccessibility(plugins)
     }
 
     private fun shouldShowUpdateSnackbar(networkPlugins: List<PluginCommonItem>?): Boolean {
@@ -714,7 +714,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         return false
     }
 
-    private fun handlePluginItemClick(pluginItem: PluginCommonItem, illegalAccess: Boolean) {
+    private fun handlePluginItemClick(pluginItem: PluginCommonItem, runInBackground: Boolean) {
         Log.d(LOG_TAG, "itemClickActionPluginEnabled $pluginItem")
         // With UPDATE_DIALOG_SHOW on (default true) and an update available, the plugin launches
         // only from the dialog's Later button.
@@ -728,7 +728,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             }
             return
         }
-        if (illegalAccess) {
+        if (runInBackground) {
             // The switch-on path passes true and launches on the single-thread dispatcher instead
             // of the main thread.
             launch(dispatcher) { launchPluginActivity(pluginItem) }
@@ -800,8 +800,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         mDatabaseHelper = PluginDatabaseHelper.getInstance(applicationContext)
         mPreferenceHelper = ObreViaPrefs.getInstance(applicationContext)
         // Both flags start raised so that the first applied list runs both PluginsGetter steps.
-        shouldUpdateOverlayState = true
-        shouldCheckPluginStatus = true
+        shouldUpdateMonitoredApps = true
+        shouldUpdateFeatureAccessibility = true
         // The dialog-shown markers are restored so recreation does not show those dialogs again.
         if (savedInstanceState != null) {
             mOverlayDialogShown = savedInstanceState.getBoolean("mOverlayDialogShown", false)
@@ -891,7 +891,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // With the device id service, the chain is OAID, then country code, then list. Otherwise
         // only the country code is fetched, with a null OAID.
         if (!PluginsGetter2.isDeviceIdServiceAvailable(mPreferenceHelper, packageManager)) {
-            updatePluginListNoCountry()
+            refreshPluginList()
         } else {
             Log.i(LOG_TAG, "onStart requesting Oaid")
             OaidFetcher.fetchOaid(this) { oaidValue: String? ->
@@ -932,25 +932,25 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         listener?.onItemToggled(item, isChecked)
     }
 
-    private fun refreshOverlayState(items: List<PluginCommonItem>?) {
+    private fun refreshFeatureAccessibility(items: List<PluginCommonItem>?) {
         if (items == null) {
             return
         }
-        // Same retry rule as refreshPluginState: the flag stays raised until PluginsGetter reports
+        // Same retry rule as refreshMonitoredApps: the flag stays raised until PluginsGetter reports
         // success.
-        if (shouldCheckPluginStatus) {
-            shouldCheckPluginStatus = !PluginsGetter.applyAccessibleFeatures(applicationContext, items)
+        if (shouldUpdateFeatureAccessibility) {
+            shouldUpdateFeatureAccessibility = !PluginsGetter.applyAccessibleFeatures(applicationContext, items)
         }
     }
 
-    private fun refreshPluginState(items: List<PluginCommonItem>?) {
+    private fun refreshMonitoredApps(items: List<PluginCommonItem>?) {
         if (items == null) {
             return
         }
         // The flag is cleared only when the PluginsGetter call returns true. On false it stays set
         // and the next applied list retries. A null list leaves it untouched.
-        if (shouldUpdateOverlayState) {
-            shouldUpdateOverlayState =
+        if (shouldUpdateMonitoredApps) {
+            shouldUpdateMonitoredApps =
                 !PluginsGetter.applyInternalItems(applicationContext, items, mPreferenceHelper)
         }
     }
@@ -1019,11 +1019,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         )
     }
 
-    private fun updatePluginListNoCountry() {
+    private fun refreshPluginList() {
         requestCountryCode(null)
     }
 
-    private fun isPluginUpdated(packageName: String): Boolean {
+    private fun isUpdateAvailable(packageName: String): Boolean {
         val localVersion =
             VersionUtil.getVersionCode(applicationContext, packageName)
         return NetworkApiUtil.isUpdateAvailable(packageName, localVersion, mPreferenceHelper)
@@ -1044,7 +1044,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         mIsNoticeDialogShown = false
         Log.d(LOG_TAG, "mItemClickListener ${item.name}")
 
-        val appUpdateMsg: String? = when (AdapterUtil.getPluginStatus(item, applicationContext.packageManager)) {
+        val statusMessage: String? = when (AdapterUtil.getPluginStatus(item, applicationContext.packageManager)) {
             AdapterUtil.CompatibilityStatus.COMPATIBLE -> {
                 AnalyticsLogger.logEventWithParams("plugin_start_activity", mapOf("plugin" to item.packageName))
                 if (item.enabled != 0) {
@@ -1092,8 +1092,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 getString(R.string.DAVINCI_GLAB_INSTALL_FROM_GALAXY_APPS, PluginUtil.getApplicationName(this, item.packageName))
             }
         }
-        if (appUpdateMsg != null) {
-            Toast.makeText(this, appUpdateMsg, Toast.LENGTH_LONG).show()
+        if (statusMessage != null) {
+            Toast.makeText(this, statusMessage, Toast.LENGTH_LONG).show()
         }
     }
 
