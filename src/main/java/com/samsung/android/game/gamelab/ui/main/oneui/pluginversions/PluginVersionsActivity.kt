@@ -67,7 +67,7 @@ class PluginVersionsActivity : ReloadableActivity(), CoroutineScope, View.OnClic
         recycler.adapter = adapter
         recycler.layoutManager = LinearLayoutManager(recycler.context)
         val dividerDrawable = recycler.resources.getDrawable(R.drawable.list_divider, recycler.context.theme)
-        recycler.addItemDecoration(DividerDecoration(recycler.context, 1, dividerDrawable))
+        recycler.addItemDecoration(DividerDecoration(recycler.context, LinearLayoutManager.VERTICAL, dividerDrawable))
         recycler.addItemDecoration(RoundedCornerDecoration(recycler.context))
     }
 
