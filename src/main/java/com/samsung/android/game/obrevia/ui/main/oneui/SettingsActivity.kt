@@ -14,7 +14,6 @@ import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.obrevia.ui.main.ToggleInterceptorSwitch
 import com.samsung.android.game.obrevia.ui.main.oneui.about.AboutObreViaActivity
 import com.samsung.android.game.gamelab.ui.main.oneui.pluginversions.PluginVersionsActivity
-import ids.ViewIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -40,13 +39,13 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
         }
 
     private fun initFloatingSwitch() {
-        findCachedView<ToggleInterceptorSwitch>(ViewIds.floatingSwitch).also { switch ->
+        findCachedView<ToggleInterceptorSwitch>(R.id.floating_switch).also { switch ->
             switch.isChecked = GameLabPrefs.getInstance(applicationContext).getBoolean(
                 "FLOATING_SHOW", true
             )
             // The card is the single toggle handler. The switch forwards its clicks here so both
             // paths share the permission check and the preference write.
-            findCachedView<ConstraintLayout>(ViewIds.floatingCard).setOnClickListener {
+            findCachedView<ConstraintLayout>(R.id.floating_card).setOnClickListener {
                 val toShow =
                     !GameLabPrefs.getInstance(applicationContext).getBoolean(
                         "FLOATING_SHOW", true
@@ -77,7 +76,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
                 )
             }
             switch.setOnClickListener {
-                findCachedView<ConstraintLayout>(ViewIds.floatingCard).performClick()
+                findCachedView<ConstraintLayout>(R.id.floating_card).performClick()
             }
         }
     }
@@ -89,7 +88,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
                 // says, so a denial leaves floating turned off.
                 GameLabPrefs.getInstance(applicationContext)
                     .putBoolean("FLOATING_SHOW", canDrawOverlays())
-                findCachedView<ToggleInterceptorSwitch>(ViewIds.floatingSwitch).isChecked =
+                findCachedView<ToggleInterceptorSwitch>(R.id.floating_switch).isChecked =
                     canDrawOverlays()
             }
         }
@@ -106,7 +105,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
             ))
         GameLabPrefs.getInstance(applicationContext)
             .putBoolean("FLOATING_SHOW", toShow)
-        findCachedView<ToggleInterceptorSwitch>(ViewIds.floatingSwitch).isChecked = toShow
+        findCachedView<ToggleInterceptorSwitch>(R.id.floating_switch).isChecked = toShow
         // Re-evaluated on every resume because notification permission may change in system
         // settings while this screen is in the background.
         initPromoCard()
@@ -121,7 +120,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
             )
         GameLabPrefs.getInstance(applicationContext)
             .putBoolean("UPDATE_DIALOG_SHOW", toShow)
-        findCachedView<ToggleInterceptorSwitch>(ViewIds.updateDialogSwitch).isChecked = toShow
+        findCachedView<ToggleInterceptorSwitch>(R.id.update_dialog_switch).isChecked = toShow
 
 
         AnalyticsLogger.logEventWithParams(
@@ -133,27 +132,27 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
     }
 
     private fun initUpdateDialogSwitch() {
-        findCachedView<ToggleInterceptorSwitch>(ViewIds.updateDialogSwitch)
+        findCachedView<ToggleInterceptorSwitch>(R.id.update_dialog_switch)
             .also { switch ->
                 switch.isChecked = GameLabPrefs.getInstance(applicationContext).getBoolean(
                     "UPDATE_DIALOG_SHOW", true
                 )
-                findCachedView<ConstraintLayout>(ViewIds.updateDialogCard).setOnClickListener {
+                findCachedView<ConstraintLayout>(R.id.update_dialog_card).setOnClickListener {
                     onUpdateDialogClick(it)
                 }
                 switch.setOnClickListener {
-                    findCachedView<ConstraintLayout>(ViewIds.updateDialogCard).performClick()
+                    findCachedView<ConstraintLayout>(R.id.update_dialog_card).performClick()
                 }
             }
     }
 
     private fun initPromoCard() {
-        findCachedView<CardView>(ViewIds.promoCard)
+        findCachedView<CardView>(R.id.promo_card)
             .also { view ->
                 view.visibility = View.GONE
                 if (PluginUtil.shouldRequestNotificationPermission(applicationContext)) {
                     view.visibility = View.VISIBLE
-                    findCachedView<Button>(ViewIds.promoButton)
+                    findCachedView<Button>(R.id.promo_button)
                         .setOnClickListener { onOpenAppSettingsClick(it) }
                 }
             }
@@ -213,44 +212,44 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
 
             val internalPluginsList = PluginsGetter2(applicationContext).getInternalPlugins()
             val hasNewerVersion = PluginUtil.hasAnyNewerVersion(internalPluginsList)
-            findCachedView<TextView>(ViewIds.aboutTitle).text = getString(
+            findCachedView<TextView>(R.id.about_title).text = getString(
                 R.string.DAVINCI_GLAB_ABOUT, getString(
                     R.string.app_name
                 )
             )
 
-            findCachedView<TextView>(ViewIds.aboutNote).apply {
+            findCachedView<TextView>(R.id.about_note).apply {
                 visibility = if (isDevBuild) View.VISIBLE else View.GONE
             }
 
-            findCachedView<ConstraintLayout>(ViewIds.aboutGroup).apply {
+            findCachedView<ConstraintLayout>(R.id.about_group).apply {
                 setOnClickListener {
-                    val androidPlugin = Intent(
+                    val intent = Intent(
                         applicationContext, AboutObreViaActivity::class.java
                     )
-                    androidPlugin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    androidPlugin.putExtra("ABOUT_GAME_LAB", true)
-                    startActivity(androidPlugin)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.putExtra("ABOUT_GAME_LAB", true)
+                    startActivity(intent)
                 }
             }
 
-            findCachedView<TextView>(ViewIds.pluginsWarning).apply {
+            findCachedView<TextView>(R.id.plugins_warning).apply {
                 visibility = if (hasNewerVersion) View.VISIBLE else View.GONE
             }
 
-            findCachedView<ConstraintLayout>(ViewIds.pluginVersionsGroup).apply {
+            findCachedView<ConstraintLayout>(R.id.plugin_versions_group).apply {
                 // With no internal plugins, the versions entry is disabled and dimmed to 0.6
                 // alpha.
                 val hasPlugins = internalPluginsList.isNotEmpty()
                 isEnabled = hasPlugins
                 alpha = if (hasPlugins) 1f else 0.6f
                 setOnClickListener {
-                    val androidPlugin = Intent(
+                    val intent = Intent(
                         applicationContext, PluginVersionsActivity::class.java
                     )
-                    androidPlugin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    androidPlugin.putExtra("ABOUT_GAME_LAB", true)
-                    startActivity(androidPlugin)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.putExtra("ABOUT_GAME_LAB", true)
+                    startActivity(intent)
                 }
             }
 
@@ -266,6 +265,4 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
     override fun onContentReady() {
         updatePluginList()
     }
-
-    companion object
 }
