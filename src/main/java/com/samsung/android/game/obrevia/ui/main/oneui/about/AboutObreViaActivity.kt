@@ -239,7 +239,4 @@ class AboutObreViaActivity : BaseActivity(), View.OnClickListener, AboutView, Co
             pd
         )
     }
-
-    companion object
-
 }
