@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
-import c.m.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.game.obrevia.R;
 
@@ -18,7 +18,7 @@ import shared.lib.app.core.common.ui.fragments.TermsAndToolsFragment;
 import shared.lib.app.core.common.ui.fragments.about.AboutGameLabFragment;
 import shared.lib.app.core.common.ui.fragments.plugins.PluginListFragment;
 
-public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
+public class SettingsActivity extends AppCompatActivity implements FragmentNavigator {
     public static String TAG = "SettingsActivity";
     public boolean savedState = false;
     public View titleView;
@@ -36,12 +36,12 @@ public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
      * exactly. A null tag makes the switch throw a NullPointerException.
      */
     public void showFragment(String fragmentTag) {
-        s fm = this.u().l();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // This is only set when onCreate opened the activity on the about screen, so otherwise
         // nothing is hidden. onBackPressed makes the view visible again, so the two calls must
         // stay paired.
         if (this.aboutFragment != null) {
-            this.aboutFragment.f0().setVisibility(8);
+            this.aboutFragment.getView().setVisibility(View.GONE);
         }
 
         switch (fragmentTag) {
@@ -52,8 +52,8 @@ public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
                 // Hands over this activity's own toolbar id. The welcome screen passes its own
                 // toolbar id instead.
                 bundle.putInt("toolbarID", R.id.toolbar);
-                privacyPolicyFragment.H1(bundle);
-                fm.c(R.id.main_content, privacyPolicyFragment, fragmentTag);
+                privacyPolicyFragment.setArguments(bundle);
+                transaction.add(R.id.main_content, privacyPolicyFragment, fragmentTag);
                 break;
             }
             case "FRAGMENT_TERMS_AND_CONDITIONS_TOOLS": {
@@ -61,27 +61,26 @@ public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isTools", true);
                 bundle.putInt("toolbarID", R.id.toolbar);
-                termsAndToolsFragment.H1(bundle);
-                fm.c(R.id.main_content, termsAndToolsFragment, fragmentTag);
+                termsAndToolsFragment.setArguments(bundle);
+                transaction.add(R.id.main_content, termsAndToolsFragment, fragmentTag);
                 break;
             }
             case "FRAGMENT_OPEN_SOURCE_LICENSE": {
                 Fragment openSourceLicenseFragment = new OpenSourceLicenseFragment();
-                fm.c(R.id.main_content, openSourceLicenseFragment, fragmentTag);
+                transaction.add(R.id.main_content, openSourceLicenseFragment, fragmentTag);
                 break;
             }
             case "FRAGMENT_PLUGIN_LIST": {
                 Fragment pluginListFragment = new PluginListFragment();
-                fm.b(R.id.main_content, pluginListFragment);
+                transaction.add(R.id.main_content, pluginListFragment);
             }
         }
         // An unknown tag matches no case, yet these calls still run with it.
-        fm.g(fragmentTag);
+        transaction.addToBackStack(fragmentTag);
 
-        // Fragment open transition
-        fm.r(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-        fm.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -92,11 +91,11 @@ public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Reverses the hide in showFragment: 0 is View.VISIBLE and 8 is View.GONE.
+        // Reverses the hide in showFragment.
         if (aboutFragment != null)
-            this.aboutFragment.f0().setVisibility(0);
+            this.aboutFragment.getView().setVisibility(View.VISIBLE);
         if (this.titleView != null) {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
     }
 
@@ -112,8 +111,8 @@ public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
         }
         this.setContentView(R.layout.activity_game_lab_settings);
         this.setTitle(this.getString(R.string.app_name) + " " + this.getString(R.string.settings));
-        if (this.D() != null) {
-            this.D().t(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (this.getFragmentManager() != null) {
@@ -123,9 +122,9 @@ public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
                 if (this.aboutFragment == null) {
                     this.aboutFragment = new AboutGameLabFragment();
                 }
-                s fm = this.u().l();
-                fm.c(R.id.main_content, this.aboutFragment, "FRAGMENT_ABOUT_GAME_LAB");
-                fm.h();
+                FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.main_content, this.aboutFragment, "FRAGMENT_ABOUT_GAME_LAB");
+                transaction.commit();
                 this.savedState = true;
             }
 
@@ -137,7 +136,7 @@ public class SettingsActivity extends c.b.k.c_2 implements FragmentNavigator {
         });
         this.titleView = this.findViewById(R.id.tv_toolbar_settings_title);
         // The title starts hidden, and onBackPressed hides it again after each back step.
-        this.titleView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-
-import c.m.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.game.obrevia.R;
 
@@ -16,7 +16,7 @@ import shared.lib.app.core.common.ui.fragments.PrivacyPolicyFragment;
 import shared.lib.app.core.common.ui.fragments.TermsAndToolsFragment;
 import shared.lib.app.core.common.ui.welcome.WelcomeFragment;
 
-public class WelcomePageActivity extends c.b.k.c_2 {
+public class WelcomePageActivity extends AppCompatActivity {
     public WelcomePageActivity() {
     }
 
@@ -33,7 +33,7 @@ public class WelcomePageActivity extends c.b.k.c_2 {
      * switch, and an unknown tag still reaches the calls below.
      */
     public void showFragment(String fragTag) {
-        s fm = this.u().l();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         switch (fragTag) {
             case "FRAGMENT_TERMS_AND_CONDITIONS_TOOLS": {
                 Fragment termsAndToolsFragment = new TermsAndToolsFragment();
@@ -41,8 +41,8 @@ public class WelcomePageActivity extends c.b.k.c_2 {
                 bundle.putBoolean("isTools", true);
                 // Gives the fragment this screen's toolbar rather than the settings one.
                 bundle.putInt("toolbarID", R.id.toolbar_welcome);
-                termsAndToolsFragment.H1(bundle);
-                fm.c(R.id.fragment_content, termsAndToolsFragment, fragTag);
+                termsAndToolsFragment.setArguments(bundle);
+                transaction.add(R.id.fragment_content, termsAndToolsFragment, fragTag);
                 break;
             }
             case "FRAGMENT_PRIVACY_POLICY": {
@@ -50,12 +50,12 @@ public class WelcomePageActivity extends c.b.k.c_2 {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isTools", true);
                 bundle.putInt("toolbarID", R.id.toolbar_welcome);
-                privacyPolicyFragment.H1(bundle);
-                fm.c(R.id.fragment_content, privacyPolicyFragment, fragTag);
+                privacyPolicyFragment.setArguments(bundle);
+                transaction.add(R.id.fragment_content, privacyPolicyFragment, fragTag);
             }
         }
-        fm.g(fragTag);
-        fm.i();
+        transaction.addToBackStack(fragTag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class WelcomePageActivity extends c.b.k.c_2 {
     public void onBackPressed() {
         super.onBackPressed();
         if (this.titleView != null) {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
 
     }
@@ -82,8 +82,8 @@ public class WelcomePageActivity extends c.b.k.c_2 {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_welcome);
         Toolbar toolbar = this.findViewById(R.id.toolbar_welcome);
-        this.L(toolbar);
-        this.D().l();
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().hide();
         // A fresh activity instance always starts with this field null, so this branch runs on
         // every onCreate, recreation included.
         if (this.welcomeFragment == null) {
@@ -94,9 +94,9 @@ public class WelcomePageActivity extends c.b.k.c_2 {
         // A recreated activity gets its fragments back from the saved state, so the welcome
         // fragment is added on the first creation only.
         if (savedInstanceState == null) {
-            s welcomeFragmentTransaction = this.u().l();
-            welcomeFragmentTransaction.c(R.id.fragment_content, this.welcomeFragment, "FRAGMENT_WELCOME_PAGE");
-            welcomeFragmentTransaction.i();
+            FragmentTransaction welcomeFragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            welcomeFragmentTransaction.add(R.id.fragment_content, this.welcomeFragment, "FRAGMENT_WELCOME_PAGE");
+            welcomeFragmentTransaction.commitAllowingStateLoss();
         }
 
         View backButton = this.findViewById(R.id.frame_layout_back_button);
@@ -107,7 +107,7 @@ public class WelcomePageActivity extends c.b.k.c_2 {
 
         this.titleView = this.findViewById(R.id.tv_toolbar_settings_title);
         // Starts hidden, and onBackPressed hides it again after each back step.
-        this.titleView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
     }
 
     @Override
