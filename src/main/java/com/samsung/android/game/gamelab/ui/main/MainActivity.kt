@@ -921,15 +921,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 )
             }
 
-            val progressBar2 = findViewById<ProgressBar>(R.id.progress_bar)
-            progressBar2.hide()
+            progressBar.hide()
         }
     }
 
     private fun hasPluginUpdate(packageName: String): Boolean {
         val vc = VersionUtil.getVersionCode(applicationContext, packageName)
-        val fl = UpdateChecker.hasUpdate(packageName, vc, mPreferenceHelper)
-        return fl
+        return UpdateChecker.hasUpdate(packageName, vc, mPreferenceHelper)
     }
 
     private fun shouldShowUpdatesList(plugins: List<PluginItem>?): Boolean {
