@@ -747,9 +747,9 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
         }
         settingBinding.rvPlugins.hide()
         mainIconBinding.root.systemUiVisibility =
-            (settingBinding.root.systemUiVisibility or 0x00000002)
+            (settingBinding.root.systemUiVisibility or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         mainIconBinding.root.systemUiVisibility =
-            (mainIconBinding.root.systemUiVisibility and 0x00000004.inv())
+            (mainIconBinding.root.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN.inv())
         layoutParams.flags = (layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND.inv())
         // Non-focusable again so keys and focus return to the app below.
         layoutParams.flags = (layoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)

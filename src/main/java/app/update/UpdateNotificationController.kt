@@ -117,7 +117,7 @@ object UpdateNotificationController {
      * POST_NOTIFICATIONS is a runtime permission only from API 33. Below that this is always
      * false.
      */
-    private fun lacksNotificationPermission(context: Context) = Build.VERSION.SDK_INT >= 33
+    private fun lacksNotificationPermission(context: Context) = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED
 
     fun showLabUpdateNotification(context: Context) {
@@ -333,7 +333,7 @@ object UpdateNotificationController {
         val name = context.getString(R.string.GPLUG_UPDATE)
         val descriptionText = context.getString(R.string.GPLUG_NEW_UPDATE_S__AVAILABLE_DOT)
         val mChannel = NotificationChannel(
-            "Update channel", name,
+            GROUP_KEY, name,
             NotificationManager.IMPORTANCE_DEFAULT
         )
         mChannel.description = descriptionText
