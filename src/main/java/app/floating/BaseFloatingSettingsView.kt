@@ -35,19 +35,20 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
          * Read once when the class loads. Every size below adds 3.0 when the edge panel is
          * supported.
          */
-        private val featureEnabled: Boolean = EdgeSupport.hasEdgePanel
+        private val edgePanelSupported: Boolean = EdgeSupport.hasEdgePanel
 
-        fun getBaseOffset() = if (isFeatureEnabled) 3.0 else 0.0
+        fun getBaseOffset() = if (hasEdgePanel) 3.0 else 0.0
 
-        val isFeatureEnabled: Boolean get() = featureEnabled
+        val hasEdgePanel: Boolean get() = edgePanelSupported
 
         /**
-         * For example, largeSize is 20.0 with the feature and 17.0 without it.
+         * Handle widths in dp. For example, protrudedHandleWidth is 20.0 with the edge panel and
+         * 17.0 without it.
          */
-        val largeSize: Double get() = 17 + getBaseOffset()
-        val iconSize: Double get() = 24 + getBaseOffset()
-        val textSize: Double get() = 24 + getBaseOffset()
-        val marginSize: Double get() = 7 + getBaseOffset()
+        val protrudedHandleWidth: Double get() = 17 + getBaseOffset()
+        val firstAnimationHandleWidth: Double get() = 24 + getBaseOffset()
+        val handleHolderWidth: Double get() = 24 + getBaseOffset()
+        val narrowHandleWidth: Double get() = 7 + getBaseOffset()
     }
 
     var context: Context = mContext
@@ -56,7 +57,7 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
     // App name cache, keyed by package name.
     private val appNameCache = mutableMapOf<String, String>()
 
-    private var scope: CompletableJob? = null
+    private var scopeJob: CompletableJob? = null
     var coroutineScope: CoroutineScope? = null
         private set
 
@@ -119,15 +120,15 @@ abstract class BaseFloatingSettingsView(mContext: Context) : OverlayController()
     fun resetScope() {
         // The old job is cancelled first so coroutines from the previous scope do not run beside
         // the new ones.
-        scope?.cancel()
+        scopeJob?.cancel()
         val job = Job()
-        scope = job
+        scopeJob = job
         coroutineScope = ViewCoroutineScope(job)
     }
 
     fun cancelScope() {
         // coroutineScope still refers to the cancelled job until the next resetScope.
-        scope?.cancel()
+        scopeJob?.cancel()
     }
 
     fun ValueAnimator.withDuration(duration: Long) = apply {

@@ -104,7 +104,6 @@ internal class ButtonsAdapter : RecyclerView.Adapter<ButtonsAdapter.ButtonBaseVi
     class IconOnlyButtonViewHolder(mBinding: ImageBindingBase, listener: View.OnClickListener?)
         : ButtonBaseViewHolder(mBinding, listener) {
         private val mBinding = mBinding
-        private val listener = listener
         override fun bind(button: FloatingSettingsButton, context: Context?) {
             super.bind(button, context)
             loadIcon(context, mBinding.ivImage, button.imageResId)

@@ -115,7 +115,7 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
      * Set by resetHandleState. It stops the delayed slide of the first animation when the user has
      * already interacted.
      */
-    private var isHidden = false
+    private var handleStateReset = false
 
     /**
      * Returns null until addView has inflated both bindings. Otherwise it returns whichever root
@@ -326,7 +326,7 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
                 Log.d(TAG, "onFling time=${duration}, distance=$distance")
                 //if swipe gesture: fast enough, not long, horizontal
                 if ((e2.x - e1.x) > 120 && abs(velocityX) > 200 && distance < maxWidth && duration < 500){
-                    collapse()
+                    openPluginList()
                     return true
                 } else {
                     protrudeHandle(true)
@@ -354,7 +354,7 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
             protrudeHandle()
         }
 
-        private fun collapse() {
+        private fun openPluginList() {
             resetHandleState()
             showPluginList()
             // Sends event 1 here, and showPluginList sends 5 as well by default.
@@ -434,10 +434,10 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
             // the stored position assume.
             layoutParams.gravity = Gravity.TOP or Gravity.START
         }
-        if (isFeatureEnabled) {
-            setHandleWidth(mainIconBinding.flMainIconHolder, textSize)
-            setHandleWidth(mainIconBinding.ivMainIcon2, marginSize)
-            setHandleWidth(mainIconBinding.ivMainIconEditmode, marginSize)
+        if (hasEdgePanel) {
+            setHandleWidth(mainIconBinding.flMainIconHolder, handleHolderWidth)
+            setHandleWidth(mainIconBinding.ivMainIcon2, narrowHandleWidth)
+            setHandleWidth(mainIconBinding.ivMainIconEditmode, narrowHandleWidth)
         }
         loadImageInto(R.drawable.game_plugins_handle2, mainIconBinding.ivMainIcon2)
         loadImageInto(R.drawable.game_plugins_handle_edit, mainIconBinding.ivMainIconEditmode)
@@ -828,7 +828,7 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
                 override fun onAnimationStart(animation: Animator) {
                     Log.i(TAG, "hidePluginListWithAnimation onStart")
                     // The handle returns to its narrow width as soon as the close begins.
-                    setHandleWidth(mainIconBinding.ivMainIcon2, marginSize)
+                    setHandleWidth(mainIconBinding.ivMainIcon2, narrowHandleWidth)
                     loadImageInto(R.drawable.game_plugins_handle2, mainIconBinding.ivMainIcon2)
                 }
 
@@ -897,15 +897,15 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
         }
     }
     /**
-     * Widens the handle to largeSize. It slides back and resets only when asked.
+     * Widens the handle to protrudedHandleWidth. It slides back and resets only when asked.
      */
     private fun protrudeHandle(animateResetToDefaultPos: Boolean = false) {
         Log.d(TAG, "protrudeHandle animateResetToDefaultPos=$animateResetToDefaultPos")
         resetHandleState()
         mainIconBinding.ivMainIcon2.show()
         mainIconBinding.ivMainIconEditmode.hide()
-        setHandleWidth(mainIconBinding.ivMainIcon2, largeSize)
-        setHandleWidth(mainIconBinding.ivMainIconEditmode, largeSize)
+        setHandleWidth(mainIconBinding.ivMainIcon2, protrudedHandleWidth)
+        setHandleWidth(mainIconBinding.ivMainIconEditmode, protrudedHandleWidth)
         loadImageInto(R.drawable.game_plugins_handle2, mainIconBinding.ivMainIcon2)
         loadImageInto(R.drawable.game_plugins_handle_edit, mainIconBinding.ivMainIconEditmode)
         if (animateResetToDefaultPos) {
@@ -926,12 +926,12 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
 
     /**
      * Cancelling the hide animator runs its finish, so an in-progress close completes immediately.
-     * isHidden also stops the pending first-animation slide.
+     * handleStateReset also stops the pending first-animation slide.
      */
     private fun resetHandleState() {
         handleAnimatorSet?.cancel()
-        isHidden = true
-        setHandleWidth(mainIconBinding.ivMainIcon2, marginSize)
+        handleStateReset = true
+        setHandleWidth(mainIconBinding.ivMainIcon2, narrowHandleWidth)
         loadImageInto(R.drawable.game_plugins_handle2, mainIconBinding.ivMainIcon2)
         hideAnimatorSet?.cancel()
     }
@@ -943,7 +943,7 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
      * Slides the handle left by (translationDp - resetWidthDp) dp. On end or cancel it snaps back
      * to the narrow width with translation 0.
      */
-    private fun translateHandle(duration: Long = 230L, translationDp: Double = largeSize, resetWidthDp: Double = marginSize) {
+    private fun translateHandle(duration: Long = 230L, translationDp: Double = protrudedHandleWidth, resetWidthDp: Double = narrowHandleWidth) {
         val iconTransAnim = ObjectAnimator.ofFloat(
                 mainIconBinding.ivMainIcon2,
                 "translationX",
@@ -982,8 +982,8 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
                 }
 
                 private fun finish() {
-                    setHandleWidth(mainIconBinding.ivMainIcon2, marginSize)
-                    setHandleWidth(mainIconBinding.ivMainIconEditmode, marginSize)
+                    setHandleWidth(mainIconBinding.ivMainIcon2, narrowHandleWidth)
+                    setHandleWidth(mainIconBinding.ivMainIconEditmode, narrowHandleWidth)
                     loadImageInto(R.drawable.game_plugins_handle2, mainIconBinding.ivMainIcon2)
                     loadImageInto(R.drawable.game_plugins_handle_edit, mainIconBinding.ivMainIconEditmode)
                     mainIconBinding.ivMainIcon2.translationX = 0f
@@ -1146,16 +1146,17 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
                 markFirstAnimationShown()
                 hideAnimatorSet?.cancel()
                 updateAdapterAndVisibility(settingsList)
-                // The handle is shown wide at iconSize for 5 s and then slid back to marginSize.
-                setHandleWidth(mainIconBinding.ivMainIcon2, iconSize)
+                // The handle is shown wide at firstAnimationHandleWidth for 5 s and then slid back
+                // to narrowHandleWidth.
+                setHandleWidth(mainIconBinding.ivMainIcon2, firstAnimationHandleWidth)
                 loadImageInto(R.drawable.game_plugins_handle2, mainIconBinding.ivMainIcon2)
                 delay(5000L)
                 // Any interaction that called resetHandleState during the wait cancels the slide.
-                if (isHidden) {
+                if (handleStateReset) {
                     firstAnimationRunning = false
                     return@withContext
                 }
-                translateHandle(translationDp = iconSize, resetWidthDp = marginSize)
+                translateHandle(translationDp = firstAnimationHandleWidth, resetWidthDp = narrowHandleWidth)
                 firstAnimationRunning = false
             }
         }
@@ -1222,12 +1223,13 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
     }
 
     /**
-     * Closes the open list, sending event 0 when hide is set. isRtl takes its default of false here.
+     * Closes the open list, sending event 0 when sendEvent is set. isRtl takes its default of false
+     * here.
      */
-    fun hidePluginListInternal(hide: Boolean, isRtl: Boolean = false) {
+    fun hidePluginListInternal(sendEvent: Boolean, isRtl: Boolean = false) {
         if (::settingBinding.isInitialized && isShown(settingBinding.rvPlugins)) {
             resetHandleState()
-            hidePluginListWithAnimation(hide)
+            hidePluginListWithAnimation(sendEvent)
         }
     }
 
