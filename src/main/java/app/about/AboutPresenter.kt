@@ -6,5 +6,5 @@ package app.about
 interface AboutPresenter {
     fun attachView(aboutView: AboutView)
     fun showPluginList()
-    fun setStubParam(stubParam: StubParam)
+    fun setStoreRequestParams(storeRequestParams: StoreRequestParams)
 }

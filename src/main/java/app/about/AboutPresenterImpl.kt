@@ -22,7 +22,7 @@ class AboutPresenterImpl(
      */
     private lateinit var mAboutView: AboutView
 
-    private lateinit var stubParam: StubParam
+    private lateinit var storeRequestParams: StoreRequestParams
 
     private var pluginCount = 0;
 
@@ -70,8 +70,8 @@ class AboutPresenterImpl(
         mAboutView.setInstallEnabled(updateAvailable);
     }
 
-    override fun setStubParam(stubParam: StubParam) {
-        this.stubParam = stubParam;
+    override fun setStoreRequestParams(storeRequestParams: StoreRequestParams) {
+        this.storeRequestParams = storeRequestParams;
     }
 
     companion object {

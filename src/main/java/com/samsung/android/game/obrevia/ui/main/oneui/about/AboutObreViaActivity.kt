@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.about.AboutPresenter
 import app.about.AboutPresenterImpl
 import app.about.AboutView
-import app.about.StubParam
+import app.about.StoreRequestParams
 import app.obrevia.AnalyticsLogger
 import app.obrevia.NetworkApiUtil as DeviceUtil
 import app.obrevia.ObreViaPrefs
@@ -63,8 +63,8 @@ class AboutObreViaActivity : BaseActivity(), View.OnClickListener, AboutView, Co
     }
 
     /**
-     * Order matters: views and the presenter must exist before attachView, and the stub parameters
-     * reach the presenter only after the view is attached. A restored state without the
+     * Order matters: views and the presenter must exist before attachView, and the store request
+     * parameters reach the presenter only after the view is attached. A restored state without the
      * "savedstate" flag reads as false.
      */
     override fun onInit(savedInstanceState: Bundle?) {
@@ -77,7 +77,7 @@ class AboutObreViaActivity : BaseActivity(), View.OnClickListener, AboutView, Co
         initPresenter()
         mPresenter.attachView(this)
 
-        mPresenter.setStubParam(buildDeviceInfo())
+        mPresenter.setStoreRequestParams(buildDeviceInfo())
     }
 
     private fun initPresenter() {
@@ -217,10 +217,10 @@ class AboutObreViaActivity : BaseActivity(), View.OnClickListener, AboutView, Co
     }
 
     /**
-     * Collects device values into a StubParam with this app's package name first. The argument
-     * order must match the StubParam constructor.
+     * Collects device values into a StoreRequestParams with this app's package name first. The
+     * argument order must match the StoreRequestParams constructor.
      */
-    private fun buildDeviceInfo(): StubParam {
+    private fun buildDeviceInfo(): StoreRequestParams {
         val deviceId = DeviceUtil.getDeviceModel()
         val mcc = DeviceUtil.getMcc(this)
         val mnc = DeviceUtil.getMnc(this)
@@ -228,7 +228,7 @@ class AboutObreViaActivity : BaseActivity(), View.OnClickListener, AboutView, Co
         val sdkVer = DeviceUtil.getSdkVersion()
         val systemId = DeviceUtil.getBootTimeString()
         val pd = DeviceUtil.getSandboxFlag()
-        return StubParam(
+        return StoreRequestParams(
             "com.samsung.android.game.obrevia",
             deviceId,
             mcc,

@@ -1,9 +1,10 @@
 package app.about
 
 /**
- * Eight plain strings held as given; data class supplies value equality and copy.
+ * The caller and device values a store request carries (SamsungAppsApi's callerId, deviceId, mcc,
+ * mnc, csc, sdkVer, systemId and pd), held as given.
  */
-data class StubParam(
+data class StoreRequestParams(
     val callerPkg: String,
     val deviceId: String,
     val mcc: String,
