@@ -1,7 +1,7 @@
 package app.update
 
 import app.launch.IntentSpec
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class representing a request to show a notification.
@@ -10,66 +10,66 @@ data class NotificationShowRequest(
     /**
      * The string id that will be associated with the shown notification.
      */
-    @JsonName("gameplugins_string_id") var notificationIdStr: String = "",
+    @SerializedName("gameplugins_string_id") var notificationIdStr: String = "",
 
     /**
      * The importance of the notification.
      */
-    @JsonName("gameplugins_importance_id") var importance: Int = 2,
+    @SerializedName("gameplugins_importance_id") var importance: Int = 2,
 
     /**
      * The package name of the caller, should be filled in by this application.
      */
-    @JsonName("package_name") var callerPkgName: String = "",
+    @SerializedName("package_name") var callerPkgName: String = "",
 
     /**
      * The properties of the notification to show.
      */
-    @JsonName("gameplugins_builder") var builder: Builder? = null,
+    @SerializedName("gameplugins_builder") var builder: Builder? = null,
 ) {
     /**
      * A data class that mimics the Android Notification builder properties.
      */
     data class Builder(
-        @JsonName("gameplugins_ongoing") var ongoing: Boolean = false,
-        @JsonName("gameplugins_auto_cancel") var autoCancel: Boolean = false,
-        @JsonName("gameplugins_set_shown_when") var setShownWhen: Boolean = true,
-        @JsonName("gameplugins_small_icon") var smallIcon: Int = 0,
+        @SerializedName("gameplugins_ongoing") var ongoing: Boolean = false,
+        @SerializedName("gameplugins_auto_cancel") var autoCancel: Boolean = false,
+        @SerializedName("gameplugins_set_shown_when") var setShownWhen: Boolean = true,
+        @SerializedName("gameplugins_small_icon") var smallIcon: Int = 0,
 
-        @JsonName("gameplugins_style") var style: Int = 1,
-        @JsonName("gameplugins_big_text_style") var bigTextStyle: BigTextStyle? = null,
+        @SerializedName("gameplugins_style") var style: Int = 1,
+        @SerializedName("gameplugins_big_text_style") var bigTextStyle: BigTextStyle? = null,
 
-        @JsonName("gameplugins_content_title") var contentTitle: String? = null,
-        @JsonName("gameplugins_content_text") var contentText: String? = null,
+        @SerializedName("gameplugins_content_title") var contentTitle: String? = null,
+        @SerializedName("gameplugins_content_text") var contentText: String? = null,
 
-        @JsonName("gameplugins_content_intent_action") var contentIntentAction: String? = null,
-        @JsonName("content_pending_intent") var contentPendingIntent: PendingIntentSpec? = null,
+        @SerializedName("gameplugins_content_intent_action") var contentIntentAction: String? = null,
+        @SerializedName("content_pending_intent") var contentPendingIntent: PendingIntentSpec? = null,
 
-        @JsonName("gameplugins_delete_intent_action") var deleteIntentAction: String? = null,
-        @JsonName("delete_pending_intent") var deletePendingIntent: PendingIntentSpec? = null,
+        @SerializedName("gameplugins_delete_intent_action") var deleteIntentAction: String? = null,
+        @SerializedName("delete_pending_intent") var deletePendingIntent: PendingIntentSpec? = null,
 
-        @JsonName("gameplugins_actions") var actions: List<Action> = emptyList(),
+        @SerializedName("gameplugins_actions") var actions: List<Action> = emptyList(),
     )
 
     /**
      * A data class that mimics a Notification action.
      */
     data class Action(
-        @JsonName("gameplugins_icon") val icon: Int = 0,
-        @JsonName("gameplugins_title") val title: String? = null,
+        @SerializedName("gameplugins_icon") val icon: Int = 0,
+        @SerializedName("gameplugins_title") val title: String? = null,
 
-        @JsonName("gameplugins_intent_action") val intentAction: String? = null,
-        @JsonName("pending_intent") val pendingIntent: PendingIntentSpec? = null
+        @SerializedName("gameplugins_intent_action") val intentAction: String? = null,
+        @SerializedName("pending_intent") val pendingIntent: PendingIntentSpec? = null
     )
 
     /**
      * A class that specifies the properties of an Android PendingIntent.
      */
     class PendingIntentSpec(
-        @JsonName("request_code") val requestCode: Int = 0,
-        @JsonName("intent") val intent: IntentSpec? = null,
-        @JsonName("flags") val flags: Int = 0,
-        @JsonName("type") val type: Int = 1
+        @SerializedName("request_code") val requestCode: Int = 0,
+        @SerializedName("intent") val intent: IntentSpec? = null,
+        @SerializedName("flags") val flags: Int = 0,
+        @SerializedName("type") val type: Int = 1
     )
 
     /**
@@ -77,7 +77,7 @@ data class NotificationShowRequest(
      * style properties.
      */
     data class BigTextStyle(
-        @JsonName("gameplugins_big_text") var bigText: String? = null,
-        @JsonName("gameplugins_big_content_title") var bigContentTitle: String? = null,
+        @SerializedName("gameplugins_big_text") var bigText: String? = null,
+        @SerializedName("gameplugins_big_content_title") var bigContentTitle: String? = null,
     )
 }

@@ -1,6 +1,6 @@
 package app.update
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class representing the result of a request to show a notification.
@@ -9,15 +9,15 @@ data class NotificationShowResponse (
     /**
      * The integer id of the notification, -1 by default.
      */
-    @JsonName("gameplugins_int_id") var notificationId: Int = -1,
+    @SerializedName("gameplugins_int_id") var notificationId: Int = -1,
 
     /**
      * The string id that was associated with the shown notification.
      */
-    @JsonName("gameplugins_string_id") var notificationIdStr: String? = null,
+    @SerializedName("gameplugins_string_id") var notificationIdStr: String? = null,
 
     /**
      * true if "show" was successful.
      */
-    @JsonName("successful") var successful: Boolean = false,
+    @SerializedName("successful") var successful: Boolean = false,
 )

@@ -1,6 +1,6 @@
 package app.update
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class representing the status of the active notifications.
@@ -9,10 +9,10 @@ data class NotificationStatusResponse (
     /**
      * The active notifications.
      */
-    @JsonName("gameplugins_active_notifications") val activeNotifications: List<NotificationShowResponse> = ArrayList(),
+    @SerializedName("gameplugins_active_notifications") val activeNotifications: List<NotificationShowResponse> = ArrayList(),
 
     /**
      * The version, -1 by default.
      */
-    @JsonName("gameplugins_version") var version: Int = -1
+    @SerializedName("gameplugins_version") var version: Int = -1
 )
