@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
@@ -33,12 +32,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestObreViaApplication::class)
 class UpdateNotificationTest {
-    private val app get() = (RuntimeEnvironment.getApplication() as Context)
+    private val app get() = RuntimeEnvironment.getApplication()
     private val nm get() = app.getSystemService(NotificationManager::class.java)
 
     @Before
     fun grant() {
-        shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication))
+        shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -67,7 +66,7 @@ class UpdateNotificationTest {
         val helper = Robolectric.buildActivity(UpdateHelperActivity::class.java, intent).create().get()
         assertTrue(helper.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        return shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication)).nextStartedActivity
+        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
 
     @Test
@@ -122,14 +121,14 @@ class UpdateNotificationTest {
 
     @Test
     fun deferredWhileNotificationsDeniedThenFlushed() {
-        shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication))
+        shadowOf(RuntimeEnvironment.getApplication())
             .denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         UpdateNotificationController.showPluginsUpdateNotification(app, listOf(plugin("a.b.two", 1, "5")))
         assertNull(notification(421))
         UpdateNotificationController.flushPendingNotifications(app)
         assertNull(notification(421))
 
-        shadowOf((RuntimeEnvironment.getApplication() as TestObreViaApplication))
+        shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         UpdateNotificationController.flushPendingNotifications(app)
         assertNotNull(notification(421))
