@@ -32,7 +32,7 @@ class GosHost(private val app: Application) : IGosService.Stub() {
     var runningGame: String? = null
 
     @Synchronized
-    override fun b0(command: String?, jsonParam: String?): String {
+    override fun requestWithJson(command: String?, jsonParam: String?): String {
         commands += (command ?: "") to jsonParam
         val request = if (jsonParam.isNullOrEmpty()) JSONObject() else JSONObject(jsonParam)
         return when (command) {

@@ -248,7 +248,7 @@ public class GosServiceManager {
         }
         String gosResponse;
         try {
-            gosResponse = gosService.b0(gos_command, requestContent);
+            gosResponse = gosService.requestWithJson(gos_command, requestContent);
         } catch (DeadObjectException e) {
             Log.e(TAG, "requestWithJson ", e);
             unbindGosService(context);
@@ -271,7 +271,7 @@ public class GosServiceManager {
 
         String gosResponse = "{}";
         try {
-            gosResponse = gosService.b0(gos_command, data);
+            gosResponse = gosService.requestWithJson(gos_command, data);
 
             // Parsing here only feeds the log. If it throws, gosResponse already holds the raw
             // reply, and that reply is returned.
@@ -316,7 +316,7 @@ public class GosServiceManager {
         try {
             JSONObject request = new JSONObject();
             request.put("feature_flags", flags);
-            String response = gosService.b0("set_global_data", request.toString());
+            String response = gosService.requestWithJson("set_global_data", request.toString());
             // A null reply is normalised to "{}"; the setters below do the same, and their error
             // paths also return "{}".
             return response == null ? "{}" : response;
@@ -340,7 +340,7 @@ public class GosServiceManager {
         try {
             JSONObject request = new JSONObject();
             request.put("settable_features", features);
-            response = gosService.b0("set_feature_accessibility", request.toString());
+            response = gosService.requestWithJson("set_feature_accessibility", request.toString());
         } catch (DeadObjectException e) {
             Log.e(TAG, "setFeatureAccessibility " + e + ", retry connection");
             unbindGosService(context);
@@ -364,7 +364,7 @@ public class GosServiceManager {
         try {
             JSONObject request = new JSONObject();
             request.put("package_names", packageNames);
-            response = gosService.b0("set_monitored_apps", request.toString());
+            response = gosService.requestWithJson("set_monitored_apps", request.toString());
         } catch (DeadObjectException e) {
             Log.e(TAG, "setMonitoredApps " + e + ", retry connection");
             unbindGosService(context);
@@ -396,7 +396,7 @@ public class GosServiceManager {
             event.put("intent_action_name", INTENT_ACTION_NAME_GOS_EVENT);
             event.put("flags", 0x20);
             event.put("receiver_type", "s");
-            String response = gosService.b0("subscribe_events", event.toString());
+            String response = gosService.requestWithJson("subscribe_events", event.toString());
             Log.d(TAG, "request : " + event);
             if (response == null) {
                 Log.e(TAG, "response is null, need to check to gos Logs");

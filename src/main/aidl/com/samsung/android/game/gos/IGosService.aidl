@@ -2,5 +2,5 @@
 package com.samsung.android.game.gos;
 
 interface IGosService {
-    String b0(String command, String jsonParam);
+    String requestWithJson(String command, String jsonParam);
 }
