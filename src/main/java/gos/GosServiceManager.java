@@ -196,7 +196,7 @@ public class GosServiceManager {
         boolean isBound = false;
         try {
             bindState.set(2);
-            isBound = appContext.bindService(intent, mConnection, 0x00000001);
+            isBound = appContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
             if (!isBound) {
                 // Resets only from 2. A false return (no such service) fails the bind, as the
                 // SecurityException path does.
