@@ -28,11 +28,7 @@ public class ObreViaApplication extends Application {
 
     private void applyFeatureAccessibility() {
         boolean success = PluginsGetter.INSTANCE.applyAccessibleFeatures(getApplicationContext(), new PluginsGetter2(getApplicationContext()).getPluginItemsSync());
-        String str = ObreViaApplication.TAG;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("setFeatureAccessibility success=");
-        stringBuilder.append(success);
-        Log.d(str, stringBuilder.toString());
+        Log.d(TAG, "setFeatureAccessibility success=" + success);
     }
 
     public final void syncGlobalData() {
@@ -51,9 +47,9 @@ public class ObreViaApplication extends Application {
 
     public final void initializeAnalytics() {
         try {
-            // 128 is PackageManager.GET_META_DATA. Without it metaData is not populated. Both
+            // Without PackageManager.GET_META_DATA metaData is not populated. Both
             // collection flags default to false when the key is absent.
-            Bundle metaData = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), 128).metaData;
+            Bundle metaData = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData;
             AnalyticsLogger.INSTANCE.setAnalyticsEnabled(metaData.getBoolean("firebase_analytics_collection_enabled", false));
             AnalyticsLogger.INSTANCE.setCrashlyticsEnabled(metaData.getBoolean("firebase_crashlytics_collection_enabled", false));
         } catch (PackageManager.NameNotFoundException e) {
