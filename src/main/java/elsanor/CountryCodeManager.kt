@@ -66,11 +66,11 @@ object CountryCodeManager {
                         this@CountryCodeManager.notifyPendingCallbacks(countryCode)
                     }
 
-                    override fun onError(error: String?) {
+                    override fun onTokenReceived(accessToken: String?) {
                         // Gets the access token after a successful request, or null after a
                         // failure; it is sent as the expired token on the next request.
-                        this@CountryCodeManager.expiredToken = error
-                        this@CountryCodeManager.persistExpiredToken(context, error)
+                        this@CountryCodeManager.expiredToken = accessToken
+                        this@CountryCodeManager.persistExpiredToken(context, accessToken)
                     }
                 }
             )
@@ -99,10 +99,10 @@ object CountryCodeManager {
 
     fun updateCountryCode(
         context: Context,
-        accessToken: String?
+        newCountryCode: String?
     ) {
         // A null argument is stored as "FAIL".
-        this.countryCode = accessToken ?: "FAIL"
+        this.countryCode = newCountryCode ?: "FAIL"
         this.persistCountryCode(context, countryCode)
     }
 

@@ -27,9 +27,9 @@ class ElsaNorConnection(
     fun reportFailure(error: String) {
         Log.e(TAG, "fail: $error")
 
-        // onError(null) comes first, so a listener that stores its argument clears its saved token
+        // onTokenReceived(null) comes first, so a listener that stores its argument clears its saved token
         // before it receives "FAIL".
-        callback?.onError(null);
+        callback?.onTokenReceived(null);
         callback?.onCountryCodeReceived("FAIL")
         // Removes the registration and drops every reference, so no further result is delivered
         // through this connection.

@@ -1,8 +1,8 @@
 package elsanor
 
 /**
- * Gets the country code, and through onError either the access token or null.
+ * Gets the country code, and through onTokenReceived either the access token or null.
  */
 interface TokenCallback : CountryCodeListener{
-    fun onError(error: String?)
+    fun onTokenReceived(accessToken: String?)
 }

@@ -28,10 +28,10 @@ class TokenResultCallback(
         if (currentCallback != null) {
             val handler = Handler(Looper.getMainLooper())
             // Both calls run on the main thread, country code first, then the access token through
-            // onError.
+            // onTokenReceived.
             handler.post {
                 currentCallback.onCountryCodeReceived(countryCode)
-                currentCallback.onError(accessToken)
+                currentCallback.onTokenReceived(accessToken)
             }
         }
 
