@@ -37,9 +37,9 @@ class GosEventReceiver : BroadcastReceiver() {
         private const val PARAM_EXTRA_JSON = "extraJsonparm"
         private const val PARAM_IS_CREATE = "isCreate"
 
-        private const val PAUSE_EVENT_TYPE_PAUSED = 1
-        private const val PAUSE_EVENT_TYPE_RESUMED = 0
-        private const val PAUSE_EVENT_TYPE_SCENE_CHANGED = 11
+        private const val SERVICE_EVENT_TYPE_PAUSED = 1
+        private const val SERVICE_EVENT_TYPE_RESUMED = 0
+        private const val SERVICE_EVENT_TYPE_SCENE_CHANGED = 11
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
@@ -111,7 +111,7 @@ class GosEventReceiver : BroadcastReceiver() {
                         Log.i(TAG, "EVENT_GAME_SCENE_CHANGED ${Thread.currentThread().name}")
                         startObreViaService(
                             context,
-                            PAUSE_EVENT_TYPE_SCENE_CHANGED,
+                            SERVICE_EVENT_TYPE_SCENE_CHANGED,
                             false,
                             pkgName,
                             extraJson
@@ -166,7 +166,7 @@ class GosEventReceiver : BroadcastReceiver() {
         AnalyticsLogger.logEvent("game_pause")
         // Fallback: with no service, the listener gets the pause directly with the application
         // context.
-        if (!startObreViaService(context, PAUSE_EVENT_TYPE_PAUSED, false, pkgName, null)) {
+        if (!startObreViaService(context, SERVICE_EVENT_TYPE_PAUSED, false, pkgName, null)) {
             listener.onGamePaused(context.applicationContext, pkgName)
         }
     }
@@ -179,7 +179,7 @@ class GosEventReceiver : BroadcastReceiver() {
     ) {
         AnalyticsLogger.logEvent("game_resume")
         // isCreate reaches only the service. The listener fallback does not receive it.
-        if (!startObreViaService(context, PAUSE_EVENT_TYPE_RESUMED, isCreate, pkgName, null)) {
+        if (!startObreViaService(context, SERVICE_EVENT_TYPE_RESUMED, isCreate, pkgName, null)) {
             listener.onGameResumed(context.applicationContext, pkgName)
         }
     }
