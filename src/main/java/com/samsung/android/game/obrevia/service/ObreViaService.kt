@@ -447,7 +447,7 @@ class ObreViaService : Service() {
     }
 
     /**
-     * One-shot binding that delivers enable or disable to a plugin. With mNeedUbind it releases
+     * One-shot binding that delivers enable or disable to a plugin. With mNeedUnbind it releases
      * the binding right after the call. Without it the connection stays in
      * PluginConnectionMapManager like a game connection.
      */
@@ -455,7 +455,7 @@ class ObreViaService : Service() {
         private val mEnabled: Boolean,
         private val mService: ObreViaService,
         private val mPluginName: String,
-        private val mNeedUbind: Boolean
+        private val mNeedUnbind: Boolean
     ) : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             Log.i(TAG, "changePluginState Service CONNECTED !")
@@ -481,7 +481,7 @@ class ObreViaService : Service() {
             }
             PluginConnectionMapManager.addConnection(mPluginName, this, pluginService)
 
-            if (mNeedUbind) {
+            if (mNeedUnbind) {
                 unbindAndRemove()
             }
         }
@@ -687,7 +687,7 @@ class ObreViaService : Service() {
                 return null
             }
 
-            val resultBundle =
+            val result =
                 when (command) {
                     "perf_data_get_latest_session_info" -> {
                         queryPerfData(command, processedParm)
@@ -703,7 +703,7 @@ class ObreViaService : Service() {
             return permissionChecker.filterResult(
                 pluginType,
                 command,
-                resultBundle
+                result
             )
         }
 
@@ -740,11 +740,10 @@ class ObreViaService : Service() {
                 return null
             }
 
-            val resultBundle = BundleCommandHandler.respondWithBundle(
+            return BundleCommandHandler.respondWithBundle(
                 this@ObreViaService,
                 command, parm, callerPkgName
             )
-            return resultBundle
         }
 
         override fun setConnectionListener(callback: GosConnectionListener?) {
@@ -1068,14 +1067,14 @@ class ObreViaService : Service() {
      */
     private class ListenerMapView(
         private val service: ObreViaService,
-        private val i: Int
+        private val eventType: Int
     ) : EventListenerView {
         override fun removeListeners(listeners: List<IGameLabEventListener>) {
             service.pluginEventListenerMap.removeListeners(listeners)
         }
 
         override fun getListeners(): MutableMap<String, IGameLabEventListener> {
-            return service.pluginEventListenerMap[i]
+            return service.pluginEventListenerMap[eventType]
         }
     }
 
