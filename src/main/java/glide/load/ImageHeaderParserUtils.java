@@ -1,5 +1,6 @@
-package com.bumptech.glide.load;
+package glide.load;
 
+import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
@@ -12,17 +13,17 @@ import java.util.List;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-public final class a_2 {
+public final class ImageHeaderParserUtils {
 
-    public interface g_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    public interface OrientationReader {
+        int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public interface h_2 {
-        ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    public interface TypeReader {
+        ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -36,9 +37,9 @@ public final class a_2 {
         // inputStream may be reassigned above, so the anonymous class captures this effectively
         // final copy instead.
         InputStream markedStream = inputStream;
-        return d(list, new g_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(markedStream, pool);
                 } finally {
@@ -54,10 +55,10 @@ public final class a_2 {
      * Asks each parser in list order and returns the first orientation other than -1. Returns -1
      * when the list is empty or no parser recognises the data.
      */
-    public static int d(List<ImageHeaderParser> list, g_2 intParserCallback) throws IOException {
+    public static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader intParserCallback) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int result = intParserCallback.a(list.get(i));
+            int result = intParserCallback.getOrientation(list.get(i));
             if (result != -1) {
                 return result;
             }
@@ -65,7 +66,7 @@ public final class a_2 {
         return -1;
     }
 
-    public static ImageType f(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
+    public static ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return ImageType.UNKNOWN;
         }
@@ -77,9 +78,9 @@ public final class a_2 {
         // inputStream may be reassigned above, so the anonymous class captures this effectively
         // final copy instead.
         InputStream markedStream = inputStream;
-        return h(list, new h_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(markedStream);
                 } finally {
@@ -89,13 +90,13 @@ public final class a_2 {
         });
     }
 
-    public static ImageType g(List<ImageHeaderParser> list, ByteBuffer byteBuffer) throws IOException {
+    public static ImageType getType(List<ImageHeaderParser> list, ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageType.UNKNOWN;
         }
-        return h(list, new h_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {
@@ -111,10 +112,10 @@ public final class a_2 {
      * Asks each parser in list order and returns the first type other than UNKNOWN. Returns
      * UNKNOWN when the list is empty or every parser gives up.
      */
-    public static ImageType h(List<ImageHeaderParser> list, h_2 typeParserCallback) throws IOException {
+    public static ImageType getTypeInternal(List<ImageHeaderParser> list, TypeReader typeParserCallback) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageType type = typeParserCallback.a(list.get(i));
+            ImageType type = typeParserCallback.getType(list.get(i));
             if (type != ImageType.UNKNOWN) {
                 return type;
             }
@@ -126,10 +127,10 @@ public final class a_2 {
      * There is no null check here, unlike the stream and buffer variants. Each parser gets a fresh
      * stream over the rewound descriptor.
      */
-    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool pool) throws IOException {
-        return d(list, new g_2() {
+    public static int getOrientation(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool pool) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream bufferedStream = null;
                 int orientation;
                 try {
@@ -153,13 +154,13 @@ public final class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> list, ByteBuffer byteBuffer, ArrayPool pool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, ByteBuffer byteBuffer, ArrayPool pool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
-        return d(list, new g_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(byteBuffer, pool);
                 } finally {
@@ -169,10 +170,10 @@ public final class a_2 {
         });
     }
 
-    public static ImageType e(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool pool) throws IOException {
-        return h(list, new h_2() {
+    public static ImageType getType(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool pool) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream bufferedStream = null;
                 ImageType type;
                 try {
