@@ -4,7 +4,7 @@ package http2
  * Settings describe the configuration of an HTTP/2 connection from either the server or client.
  * This class is not safe for concurrent mutation.
  */
-class Settings2 {
+class Settings {
   /** Bitfield of which flags have values. */
   var presentFlags = 0
 
@@ -57,7 +57,7 @@ class Settings2 {
     return Integer.bitCount(presentFlags)
   }
 
-  operator fun set(id: Int, value: Int): Settings2 {
+  operator fun set(id: Int, value: Int): Settings {
     // Ids outside 0 until COUNT are ignored without error.
     if (id >= 0 && id < values.size) {
       // Bit id of presentFlags marks the value as present; for example, setting
@@ -68,7 +68,7 @@ class Settings2 {
     return this
   }
 
-  fun merge(other: Settings2) {
+  fun merge(other: Settings) {
     for (i in 0 until COUNT) {
       // Only values present in other overwrite ours; ids it leaves unset keep our values.
       if (other.isSet(i)) set(i, other[i])
