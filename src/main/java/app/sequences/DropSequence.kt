@@ -4,7 +4,7 @@ package app.sequences
  * Yields everything after the first count elements. Skipping is lazy and happens on the first
  * hasNext or next.
  */
-class TakeSequence<T>(
+class DropSequence<T>(
     private val sequence: Sequence<T>,
     private val count: Int
 ) : Sequence<T>, DroppableSequence<T> {
@@ -22,13 +22,13 @@ class TakeSequence<T>(
             /**
              * Elements still to skip. It reaches zero once skipping ends or the source runs out.
              */
-            var mN = count
+            var left = count
 
             // Skips the leading elements that are still to be dropped
             private fun dropLeading() {
-                while (mN > 0 && mIterator.hasNext()) {
+                while (left > 0 && mIterator.hasNext()) {
                     mIterator.next()
-                    mN--
+                    left--
                 }
             }
 
@@ -51,6 +51,6 @@ class TakeSequence<T>(
     override fun drop(n: Int): Sequence<T> {
         val newCount: Int = count + n
         // A negative sum means the addition overflowed, so this sequence is wrapped instead
-        return if (newCount < 0) TakeSequence(this, n) else TakeSequence(sequence, newCount)
+        return if (newCount < 0) DropSequence(this, n) else DropSequence(sequence, newCount)
     }
 }
