@@ -29,9 +29,9 @@ object Utf8Hex {
     }
 
     @JvmStatic
-    fun writeSegment(commonWrite: ByteData, buffer: DataBuffer, offset: Int, byteCount: Int) {
-        // offset and byteCount index into commonWrite's backing array, not into buffer.
-        buffer.write(commonWrite.internalArray(), offset, byteCount)
+    fun writeSegment(byteString: ByteData, buffer: DataBuffer, offset: Int, byteCount: Int) {
+        // offset and byteCount index into byteString's backing array, not into buffer.
+        buffer.write(byteString.internalArray(), offset, byteCount)
     }
 
     /**
@@ -41,16 +41,15 @@ object Utf8Hex {
      * input gives 0.
      */
     private fun utf16OffsetAt(bytes: ByteArray, target: Int): Int {
-        // Despite the name, this counts every decoded code point and is incremented at the end of
-        // the loop.
-        var newlinesSeen = 0
+        // Counts every decoded code point; it is incremented at the end of the loop.
+        var codePointsSeen = 0
         var index = 0
         var utf16Offset = 0
         val size = bytes.size
         while (index < size) {
             val byte0 = bytes[index]
             if (byte0 >= 0) {
-                if (newlinesSeen == target) {
+                if (codePointsSeen == target) {
                     return utf16Offset
                 }
                 if (byte0 != '\n'.code.toByte() && byte0 != '\r'.code.toByte() &&
@@ -65,14 +64,14 @@ object Utf8Hex {
                 // 11-bit value: 110xxxxx 10xxxxxx
                 index++
                 if (size <= index) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 val byte1 = bytes[index]
                 if (byte1 and 0xc0.toByte() != 128.toByte()) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
@@ -81,7 +80,7 @@ object Utf8Hex {
                 val codePoint = (byte1.toInt() xor 0xf80) xor (byte0.toInt() shl 6)
                 // Values below 0x80 are overlong two-byte encodings.
                 if (codePoint < 0x80) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
@@ -89,7 +88,7 @@ object Utf8Hex {
 
                 // The target test precedes the character test, so the code point at target is
                 // returned even if it would be rejected.
-                if (newlinesSeen == target) {
+                if (codePointsSeen == target) {
                     return utf16Offset
                 }
                 if (codePoint != '\n'.code &&
@@ -106,28 +105,28 @@ object Utf8Hex {
                 // 16-bit value: 1110xxxx 10xxxxxx 10xxxxxx
                 index++
                 if (size <= index) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 val byte1 = bytes[index]
                 if (byte1 and 0xc0.toByte() != 128.toByte()) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 index++
                 if (size <= index) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 val byte2 = bytes[index]
                 if (byte2 and 0xc0.toByte() != 128.toByte()) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
@@ -138,18 +137,18 @@ object Utf8Hex {
                         (byte0.toInt() shl 12)
                 // Below 0x800 is an overlong three-byte form.
                 if (codePoint < 0x800) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 } else if (codePoint in 0xd800..0xdfff) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1 // Reject partial surrogates.
                 }
 
-                if (newlinesSeen == target) {
+                if (codePointsSeen == target) {
                     return utf16Offset
                 }
                 if (codePoint != '\n'.code &&
@@ -166,42 +165,42 @@ object Utf8Hex {
                 // 21-bit value: 11110xxx 10xxxxxx 10xxxxxx 10xxxxxx
                 index++
                 if (size <= index) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 val byte1 = bytes[index]
                 if (byte1 and 0xc0.toByte() != 128.toByte()) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 index++
                 if (size <= index) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 val byte2 = bytes[index]
                 if (byte2 and 0xc0.toByte() != 128.toByte()) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 index++
                 if (size <= index) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
                 val byte3 = bytes[index]
                 if (byte3 and 0xc0.toByte() != 128.toByte()) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
@@ -212,23 +211,23 @@ object Utf8Hex {
                         (byte1.toInt() shl 12) xor
                         (byte0.toInt() shl 18)
                 if (codePoint > 0x10ffff) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1 // Reject code points larger than the Unicode maximum.
                 } else if (codePoint in 0xd800..0xdfff) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 } else if (codePoint < 0x010000) {
-                    if (newlinesSeen == target) {
+                    if (codePointsSeen == target) {
                         return utf16Offset
                     }
                     return -1
                 }
 
-                if (newlinesSeen == target) {
+                if (codePointsSeen == target) {
                     return utf16Offset
                 }
                 if (codePoint != '\n'.code &&
@@ -243,13 +242,13 @@ object Utf8Hex {
                 index++
             } else {
                 // Continuation bytes and lead bytes 0xF8 and above start no valid sequence.
-                if (newlinesSeen == target) {
+                if (codePointsSeen == target) {
                     return utf16Offset
                 }
                 return -1
             }
 
-            newlinesSeen++
+            codePointsSeen++
         }
         return utf16Offset
     }
