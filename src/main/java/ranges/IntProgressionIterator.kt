@@ -27,7 +27,7 @@ internal class IntProgressionIterator internal constructor(
             if (!hasNext) throw NoSuchElementException()
             hasNext = false
         } else {
-            next += step.toInt()
+            next += step
         }
         return value
     }

@@ -15,7 +15,7 @@ public final class CancelForwarder<TResult> implements OnCompleteListener<TResul
     public final Object lock = new Object();
     public final Executor executor;
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public OnCanceledListener listener;
 
     @Override

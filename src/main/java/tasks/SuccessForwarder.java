@@ -15,7 +15,7 @@ public final class SuccessForwarder<TResult> implements OnCompleteListener<TResu
     public final Object lock = new Object();
     public final Executor executor;
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public OnSuccessListener<? super TResult> listener;
 
     @Override

@@ -22,7 +22,7 @@ public class ConnectorMessageListener implements AnalyticsConnector.Listener {
     Logger.getInstance().info(
         String.format(
             Locale.US,
-            "Analytics listener received message. ID: %d, Extras: %s", +code, extras));
+            "Analytics listener received message. ID: %d, Extras: %s", code, extras));
 
     // Extract name and params in order to decide between the dispatcher and Crashlytics directly.
     if (extras == null) { // Nothing to do.
