@@ -34,7 +34,7 @@ object Device {
     /**
      * Waits (up to 30 s) until no thread still runs background work of an earlier test's app that
      * would reach the singletons reset below: the start's plugin sync (ObreViaApplication), a plugin
-     * list load (PluginsGetter, PluginsGetter2) or a main-screen toggle waiting for its plugin
+     * list load (PluginFeatureAccess, PluginCatalogue) or a main-screen toggle waiting for its plugin
      * connection (InternalPluginsHolder).
      */
     private fun awaitEarlierAppWork() {
@@ -42,7 +42,8 @@ object Device {
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().any { (thread, stack) ->
                 thread !== Thread.currentThread() && stack.any {
                     (it.className == "com.samsung.android.game.obrevia.ObreViaApplication" && it.methodName != "onCreate") ||
-                        it.className.startsWith("obrevia.plugin.PluginsGetter") ||
+                        it.className.startsWith("obrevia.plugin.PluginFeatureAccess") ||
+                        it.className.startsWith("obrevia.plugin.PluginCatalogue") ||
                         it.className.startsWith("app.plugin.InternalPluginsHolder")
                 }
             }) Thread.sleep(20)

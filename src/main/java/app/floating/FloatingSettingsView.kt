@@ -58,7 +58,7 @@ import com.samsung.android.game.gamelab.ui.permission.AlertWindowPermissionActiv
 import floating.settings.FloatingSettings
 import floating.settings.FloatingSettingsAdapterItem
 import floating.settings.FloatingSettingsButton
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginCatalogue
 import java.util.Collections
 import kotlin.math.abs
 import kotlin.math.pow
@@ -1207,7 +1207,7 @@ internal class FloatingSettingsView(context: Context) : BaseFloatingSettingsView
             // synchronized list.
             withContext(Dispatchers.Default) {
                 // pluginPackages is cleared and refilled. It keeps only enabled, compatible items.
-                val items = PluginsGetter2(
+                val items = PluginCatalogue(
                         context
                     ).getPluginItems().filter {
                             item -> item.enabled == 1

@@ -6,7 +6,7 @@ import android.util.Log
 import app.obrevia.VersionUtil
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginInternalItem
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginCatalogue
 
 object AdapterUtil
 {
@@ -32,12 +32,12 @@ object AdapterUtil
 			// Being available wins outright. Otherwise the earliest failing check in this order
 			// names the status, so reordering changes the result. If every check passes, the
 			// result is UNDEFINED_ERROR.
-			PluginsGetter2.isPluginAvailable(pluginItem, packageManager) -> CompatibilityStatus.COMPATIBLE
-			!PluginsGetter2.isEnabledInternalPlugin(pluginItem) -> CompatibilityStatus.UNAVAILABLE_IN_STORE
-			!PluginsGetter2.isSupportedOnDevice(pluginItem) -> CompatibilityStatus.MARKET_INCOMPATIBLE
-			!PluginsGetter2.isCompatibleWithObreVia(pluginItem, packageManager) -> CompatibilityStatus.OBREVIA_INCOMPATIBLE
-			!PluginsGetter2.isCompatibleWithGameOs(pluginItem, packageManager) -> CompatibilityStatus.GOS_INCOMPATIBLE
-			!PluginsGetter2.isBuiltInPlugin(pluginItem) -> CompatibilityStatus.FEATURE_UNAVAILABLE
+			PluginCatalogue.isPluginAvailable(pluginItem, packageManager) -> CompatibilityStatus.COMPATIBLE
+			!PluginCatalogue.isEnabledInternalPlugin(pluginItem) -> CompatibilityStatus.UNAVAILABLE_IN_STORE
+			!PluginCatalogue.isSupportedOnDevice(pluginItem) -> CompatibilityStatus.MARKET_INCOMPATIBLE
+			!PluginCatalogue.isCompatibleWithObreVia(pluginItem, packageManager) -> CompatibilityStatus.OBREVIA_INCOMPATIBLE
+			!PluginCatalogue.isCompatibleWithGameOs(pluginItem, packageManager) -> CompatibilityStatus.GOS_INCOMPATIBLE
+			!PluginCatalogue.isBuiltInPlugin(pluginItem) -> CompatibilityStatus.FEATURE_UNAVAILABLE
 			else -> CompatibilityStatus.UNDEFINED_ERROR
 		}
 	}

@@ -18,7 +18,7 @@ import app.plugin2.PluginInternalItem
 import app.plugin2.filterInternalItems
 import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.obrevia.ui.main.ToggleInterceptorSwitch
-import obrevia.plugin.PluginsGetter
+import obrevia.plugin.PluginFeatureAccess
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import java.util.Collections
@@ -51,7 +51,7 @@ class PluginAdapter(
             pluginManager.setPluginEnabled(item.packageName, item.enabled)
             updateItem(item)
 
-            PluginsGetter.applyCommonItems(context.applicationContext, filterInternalItems(items))
+            PluginFeatureAccess.applyCommonItems(context.applicationContext, filterInternalItems(items))
         }
     }
 

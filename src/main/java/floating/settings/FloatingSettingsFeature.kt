@@ -18,7 +18,7 @@ import app.plugin2.PluginInternalItem
 import app.update.ObreViaNotificationManager
 import app.util2.canDrawOverlays
 import com.samsung.gamelab.IGameLabEventListener
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginCatalogue
 import app.plugin.callback.PluginCallback
 import gos.EventListenerView
 import java.util.Collections
@@ -246,7 +246,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         val ctx = currentContext
         Log.i(TAG, "restartPlugins")
         val set: MutableSet<String> = mutableSetOf()
-        val iterable = PluginsGetter2(ctx).getPluginItems()
+        val iterable = PluginCatalogue(ctx).getPluginItems()
         iterable.filterIsInstance<PluginInternalItem>()
             .filter { o: PluginInternalItem -> o.enabled == 1 && o.restartRequiredForFloatingAndNoti && o.isCompatible }
             .map { it.packageName }

@@ -43,7 +43,7 @@ class PluginCatalogueTest {
     }
 
     private fun load(force: Boolean = true, oaid: String? = null, countryCode: String? = "KR") =
-        runBlocking { PluginsGetter2(app).getAllPluginsWithNetworkCheck(force, oaid, countryCode) }
+        runBlocking { PluginCatalogue(app).getAllPluginsWithNetworkCheck(force, oaid, countryCode) }
 
     @Test
     fun pluginListFromInstalledPluginsAndStore() {
@@ -144,7 +144,7 @@ class PluginCatalogueTest {
         load()
         assertTrue(db.setPluginEnabled("host.plugin.future", 1))
 
-        val items = PluginsGetter2(app).getPluginItems().associateBy { it.packageName }
+        val items = PluginCatalogue(app).getPluginItems().associateBy { it.packageName }
 
         assertFalse(items.getValue("host.plugin.future").isCompatible)
         assertEquals(0, db.getPluginByPkgName("host.plugin.future")!!.enabled)

@@ -11,8 +11,8 @@ import app.obrevia.PackageContextCache
 import app.obrevia.PluginUtil
 import app.util2.getNotificationManager
 import com.samsung.android.game.obrevia.service.ObreViaService
-import obrevia.plugin.PluginsGetter
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginFeatureAccess
+import obrevia.plugin.PluginCatalogue
 import dispatch.GameEventDispatcher
 
 /**
@@ -76,7 +76,7 @@ object ServiceConnectionHelper {
                 "MONITORED_APP_INSTALLED" -> {
                     Log.d(TAG, "handleSubscribedEventsFromGos: installed " + pkgName)
                     // Features are recomputed before posting, so listeners see the new plugin.
-                    PluginsGetter.setAccessibleFeatures(context)
+                    PluginFeatureAccess.setAccessibleFeatures(context)
                     EventBus.postAsync(
                         PluginInstalledEvent(
                             pkgName
@@ -96,8 +96,8 @@ object ServiceConnectionHelper {
                     )
                     // Disable and recompute first, then drop the cached context, and post last so
                     // listeners never see the removed package as usable.
-                    PluginsGetter.disablePackage(context, pkgName)
-                    PluginsGetter.setAccessibleFeatures(context)
+                    PluginFeatureAccess.disablePackage(context, pkgName)
+                    PluginFeatureAccess.setAccessibleFeatures(context)
                     PackageContextCache.evictContext(pkgName)
                     EventBus.postAsync(PluginUninstalledEvent(pkgName))
                 }
@@ -147,7 +147,7 @@ object ServiceConnectionHelper {
     fun shouldStartService(context: Context): Boolean {
         // Start when any plugin is enabled or a notification with id 2000 is still shown. A null
         // notification manager counts as not shown.
-        val isEnable = PluginsGetter2(context).hasEnabledPlugins()
+        val isEnable = PluginCatalogue(context).hasEnabledPlugins()
         var isNotiActive = false
         context.getNotificationManager()?.let { notificationManager ->
             isNotiActive = notificationManager.activeNotifications

@@ -16,8 +16,8 @@ import app.update.UpdateNotificationController;
 import gos.GosFeatures;
 import gos.GosServiceManager;
 
-import obrevia.plugin.PluginsGetter;
-import obrevia.plugin.PluginsGetter2;
+import obrevia.plugin.PluginFeatureAccess;
+import obrevia.plugin.PluginCatalogue;
 
 import elsanor.CountryCodeManager;
 
@@ -27,7 +27,7 @@ public class ObreViaApplication extends Application {
     public ObreViaPrefs settingsManager;
 
     private void applyFeatureAccessibility() {
-        boolean success = PluginsGetter.INSTANCE.applyAccessibleFeatures(getApplicationContext(), new PluginsGetter2(getApplicationContext()).getPluginItemsSync());
+        boolean success = PluginFeatureAccess.INSTANCE.applyAccessibleFeatures(getApplicationContext(), new PluginCatalogue(getApplicationContext()).getPluginItemsSync());
         Log.d(TAG, "setFeatureAccessibility success=" + success);
     }
 

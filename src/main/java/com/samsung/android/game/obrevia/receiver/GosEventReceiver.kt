@@ -15,8 +15,8 @@ import app.events.PluginUninstalledEvent
 import dispatch.GameEventDispatcher
 import app.util2.getNotificationManager
 import com.samsung.android.game.obrevia.service.ObreViaService
-import obrevia.plugin.PluginsGetter
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginFeatureAccess
+import obrevia.plugin.PluginCatalogue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -188,7 +188,7 @@ class GosEventReceiver : BroadcastReceiver() {
      * Start the service if any plugin is enabled or a notification with id 2000 is still showing.
      */
     private fun shouldStartService(context: Context): Boolean {
-        val pluginsGetter = PluginsGetter2(context)
+        val pluginsGetter = PluginCatalogue(context)
         val isEnable = pluginsGetter.hasEnabledPlugins()
         val mgr: NotificationManager? = context.getNotificationManager()
         // A null manager counts as no active notifications.
@@ -202,7 +202,7 @@ class GosEventReceiver : BroadcastReceiver() {
     private fun handlePluginInstalled(context: Context, pkgName: String) {
         Log.d(TAG, "handleSubscribedEventsFromGos: installed $pkgName")
         // Features are refreshed before the event is posted, so subscribers see the new state.
-        PluginsGetter.setAccessibleFeatures(context)
+        PluginFeatureAccess.setAccessibleFeatures(context)
         EventBus.postAsync(PluginInstalledEvent(pkgName))
         // Analytics
         AnalyticsLogger.logEventWithParams(
@@ -219,9 +219,9 @@ class GosEventReceiver : BroadcastReceiver() {
             mapOf("plugin" to pkgName)
         )
         // remove plugins
-        PluginsGetter.disablePackage(context, pkgName)
+        PluginFeatureAccess.disablePackage(context, pkgName)
         // Recomputed after disabling, so the removed package is left out.
-        PluginsGetter.setAccessibleFeatures(context)
+        PluginFeatureAccess.setAccessibleFeatures(context)
         // Remove cache
         PackageContextCache.evictContext(pkgName)
         // Posted last, after the package is disabled and its cache is evicted.

@@ -43,8 +43,8 @@ import orientation.OrientationHandler
 import permission.PermissionChecker
 import obrevia.plugin.PluginConnectionMapManager
 import gos.PluginPackageListenerMap
-import obrevia.plugin.PluginsGetter
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginFeatureAccess
+import obrevia.plugin.PluginCatalogue
 import receiver.BroadcastEventReceiverBase
 import settings.ProviderSettingsUtil
 import app.obrevia.AnalyticsLogger
@@ -898,7 +898,7 @@ class ObreViaService : Service() {
         // not already connected get bound. A toggle's binding still in the map is no game
         // connection: it is released and the plugin gets its own.
         val pkgList = mDatabaseHelper.getPkgNamesForEvent(event)
-        val plugins = PluginsGetter2(this).getPluginItems()
+        val plugins = PluginCatalogue(this).getPluginItems()
         val filtered = plugins.stream()
             .filter { x -> isInPkgList(pkgList, x) }
             .map { x -> getPkgName(x) }
@@ -1085,7 +1085,7 @@ class ObreViaService : Service() {
 
         override fun onBindSuccess() {
             ThreadHelper.executor.execute {
-                PluginsGetter.applyAccessibleFeatures(context, PluginsGetter2(context).getPluginItemsSync())
+                PluginFeatureAccess.applyAccessibleFeatures(context, PluginCatalogue(context).getPluginItemsSync())
             }
             GosServiceManager.getInstance(context).unregisterListener(this)
         }

@@ -62,8 +62,8 @@ import gos.GosServiceManager
 import app.launch.FakeLifecycleConfig
 import app.update.UpdateNotificationController
 import app.permission.PermissionRequestController
-import obrevia.plugin.PluginsGetter2
-import obrevia.plugin.PluginsGetter
+import obrevia.plugin.PluginCatalogue
+import obrevia.plugin.PluginFeatureAccess
 import receiver.BroadcastEventReceiverBase
 import app.obrevia.AnalyticsLogger
 import app.obrevia.CommonUiUtil
@@ -467,17 +467,17 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         // Local items are read synchronously before the launch, so the fallback list reflects the
         // state when the refresh was requested.
-        val localPlugins = PluginsGetter2(this).getPluginItems()
+        val localPlugins = PluginCatalogue(this).getPluginItems()
         updateJob = launch {
             val progressBar: SeslProgressBar = findViewCached(R.id.seslprogress_bar)
             progressBar.show()
 
-            // Both flags are raised so that applyPluginList runs both PluginsGetter steps for this
+            // Both flags are raised so that applyPluginList runs both PluginFeatureAccess steps for this
             // result.
             shouldUpdateMonitoredApps = true
             shouldUpdateFeatureAccessibility = true
 
-            val result = PluginsGetter2(this@MainActivity)
+            val result = PluginCatalogue(this@MainActivity)
                 .getAllPluginsWithNetworkCheck(oaId = oaId, countryCode = countryCode)
             val networkPlugins = result.first
             val errorId = result.second
@@ -691,7 +691,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     }
 
     private fun applyPluginList(plugins: List<PluginCommonItem>) {
-        // The adapter gets the list first. Each PluginsGetter step then runs only if its own flag
+        // The adapter gets the list first. Each PluginFeatureAccess step then runs only if its own flag
         // is raised.
         pluginListAdapter?.updateList(plugins)
         refreshMonitoredApps(plugins)
@@ -799,7 +799,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
         mDatabaseHelper = PluginDatabaseHelper.getInstance(applicationContext)
         mPreferenceHelper = ObreViaPrefs.getInstance(applicationContext)
-        // Both flags start raised so that the first applied list runs both PluginsGetter steps.
+        // Both flags start raised so that the first applied list runs both PluginFeatureAccess steps.
         shouldUpdateMonitoredApps = true
         shouldUpdateFeatureAccessibility = true
         // The dialog-shown markers are restored so recreation does not show those dialogs again.
@@ -890,7 +890,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         Log.d(LOG_TAG, "onStart")
         // With the device id service, the chain is OAID, then country code, then list. Otherwise
         // only the country code is fetched, with a null OAID.
-        if (!PluginsGetter2.isDeviceIdServiceAvailable(mPreferenceHelper, packageManager)) {
+        if (!PluginCatalogue.isDeviceIdServiceAvailable(mPreferenceHelper, packageManager)) {
             refreshPluginList()
         } else {
             Log.i(LOG_TAG, "onStart requesting Oaid")
@@ -936,10 +936,10 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         if (items == null) {
             return
         }
-        // Same retry rule as refreshMonitoredApps: the flag stays raised until PluginsGetter reports
+        // Same retry rule as refreshMonitoredApps: the flag stays raised until PluginFeatureAccess reports
         // success.
         if (shouldUpdateFeatureAccessibility) {
-            shouldUpdateFeatureAccessibility = !PluginsGetter.applyAccessibleFeatures(applicationContext, items)
+            shouldUpdateFeatureAccessibility = !PluginFeatureAccess.applyAccessibleFeatures(applicationContext, items)
         }
     }
 
@@ -947,11 +947,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         if (items == null) {
             return
         }
-        // The flag is cleared only when the PluginsGetter call returns true. On false it stays set
+        // The flag is cleared only when the PluginFeatureAccess call returns true. On false it stays set
         // and the next applied list retries. A null list leaves it untouched.
         if (shouldUpdateMonitoredApps) {
             shouldUpdateMonitoredApps =
-                !PluginsGetter.applyInternalItems(applicationContext, items, mPreferenceHelper)
+                !PluginFeatureAccess.applyInternalItems(applicationContext, items, mPreferenceHelper)
         }
     }
 

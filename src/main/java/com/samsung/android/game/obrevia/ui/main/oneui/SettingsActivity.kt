@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.util2.canDrawOverlays
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginCatalogue
 import app.obrevia.AnalyticsLogger
 import app.obrevia.ObreViaPrefs as GameLabPrefs
 import app.obrevia.CommonUiUtil.createOverlayPermissionIntent
@@ -210,7 +210,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
             val isDevBuild = PackageUtils.isPackageExist(this@SettingsActivity, "com.samsung.android.game.gamelab")
 
 
-            val internalPluginsList = PluginsGetter2(applicationContext).getInternalPlugins()
+            val internalPluginsList = PluginCatalogue(applicationContext).getInternalPlugins()
             val hasNewerVersion = PluginUtil.hasAnyNewerVersion(internalPluginsList)
             findCachedView<TextView>(R.id.about_title).text = getString(
                 R.string.DAVINCI_GLAB_ABOUT, getString(

@@ -19,7 +19,7 @@ import app.plugin2.PluginInternalItem
 import app.plugin2.PluginDbItem
 import app.update.UpdateNotificationController
 import com.samsung.android.game.obrevia.R
-import obrevia.plugin.PluginsGetter2
+import obrevia.plugin.PluginCatalogue
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -82,7 +82,7 @@ class PluginVersionsActivity : ReloadableActivity(), CoroutineScope, View.OnClic
             launch {
                 val prefs = ObreViaPrefs.getInstance(applicationContext)
                 val intent = PluginUtil.getMultiApkUpdateIntent(packageManager, prefs,
-                        PluginUtil.filterUpdatable(PluginsGetter2(v.context).getInternalPlugins()))
+                        PluginUtil.filterUpdatable(PluginCatalogue(v.context).getInternalPlugins()))
                 startActivity(intent)
             }
         }
@@ -113,7 +113,7 @@ class PluginVersionsActivity : ReloadableActivity(), CoroutineScope, View.OnClic
             // has a newer version.
             findViewById<Button>(R.id.updateButton)?.run { visibility = View.GONE }
 
-            var plugins = PluginsGetter2(applicationContext).getInternalPlugins()
+            var plugins = PluginCatalogue(applicationContext).getInternalPlugins()
             mPluginModel.updatePlugins(plugins)
 
             findViewById<SeslProgressBar>(R.id.progressBar)?.run { visibility = View.GONE }

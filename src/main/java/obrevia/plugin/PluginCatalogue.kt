@@ -40,7 +40,7 @@ private const val TAG = "ObreVia-PluginsGetter"
  * It pull data from the local database and Galaxy Store API.
  */
 @Suppress("TooManyFunctions")
-class PluginsGetter2(context: Context) {
+class PluginCatalogue(context: Context) {
 
     private val pluginRepository: PluginDatabaseHelper =
         context.getAppSingleton()

@@ -25,7 +25,7 @@ import org.json.JSONObject
  * For example we need access to list of plugins to get list of system features
  * user mode plugins wants to access.
  */
-object PluginsGetter {
+object PluginFeatureAccess {
 
     const val TAG = "ObreVia-PluginsGetter"
 
@@ -289,9 +289,9 @@ object PluginsGetter {
             Log.d(TAG, "setAccessibleFeatures start")
             // Loading and applying plugins run on the executor rather than in the bind callback.
             ThreadHelper.executor.submit {
-                val fg = PluginsGetter2(context)
+                val catalogue = PluginCatalogue(context)
 
-                val allItems = fg.getPluginItemsSync()
+                val allItems = catalogue.getPluginItemsSync()
 
                 val isSuccess = applyAccessibleFeatures(appContext, allItems)
 
@@ -333,7 +333,7 @@ object PluginsGetter {
         val allPluginInternals = allPlugins
             .filterIsInstance<PluginInternalItem>()
 
-        val features = PluginsGetter2.getEnabledFeatureSet(allPluginInternals)
+        val features = PluginCatalogue.getEnabledFeatureSet(allPluginInternals)
         // The comparison with the stored CSV runs before GosUtil receives the preferences and the
         // new feature set.
         setFeatureAccessibility(context, allPluginInternals, features)
@@ -349,7 +349,7 @@ object PluginsGetter {
     }
 
     private fun applyPluginItems(context: Context, pluginInternals: List<PluginInternalItem>): Boolean {
-        val features = PluginsGetter2.getEnabledFeatureSet(pluginInternals)
+        val features = PluginCatalogue.getEnabledFeatureSet(pluginInternals)
         return GosUtil.setGlobalData(context, features)
     }
 
