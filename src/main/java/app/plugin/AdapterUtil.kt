@@ -33,11 +33,11 @@ object AdapterUtil
 			// names the status, so reordering changes the result. If every check passes, the
 			// result is UNDEFINED_ERROR.
 			PluginCatalogue.isPluginAvailable(pluginItem, packageManager) -> CompatibilityStatus.COMPATIBLE
-			!PluginCatalogue.isEnabledInternalPlugin(pluginItem) -> CompatibilityStatus.UNAVAILABLE_IN_STORE
-			!PluginCatalogue.isSupportedOnDevice(pluginItem) -> CompatibilityStatus.MARKET_INCOMPATIBLE
+			!PluginCatalogue.isAvailableInStore(pluginItem) -> CompatibilityStatus.UNAVAILABLE_IN_STORE
+			!PluginCatalogue.isFromSamsungSource(pluginItem) -> CompatibilityStatus.MARKET_INCOMPATIBLE
 			!PluginCatalogue.isCompatibleWithObreVia(pluginItem, packageManager) -> CompatibilityStatus.OBREVIA_INCOMPATIBLE
 			!PluginCatalogue.isCompatibleWithGameOs(pluginItem, packageManager) -> CompatibilityStatus.GOS_INCOMPATIBLE
-			!PluginCatalogue.isBuiltInPlugin(pluginItem) -> CompatibilityStatus.FEATURE_UNAVAILABLE
+			!PluginCatalogue.hasAvailableFeatures(pluginItem) -> CompatibilityStatus.FEATURE_UNAVAILABLE
 			else -> CompatibilityStatus.UNDEFINED_ERROR
 		}
 	}

@@ -50,7 +50,7 @@ class PluginCatalogue(context: Context) {
 
     private val preferenceHelper = ObreViaPrefs.getInstance(context)
     private val packageManager = context.packageManager
-    private var deviceProfile = NetworkApiUtil.getMcc(context) ?: ""
+    private var mcc = NetworkApiUtil.getMcc(context) ?: ""
 
     /**
      * Plugin availability check based on build conditions and runtime OS feature flags.
@@ -90,7 +90,7 @@ class PluginCatalogue(context: Context) {
         /**
          * Internal plugins that are available from the server.
          */
-        fun isEnabledInternalPlugin(plugin: PluginCommonItem): Boolean {
+        fun isAvailableInStore(plugin: PluginCommonItem): Boolean {
             return if (plugin is PluginInternalItem) {
                 plugin.available == 1
             } else {
@@ -101,14 +101,14 @@ class PluginCatalogue(context: Context) {
         /**
          * Internal plugins whose required features are available on the device.
          */
-        fun isBuiltInPlugin(plugin: PluginCommonItem): Boolean {
+        fun hasAvailableFeatures(plugin: PluginCommonItem): Boolean {
             return if (plugin is PluginInternalItem) {
                 plugin.featureAvailable == 1
             } else {
                 false
             }
         }
-        fun isSupportedOnDevice(plugin: PluginCommonItem): Boolean {
+        fun isFromSamsungSource(plugin: PluginCommonItem): Boolean {
             return if (plugin is PluginInternalItem) {
                 // The bounds check runs before indexing, so an out-of-range market ordinal yields
                 // false instead of throwing.
@@ -134,9 +134,9 @@ class PluginCatalogue(context: Context) {
             return with(pluginItem) {
                 isCompatibleWithObreVia(this, packageManager) &&
                     isCompatibleWithGameOs(this, packageManager) &&
-                    isBuiltInPlugin(this) &&
-                    isSupportedOnDevice(this) &&
-                    isEnabledInternalPlugin(this)
+                    hasAvailableFeatures(this) &&
+                    isFromSamsungSource(this) &&
+                    isAvailableInStore(this)
             }
         }
 
@@ -178,7 +178,7 @@ class PluginCatalogue(context: Context) {
     /**
      * Caches the update info for the removed ObreVia entry. Null does nothing.
      */
-    private fun logPluginEvent(galaxyStorePlus: PluginInternalItem?) {
+    private fun cacheObreViaUpdateInfo(galaxyStorePlus: PluginInternalItem?) {
         galaxyStorePlus?.let {
             NetworkApiUtil.cacheUpdateInfo(
                 it.packageName,
@@ -217,7 +217,7 @@ class PluginCatalogue(context: Context) {
             if (pluginItem.installedVersionCode != 0) {
                 pluginItem.installed = 1
                 pluginItem.isCompatible = true
-                // Kept as the enum ordinal. isSupportedOnDevice maps it back by position, so the
+                // Kept as the enum ordinal. isFromSamsungSource maps it back by position, so the
                 // enum order matters.
                 pluginItem.market = InstallSourceResolver.resolveInstallSource(
                     packageManager,
@@ -267,7 +267,7 @@ class PluginCatalogue(context: Context) {
                     ) 1 else 0
 
                     // This overwrites the isCompatible = true set for installed packages. It must
-                    // run after featureAvailable is set, because isBuiltInPlugin reads that value.
+                    // run after featureAvailable is set, because hasAvailableFeatures reads that value.
                     pluginInternalItem.isCompatible = isPluginAvailable(pluginInternalItem, packageManager)
                     pluginInternalItem.enableNoticeResId = packageMetaData.getInt(
                         "gamelabs_enable_notice_resource",
@@ -738,7 +738,7 @@ class PluginCatalogue(context: Context) {
                 }
 
                 val galaxyStorePlus = removeObreViaItem(newPluginList)
-                logPluginEvent(galaxyStorePlus)
+                cacheObreViaUpdateInfo(galaxyStorePlus)
                 // Filtering before saving keeps unsupported uninstalled plugins out of the
                 // database.
                 filterMarketPrecondition(newPluginList)
