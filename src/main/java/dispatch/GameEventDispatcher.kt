@@ -22,7 +22,7 @@ class GameEventDispatcher private constructor(context: Context) {
     fun onGameStarted(context: Context, pkg: String?) {
         Log.i(TAG, "onGameStarted $pkg")
         features.forEach {
-            it.onInstallFailed(context, pkg)
+            it.onGameStarted(context, pkg)
             it.onStart(context, pkg)
             it.onResume(context, pkg)
         }
@@ -31,24 +31,24 @@ class GameEventDispatcher private constructor(context: Context) {
     fun onGameStopped(context: Context, pkg: String?) {
         Log.i(TAG, "onGameStopped $pkg")
         features.forEach {
-            it.onInstallSucceeded(context, pkg)
+            it.onGameStopped(context, pkg)
             it.onPause(context, pkg)
         }
     }
 
     fun onPluginDisconnected(context: Context, pkg: String?) {
         Log.i(TAG, "onPluginDisconnected $pkg")
-        features.forEach { it.onInstallStarted(context, pkg) }
+        features.forEach { it.onPluginDisconnected(context, pkg) }
     }
 
     /** Touch lock (auto-lock) during a game. */
     fun onGamePaused(context: Context) {
-        features.forEach { it.onInit(context) }
+        features.forEach { it.onTouchLock(context) }
     }
 
     /** Touch unlock during a game. */
     fun onGameResumed(context: Context) {
-        features.forEach { it.onDismiss(context) }
+        features.forEach { it.onTouchUnlock(context) }
     }
 
     /** GOS game pause without the service: the game stops. */

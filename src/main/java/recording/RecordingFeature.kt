@@ -21,7 +21,7 @@ object RecordingFeature : PluginCallback {
         return managerDelegate.value
     }
 
-    override fun onInit(context: Context) {
+    override fun onTouchLock(context: Context) {
 
     }
 
@@ -40,7 +40,7 @@ object RecordingFeature : PluginCallback {
         Log.d(TAG, "onResume ${pkg}")
     }
 
-    override fun onDismiss(context: Context) {
+    override fun onTouchUnlock(context: Context) {
 
     }
 

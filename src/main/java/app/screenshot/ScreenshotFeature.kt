@@ -13,10 +13,10 @@ object ScreenshotFeature : PluginCallback {
     var recording = false
     private var gamePkg: String? = null
 
-    override fun onInit(context: Context) {
+    override fun onTouchLock(context: Context) {
     }
 
-    override fun onInstallStarted(context: Context, pkg: String?) {
+    override fun onPluginDisconnected(context: Context, pkg: String?) {
         // Recording stops only for this package as a caller, and only while recording is on.
         pkg?.let {
             if (recording) {
@@ -25,21 +25,21 @@ object ScreenshotFeature : PluginCallback {
         }
     }
 
-    override fun onInstallSucceeded(context: Context, pkg: String?) {
+    override fun onGameStopped(context: Context, pkg: String?) {
         Log.d("ObreVia-ScreenshotFeature", "onPause $pkg, stopRecording")
-        // With gamePkg cleared, startRecording returns 1 until onInstallFailed sets it again.
+        // With gamePkg cleared, startRecording returns 1 until onGameStarted sets it again.
         gamePkg = null
         stopRecord()
     }
 
-    override fun onInstallFailed(context: Context, pkg: String?) {
+    override fun onGameStarted(context: Context, pkg: String?) {
         gamePkg = pkg
         Log.d("ObreVia-ScreenshotFeature", "onResume $pkg")
         // Screenshots stored for an earlier package are cleared when a new gamePkg is set.
         ScreenshotDataHelper.removeAll(context.applicationContext)
     }
 
-    override fun onDismiss(context: Context) {
+    override fun onTouchUnlock(context: Context) {
     }
 
     fun getPastScreenshots(timeMSecs: Int): List<ScreenshotCaptureResponse>? {

@@ -90,7 +90,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         }
     }
 
-    override fun onInit(context: Context) {
+    override fun onTouchLock(context: Context) {
         Log.d(TAG, "onTouchLock")
         if (!context.canDrawOverlays()) {
             Log.e(TAG, "onTouchLock cannot draw overlay, return")
@@ -103,7 +103,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
      * Removes the plugin's settings even while no game is running; the view refreshes only if its
      * floating view exists.
      */
-    override fun onInstallStarted(context: Context, packageName: String?) {
+    override fun onPluginDisconnected(context: Context, packageName: String?) {
         Log.i(TAG, "onPluginDisconnection, $packageName")
         pluginSettings.remove(packageName)
         ThreadHelper.runOnMain {
@@ -118,9 +118,9 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
 
     /**
      * Ends the session: after this, gamePackage is null, so updatePluginSettings returns false and
-     * stored settings stay empty until onInstallFailed runs again.
+     * stored settings stay empty until onGameStarted runs again.
      */
-    override fun onInstallSucceeded(context: Context, packageName: String?) {
+    override fun onGameStopped(context: Context, packageName: String?) {
         Log.i(TAG, "onPause")
         currentContext = context
         EventBus.unregister(eventListener)
@@ -137,7 +137,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
      * Starts a session. gamePackage must be set before any plugin calls updatePluginSettings, or
      * the call is dropped.
      */
-    override fun onInstallFailed(context: Context, packageName: String?) {
+    override fun onGameStarted(context: Context, packageName: String?) {
         Log.i(TAG, "onResume")
         gamePackage = packageName
         pluginSettings.clear()
@@ -156,7 +156,7 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         }
     }
 
-    override fun onDismiss(context: Context) {
+    override fun onTouchUnlock(context: Context) {
         Log.d(TAG, "onTouchUnLock")
         updateOverlayState(context)
         if (shouldShowOverlay(context)) {

@@ -24,11 +24,11 @@ object BrightnessFeature : PluginCallback {
     private var initialBrightness = -1
     private var initialAutoBrightness = false
 
-    override fun onInit(context: Context) {
+    override fun onTouchLock(context: Context) {
         // do nothing
     }
 
-    override fun onInstallSucceeded(context: Context, pluginName: String?) {
+    override fun onGameStopped(context: Context, pluginName: String?) {
         Log.d(TAG, "onPause $pluginName")
         if (restorePending) { // only restore what we overwrote
             Log.d(TAG, "onPause restoring brightness")
@@ -48,7 +48,7 @@ object BrightnessFeature : PluginCallback {
         restorePending = false
     }
 
-    override fun onInstallFailed(context: Context, pluginName: String?) {
+    override fun onGameStarted(context: Context, pluginName: String?) {
         Log.d(TAG, "onResume $pluginName")
 
         // Overwrites the snapshot on every resume. A pause then restores to the values read here.
@@ -57,11 +57,11 @@ object BrightnessFeature : PluginCallback {
         Log.d(TAG, "onResume saving initialAutoBrightnessState=$initialAutoBrightness, initialBrightness=$initialBrightness")
     }
 
-    override fun onInstallStarted(context: Context, pluginName: String?) {
+    override fun onPluginDisconnected(context: Context, pluginName: String?) {
         // do nothing
     }
 
-    override fun onDismiss(context: Context) {
+    override fun onTouchUnlock(context: Context) {
         // do nothing
     }
 

@@ -3,21 +3,20 @@ package app.plugin.callback
 import android.content.Context
 
 /**
- * Plugin lifecycle events. The install events carry the package name they concern.
- * GameEventDispatcher calls them as: onInit = touch lock, onInstallStarted = plugin disconnected,
- * onInstallSucceeded then onPause = game stopped, onInstallFailed then onStart, onResume = game
- * started, onDismiss = touch unlock.
+ * Plugin lifecycle events. The game and plugin events carry the package name they concern.
+ * GameEventDispatcher calls onGameStarted, onStart and onResume when a game starts, and
+ * onGameStopped then onPause when it stops.
  */
 interface PluginCallback {
-    fun onInit(context: Context)
+    fun onTouchLock(context: Context)
 
-    fun onInstallStarted(context: Context, packageName: String?) {}
+    fun onPluginDisconnected(context: Context, packageName: String?) {}
 
-    fun onInstallSucceeded(context: Context, packageName: String?) {}
+    fun onGameStopped(context: Context, packageName: String?) {}
 
-    fun onInstallFailed(context: Context, packageName: String?) {}
+    fun onGameStarted(context: Context, packageName: String?) {}
 
-    fun onDismiss(context: Context)
+    fun onTouchUnlock(context: Context)
 
     fun onStart(context: Context, packageName: String?) {}
 
