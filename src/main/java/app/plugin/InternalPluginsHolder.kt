@@ -72,7 +72,7 @@ class InternalPluginsHolder(
             setFullAlpha()
             layoutBinding.switchDivider.visibility = View.VISIBLE
             // Update badge shows when the installed version is below the available one.
-            setLoadingVisible(shouldShowUpdateBadge(item.packageName, item))
+            setUpdateBadgeVisible(shouldShowUpdateBadge(item.packageName, item))
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e(TAG, "bind $e")
             layoutBinding.containerSwitchIcon.visibility = View.INVISIBLE
@@ -170,8 +170,8 @@ class InternalPluginsHolder(
             }
             // A registered connection can still lack a service object; that case falls to the
             // revert below.
-            val unbindWhat = PluginConnectionMapManager.getPluginService(item.packageName)
-            if (unbindWhat != null) {
+            val pluginService = PluginConnectionMapManager.getPluginService(item.packageName)
+            if (pluginService != null) {
                 Log.d(TAG, "onCheckedChangeConnectPluginAsync unbindService ${item.packageName}")
                 val service = PluginConnectionMapManager.getServiceConnection(item.packageName)
                 if (service != null) {
@@ -233,24 +233,23 @@ class InternalPluginsHolder(
      * listener is set on itemView and replaces clickListener from an earlier bind.
      */
     fun bindNotInstalled(item: PluginInternalItem) {
-        val downloadIcon = item
         layoutBinding.switchView.setVisibility(View.GONE)
         layoutBinding.downloadIcon.setVisibility(View.VISIBLE)
         layoutBinding.switchDivider.visibility = View.GONE
-        layoutBinding.titleView.setText(downloadIcon.name)
+        layoutBinding.titleView.setText(item.name)
         setActiveStyle()
-        itemView.setOnClickListener { v -> onDownloadClick(downloadIcon, v) }
+        itemView.setOnClickListener { v -> onDownloadClick(item, v) }
         // A remote icon URL is preferred; otherwise a bundled icon resource is chosen by package
         // name.
-        if (downloadIcon.pluginIconUrl != null) {
+        if (item.pluginIconUrl != null) {
             CommonUiUtil.loadUrlIntoImageView(
                 appContext,
-                downloadIcon.pluginIconUrl,
+                item.pluginIconUrl,
                 layoutBinding.pluginIconView
             )
         } else {
             val drawable =
-                appContext.getDrawable(CommonUiUtil.getPackageIconRes(downloadIcon.packageName))
+                appContext.getDrawable(CommonUiUtil.getPackageIconRes(item.packageName))
             CommonUiUtil.loadIconIntoImageView(appContext, drawable, layoutBinding.pluginIconView)
         }
     }
@@ -282,7 +281,7 @@ class InternalPluginsHolder(
             layoutBinding.descriptionView.visibility = View.GONE
         }
         layoutBinding.titleView.setText(item.name)
-        setLoadingVisible(false)
+        setUpdateBadgeVisible(false)
         layoutBinding.pluginIconView.setAlpha(1.0f)
         layoutBinding.titleView.setAlpha(1.0f)
         itemView.setAlpha(1.0f)
@@ -307,7 +306,7 @@ class InternalPluginsHolder(
         }
     }
 
-    fun setLoadingVisible(show: Boolean) {
+    fun setUpdateBadgeVisible(show: Boolean) {
         // INVISIBLE rather than GONE, so the row keeps its layout space.
         layoutBinding.updateBadge.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
