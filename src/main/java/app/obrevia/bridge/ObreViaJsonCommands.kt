@@ -87,7 +87,7 @@ internal object ObreViaJsonCommands {
       "gameplugins_get_run_game_list" -> getRunGameInfoList(context)
       "gameplugins_get_run_game_info_list" -> getRunGameInfoList(context, true)
       "gfi_feature_supported", "limit_bg_network_supported", "clear_bg_process_supported" ->
-        getFeatureSupported2(context, command)
+        getFeatureSupported(context, command)
       "get_flipcount_fps" -> {
         Log.e(TAG_METHODS, "Use of deprecated API flip count")
         null
@@ -314,12 +314,12 @@ internal object ObreViaJsonCommands {
   }
 
   fun filterRunningTasks(
-    runningAppProcesses: List<RunningTaskInfo>?,
+    runningTasks: List<RunningTaskInfo>?,
     list: Array<String>?,
   ): List<RunningTaskInfo>? {
-    if (runningAppProcesses == null || list == null) return null
+    if (runningTasks == null || list == null) return null
     val set = list.toHashSet()
-    return runningAppProcesses.filter { info ->
+    return runningTasks.filter { info ->
       set.contains(info.baseIntent.component?.packageName)
     }
   }
@@ -331,22 +331,22 @@ internal object ObreViaJsonCommands {
     } catch (e: JSONException) {
       Log.e(TAG_RECORDING, "Exception : ", e)
     }
-    val gosManager2 = GosServiceManager.getInstance(context)
-    return gosManager2.requestData("get_package_names", json.toString()) ?: "{}"
+    val gosManager = GosServiceManager.getInstance(context)
+    return gosManager.requestData("get_package_names", json.toString()) ?: "{}"
   }
 
   fun getAllInstalledPlugins(context: Context):String? {
     var result: String? = null
     try {
-      val pluginMap = PluginDatabaseHelper.getInstance(context).getInstalledPlugins()
-      result = packageListToJson(pluginMap)
+      val plugins = PluginDatabaseHelper.getInstance(context).getInstalledPlugins()
+      result = packageListToJson(plugins)
     } catch (e: JSONException) {
       Log.e(TAG_RECORDING, "getAllInstalledPluginList: ", e)
     }
     return result
   }
 
-  fun getFeatureSupported2(context: Context, feature: String): String? {
+  fun getFeatureSupported(context: Context, feature: String): String? {
     Log.d(TAG_METHODS, "getFeatureSupported()")
     val support = PluginDatabaseHelper.getInstance(context).isFeatureAvailable(feature)
     var result: String? = null
@@ -433,18 +433,17 @@ internal object ObreViaJsonCommands {
   }
 
   fun getRecordStatus(caller: String): String? {
-    val jsonResult: String? = null
     try {
       val recordStatus = RecordingFeature.getRecordStatus(caller)
       val gson = GsonHolder.gson
       return gson.toJson(recordStatus)
     } catch (e: java.lang.Exception) {
     }
-    return jsonResult
+    return null
   }
 
   fun getRecordings(context: Context, caller: String, jsonParam: String?): String? {
-    val fromMillis = try {
+    val timeRange = try {
       var start = 0L
       var end = 0L
       jsonParam?.let {
@@ -457,7 +456,7 @@ internal object ObreViaJsonCommands {
       Log.e(TAG_METHODS, "getRecordings parse request - $e")
       Pair(0L, 0L)
     }
-    val recordings = RecordingFeature.listRecordings(context, caller, fromMillis.first, fromMillis.second)
+    val recordings = RecordingFeature.listRecordings(context, caller, timeRange.first, timeRange.second)
     val recordingsResponse = Recordings(recordings)
     return try {
       val gson = GsonHolder.gson
@@ -481,13 +480,13 @@ internal object ObreViaJsonCommands {
       val activityManager = context.getActivityManager()
       val runningAppProcesses = activityManager?.runningAppProcesses
       val list = splitPackageNames(packageNames)
-      val list2 = filterRunningProcesses(runningAppProcesses, list)
+      val runningGameProcesses = filterRunningProcesses(runningAppProcesses, list)
       if (includeTaskInfo) {
         val runningTasks = activityManager?.getRunningTasks(50)
-        val filterRunningTasks = filterRunningTasks(runningTasks, list)
-        return infoListToJson(list2, filterRunningTasks)
+        val runningGameTasks = filterRunningTasks(runningTasks, list)
+        return infoListToJson(runningGameProcesses, runningGameTasks)
       }
-      return processListToJson(list2)
+      return processListToJson(runningGameProcesses)
     } catch (e: JSONException) {
       Log.e(TAG_RECORDING, "getRunGameInfoList: ", e)
     }
