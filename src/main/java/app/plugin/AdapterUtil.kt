@@ -55,7 +55,7 @@ object AdapterUtil
 		{
 			// A non-zero notice resource id means a flag label. Items that are not
 			// PluginInternalItem never get one.
-			hasPluginFlag = (pluginItem as PluginInternalItem).enableNoticeResId != 0
+			hasPluginFlag = pluginItem.enableNoticeResId != 0
 		}
 
 		return hasPluginFlag

@@ -143,7 +143,7 @@ class DividerDecoration(context: Context, orientation: Int, divider: Drawable?, 
 			return
 		}
 		// 1 is the vertical orientation
-		if (orientation == 1)
+		if (orientation == VERTICAL)
 		{
 			// Orientation 1 draws horizontal lines under each child. Any other value draws
 			// vertical lines at each child's right edge.

@@ -235,13 +235,13 @@ class PluginDatabaseHelper private constructor(context: Context?) :
   /**
    * Provides a list of plugins having the given enabled state.
    *
-   * @param installedState the enabled state the returned plugins must have
+   * @param enabledState the enabled state the returned plugins must have
    * @return List of plugins
    */
-  fun getEnabledPlugins(installedState: Int): List<PluginDbItem> {
+  fun getEnabledPlugins(enabledState: Int): List<PluginDbItem> {
     // The int is bound as a string; the INTEGER column affinity lets "1" match a stored 1.
     return queryPlugins(
-        "$COLUMN_PLUGIN_ENABLED = ?", arrayOf(installedState.toString()),
+        "$COLUMN_PLUGIN_ENABLED = ?", arrayOf(enabledState.toString()),
         null,  //no sort order
         null //no limit
     )
