@@ -42,12 +42,12 @@ class GameEventDispatcher private constructor(context: Context) {
     }
 
     /** Touch lock (auto-lock) during a game. */
-    fun onGamePaused(context: Context) {
+    fun onTouchLock(context: Context) {
         features.forEach { it.onTouchLock(context) }
     }
 
     /** Touch unlock during a game. */
-    fun onGameResumed(context: Context) {
+    fun onTouchUnlock(context: Context) {
         features.forEach { it.onTouchUnlock(context) }
     }
 

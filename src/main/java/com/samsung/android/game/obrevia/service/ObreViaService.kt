@@ -1028,10 +1028,10 @@ class ObreViaService : Service() {
     fun setPaused(paused: Boolean) {
         Log.i(TAG, "setPaused enter")
         if (paused) {
-            mGameEventDispatcher?.onGamePaused(applicationContext)
+            mGameEventDispatcher?.onTouchLock(applicationContext)
             AnalyticsLogger.logEvent("game_auto_lock")
         } else {
-            mGameEventDispatcher?.onGameResumed(applicationContext)
+            mGameEventDispatcher?.onTouchUnlock(applicationContext)
             AnalyticsLogger.logEvent("game_unlock")
         }
         Log.i(TAG, "setPaused calling plugins.")
