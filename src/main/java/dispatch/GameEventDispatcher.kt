@@ -17,7 +17,7 @@ class GameEventDispatcher private constructor(context: Context) {
     private val features: List<PluginCallback> =
         listOf(floatingSettings, ScreenshotFeature, RecordingFeature, BrightnessFeature)
 
-    internal fun getSettingsManager(): FloatingSettingsFeature = floatingSettings
+    internal fun getFloatingSettingsFeature(): FloatingSettingsFeature = floatingSettings
 
     fun onGameStarted(context: Context, pkg: String?) {
         Log.i(TAG, "onGameStarted $pkg")

@@ -14,7 +14,7 @@ object OrientationHandler {
     fun onOrientationChanged(newOrientation: Int) {
         if (newOrientation == orientation) return
         orientation = newOrientation
-        GameEventDispatcher.peekInstance()?.getSettingsManager()?.onOrientationChanged(newOrientation)
+        GameEventDispatcher.peekInstance()?.getFloatingSettingsFeature()?.onOrientationChanged(newOrientation)
     }
 
     /** Forgets the last orientation, so the next game's first change is handed on. */

@@ -43,7 +43,7 @@ object FloatingPanelShot {
             R.drawable.game_plugins_floating,
             listOf(FloatingSettingsButton(eventIdStr = "fps", buttonType = 1, text = "FPS"))
         )
-        events.getSettingsManager().updatePluginSettings(PluginPackages.FRAME_COUNTER, settings,
+        events.getFloatingSettingsFeature().updatePluginSettings(PluginPackages.FRAME_COUNTER, settings,
             PluginListenerView(mutableMapOf(PluginPackages.FRAME_COUNTER to plugin)))
         settle(app, 1500)
         val files = mutableListOf<File>()

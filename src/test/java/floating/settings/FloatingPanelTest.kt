@@ -126,7 +126,7 @@ class FloatingPanelTest {
         assertNotNull(handleWindow())
         assertEquals(View.GONE, handleWindow()!!.visibility)
 
-        assertTrue(dispatcher.getSettingsManager().updatePluginSettings(PLUGIN, settings, view17))
+        assertTrue(dispatcher.getFloatingSettingsFeature().updatePluginSettings(PLUGIN, settings, view17))
         assertTrue(waitFor { handleWindow()?.visibility == View.VISIBLE })
 
         val list = openList()
@@ -146,7 +146,7 @@ class FloatingPanelTest {
     fun hideRowHidesPanelAndWritesPref() {
         ShadowSettings.setCanDrawOverlays(true)
         dispatcher.onGameStarted(app, GAME)
-        dispatcher.getSettingsManager().updatePluginSettings(PLUGIN, settings, view17)
+        dispatcher.getFloatingSettingsFeature().updatePluginSettings(PLUGIN, settings, view17)
         assertTrue(waitFor { handleWindow()?.visibility == View.VISIBLE })
 
         val list = openList()
@@ -162,7 +162,7 @@ class FloatingPanelTest {
     fun withoutOverlayPermissionNothingIsShown() {
         ShadowSettings.setCanDrawOverlays(false)
         dispatcher.onGameStarted(app, GAME)
-        dispatcher.getSettingsManager().updatePluginSettings(PLUGIN, settings, view17)
+        dispatcher.getFloatingSettingsFeature().updatePluginSettings(PLUGIN, settings, view17)
         settle(500)
 
         assertTrue(windows().isEmpty())
@@ -172,7 +172,7 @@ class FloatingPanelTest {
     @Test
     fun settingsPushedWithoutGameAreIgnored() {
         ShadowSettings.setCanDrawOverlays(true)
-        assertFalse(dispatcher.getSettingsManager().updatePluginSettings(PLUGIN, settings, view17))
+        assertFalse(dispatcher.getFloatingSettingsFeature().updatePluginSettings(PLUGIN, settings, view17))
         assertTrue(windows().isEmpty())
     }
 

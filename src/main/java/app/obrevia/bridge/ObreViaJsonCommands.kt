@@ -288,7 +288,7 @@ internal object ObreViaJsonCommands {
     Log.d(TAG_METHODS, "updateGlobalPluginSettings $caller, $jsonParam")
     var updateResult = false
     try {
-      updateResult = GameEventDispatcher.getInstance(context).getSettingsManager().updatePluginSettings(caller, floatingSettings, requestMap)
+      updateResult = GameEventDispatcher.getInstance(context).getFloatingSettingsFeature().updatePluginSettings(caller, floatingSettings, requestMap)
     } catch (e: java.lang.Exception) {
       Log.e(TAG_METHODS, "updateGlobalPluginSettings $e")
     }
@@ -361,7 +361,7 @@ internal object ObreViaJsonCommands {
   }
 
   fun getPluginSettings(context: Context, caller: String): String? {
-    val floatingSettingsStatus = GameEventDispatcher.getInstance(context).getSettingsManager().getFloatingState(context, caller)
+    val floatingSettingsStatus = GameEventDispatcher.getInstance(context).getFloatingSettingsFeature().getFloatingState(context, caller)
     val gson = GsonHolder.gson
     return gson.toJson(floatingSettingsStatus)
   }
