@@ -42,26 +42,26 @@ object ScreenshotFeature : PluginCallback {
     override fun onTouchUnlock(context: Context) {
     }
 
-    fun getPastScreenshots(timeMSecs: Int): List<ScreenshotCaptureResponse>? {
+    fun getPastScreenshots(seconds: Int): List<ScreenshotCaptureResponse>? {
         // 0 is rejected and -1 returns every stored entry.
-        if (timeMSecs == 0) {
-            Log.e("ObreVia-ScreenshotFeature", "getPastScreenshots:: Invalid time. $timeMSecs")
+        if (seconds == 0) {
+            Log.e("ObreVia-ScreenshotFeature", "getPastScreenshots:: Invalid time. $seconds")
             return null
         }
-        if (timeMSecs == -1) {
+        if (seconds == -1) {
             return ScreenshotDataHelper.getAllData2()
         }
 
         val now = System.currentTimeMillis()
         // The value is multiplied by 1000, so 5 selects entries from the last 5000 ms.
-        return ScreenshotDataHelper.getDataBetween(now - timeMSecs * 1000, now)
+        return ScreenshotDataHelper.getDataBetween(now - seconds * 1000, now)
     }
 
     fun startRecording(
         pluginPkgListenerMap: EventListenerView,
         context: Context,
         callerPkg: String,
-        request: ScreenshotRequest2
+        request: ScreenshotRequest
     ): Int {
         // returned when no game is resumed
         var error: Int = 1

@@ -23,7 +23,7 @@ class ScreenshotManager {
         context: Context,
         gamePkg: String,
         callerPkg: String,
-        request: ScreenshotRequest2,
+        request: ScreenshotRequest,
         listenerView: EventListenerView
     ): Int {
         Log.d(TAG, "startScreenshotCapture game=$gamePkg caller=$callerPkg $request")

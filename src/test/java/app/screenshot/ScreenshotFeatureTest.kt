@@ -28,7 +28,7 @@ class ScreenshotFeatureTest {
 
         val result = ScreenshotFeature.startRecording(
             PluginListenerView(mutableMapOf(PLUGIN to plugin)), app, PLUGIN,
-            ScreenshotRequest2(intervalInMsec = 1000, resolution = 10)
+            ScreenshotRequest(intervalInMsec = 1000, resolution = 10)
         )
         assertEquals(0, result)
 
@@ -51,7 +51,7 @@ class ScreenshotFeatureTest {
     fun startWithoutGameIsRefused() {
         gameEvents(app).onGameStopped(app, GAME)
         val result = ScreenshotFeature.startRecording(
-            PluginListenerView(), app, PLUGIN, ScreenshotRequest2()
+            PluginListenerView(), app, PLUGIN, ScreenshotRequest()
         )
         assertEquals(1, result)
     }

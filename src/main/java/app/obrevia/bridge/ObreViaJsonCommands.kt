@@ -14,8 +14,8 @@ import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginDbItem
 import app.screenshot.GroupScreenshotCaptureResponse
 import app.screenshot.ScreenshotFeature
+import app.screenshot.PastScreenshotsRequest
 import app.screenshot.ScreenshotRequest
-import app.screenshot.ScreenshotRequest2
 import app.screenshot.ScreenshotRequestResponse
 import app.update.ObreViaNotificationManager
 import app.obrevia.GsonHolder
@@ -203,12 +203,12 @@ internal object ObreViaJsonCommands {
     jsonParam: String?,
   ): String {
     val gson = GsonHolder.gson
-    var request: ScreenshotRequest2? = null
+    var request: ScreenshotRequest? = null
     try {
-      request = gson.fromJson(jsonParam, ScreenshotRequest2::class.java)
+      request = gson.fromJson(jsonParam, ScreenshotRequest::class.java)
     } catch (e: JsonSyntaxException) {
     }
-    val result = ScreenshotFeature.startRecording(requestMap, context, caller, request ?: ScreenshotRequest2())
+    val result = ScreenshotFeature.startRecording(requestMap, context, caller, request ?: ScreenshotRequest())
     val jsonResult = "{}"
     try {
       val requestResponse = ScreenshotRequestResponse()
@@ -368,14 +368,14 @@ internal object ObreViaJsonCommands {
 
   fun getGroupScreenshots(caller: String, jsonParam: String?): String {
     val gson = GsonHolder.gson
-    var movingScreenshotRequest: ScreenshotRequest? = null
+    var movingScreenshotRequest: PastScreenshotsRequest? = null
     try {
-      movingScreenshotRequest = gson.fromJson(jsonParam, ScreenshotRequest::class.java)
+      movingScreenshotRequest = gson.fromJson(jsonParam, PastScreenshotsRequest::class.java)
     } catch (e: JsonSyntaxException) {
     }
     Log.d(TAG_METHODS, "getGroupScreenshots::  $caller -> $jsonParam")
     try {
-      val list = ScreenshotFeature.getPastScreenshots(movingScreenshotRequest?.count ?: 0)
+      val list = ScreenshotFeature.getPastScreenshots(movingScreenshotRequest?.seconds ?: 0)
       val captureResponse = GroupScreenshotCaptureResponse()
       captureResponse.capturesList = list
       return gson.toJson(captureResponse)
