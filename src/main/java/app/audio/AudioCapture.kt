@@ -9,7 +9,6 @@ import android.media.MediaRecorder
 import android.os.ParcelFileDescriptor
 import android.util.Log
 import app.obrevia.DeviceChecks
-import app.screenshot2.AudioSourceConstants
 import com.samsung.android.media.SemHiddenSoundManager
 import com.samsung.android.media.semIsRecordActive
 import com.samsung.android.media.semIsRecording

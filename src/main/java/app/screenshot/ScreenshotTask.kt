@@ -6,8 +6,6 @@ import android.net.Uri
 import android.os.DeadObjectException
 import android.util.Log
 import app.obrevia.GsonHolder
-import app.screenshot2.ScreenshotSettings
-import app.screenshot2.ScreenshotTaker
 import com.samsung.gamelab.IGameLabEventListener
 import gos.EventListenerView
 

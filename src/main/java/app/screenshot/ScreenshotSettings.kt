@@ -1,4 +1,4 @@
-package app.screenshot2
+package app.screenshot
 
 import android.graphics.Rect
 import android.net.Uri

@@ -1,6 +1,6 @@
 // Stand-in for the Samsung audio source constant of the playback (game sound) recorder. Without
 // that platform source, the public source that captures the device's audio output stands in.
-package app.screenshot2
+package app.audio
 
 import android.media.MediaRecorder
 

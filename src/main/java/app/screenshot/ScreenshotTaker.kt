@@ -1,4 +1,4 @@
-package app.screenshot2
+package app.screenshot
 
 import android.content.Context
 import android.graphics.Bitmap
