@@ -1,7 +1,7 @@
 package permission
 
 import android.content.Context
-import app.launch.FakeLifecycleConfig.Category
+import app.launch.PluginConstants.Category
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import app.launch.FakeLifecycleConfig;
+import app.launch.PluginConstants;
 
 public class NetworkApiUtil {
     public static String getAbiBitness() {
@@ -31,7 +31,7 @@ public class NetworkApiUtil {
      * A missing, null or non-numeric cached value yields 0 instead of throwing.
      */
     public static long parseLatestVersionCode(String pkgName, ObreViaPrefs obreViaPrefs) {
-        String versionCodeKey = FakeLifecycleConfig.PrefKeyBuilder.build("LATEST_VERSION_CODE", pkgName);
+        String versionCodeKey = PluginConstants.PrefKeyBuilder.build("LATEST_VERSION_CODE", pkgName);
         try {
             return Long.parseLong(obreViaPrefs.getString(versionCodeKey, "0"));
         } catch (NumberFormatException numberFormatException) {
@@ -128,14 +128,14 @@ public class NetworkApiUtil {
         // The same default is returned when prefs or package are null and when nothing is cached.
         if (obreViaPrefs == null || pkgName == null)
             return "1048576";
-        String contentSizeKey = FakeLifecycleConfig.PrefKeyBuilder.build("CONTENT_SIZE", pkgName);
+        String contentSizeKey = PluginConstants.PrefKeyBuilder.build("CONTENT_SIZE", pkgName);
         return obreViaPrefs.getString(contentSizeKey, "1048576");
     }
 
     public static String getProductId(ObreViaPrefs obreViaPrefs, String pkgName) {
         if (obreViaPrefs == null || pkgName == null)
             return "0";
-        String productIdKey = FakeLifecycleConfig.PrefKeyBuilder.build("PRODUCT_ID", pkgName);
+        String productIdKey = PluginConstants.PrefKeyBuilder.build("PRODUCT_ID", pkgName);
         return obreViaPrefs.getString(productIdKey, "0");
     }
 
@@ -143,11 +143,11 @@ public class NetworkApiUtil {
         // Does nothing when prefs or package are null. Each value is applied through its own edit,
         // not as one batch.
         if (obreViaPrefs != null && pkgName != null) {
-            String latestVersionCodeKey = FakeLifecycleConfig.PrefKeyBuilder.build("LATEST_VERSION_CODE", pkgName);
-            String productIdKey = FakeLifecycleConfig.PrefKeyBuilder.build("PRODUCT_ID", pkgName);
-            String latestVersionNameKey = FakeLifecycleConfig.PrefKeyBuilder.build("LATEST_VERSION_NAME", pkgName);
-            String contentSizeKey = FakeLifecycleConfig.PrefKeyBuilder.build("CONTENT_SIZE", pkgName);
-            String lastUpdateCheckKey = FakeLifecycleConfig.PrefKeyBuilder.build("LAST_UPDATE_CHECK", pkgName);
+            String latestVersionCodeKey = PluginConstants.PrefKeyBuilder.build("LATEST_VERSION_CODE", pkgName);
+            String productIdKey = PluginConstants.PrefKeyBuilder.build("PRODUCT_ID", pkgName);
+            String latestVersionNameKey = PluginConstants.PrefKeyBuilder.build("LATEST_VERSION_NAME", pkgName);
+            String contentSizeKey = PluginConstants.PrefKeyBuilder.build("CONTENT_SIZE", pkgName);
+            String lastUpdateCheckKey = PluginConstants.PrefKeyBuilder.build("LAST_UPDATE_CHECK", pkgName);
             // Stamps the check with wall-clock milliseconds.
             obreViaPrefs.putLong(lastUpdateCheckKey, System.currentTimeMillis());
             obreViaPrefs.putString(latestVersionCodeKey, latestVersionCode);
@@ -160,14 +160,14 @@ public class NetworkApiUtil {
     public static String getLatestVersionCodeText(ObreViaPrefs obreViaPrefs, String pkgName) {
         if (obreViaPrefs == null || pkgName == null)
             return "0";
-        String versionCodeKey = FakeLifecycleConfig.PrefKeyBuilder.build("LATEST_VERSION_CODE", pkgName);
+        String versionCodeKey = PluginConstants.PrefKeyBuilder.build("LATEST_VERSION_CODE", pkgName);
         return obreViaPrefs.getString(versionCodeKey, "0");
     }
 
     public static String getLatestVersionName(ObreViaPrefs obreViaPrefs, String pkgName) {
         if (obreViaPrefs == null || pkgName == null)
             return "0";
-        String versionNameKey = FakeLifecycleConfig.PrefKeyBuilder.build("LATEST_VERSION_NAME", pkgName);
+        String versionNameKey = PluginConstants.PrefKeyBuilder.build("LATEST_VERSION_NAME", pkgName);
         return obreViaPrefs.getString(versionNameKey, "0");
     }
 

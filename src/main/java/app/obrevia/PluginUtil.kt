@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
-import app.launch.FakeLifecycleConfig.Category
+import app.launch.PluginConstants.Category
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.Log
 import android.view.View
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 import app.databinding.SwitchItemBaseBinding
 import app.obrevia.AnalyticsLogger
 import app.obrevia.CommonUiUtil
@@ -116,7 +116,7 @@ class InternalPluginsHolder(
         // The interceptor is detached while the stored state is applied, so this setChecked is not
         // routed through checkedInterceptor; it is reattached for user taps.
         layoutBinding.switchView.setOnCheckedChangeInterceptor(null)
-        layoutBinding.switchView.setChecked(item.enabled == FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal)
+        layoutBinding.switchView.setChecked(item.enabled == PluginConstants.PluginEnabledState.ENABLED.ordinal)
         layoutBinding.switchView.setOnCheckedChangeInterceptor(checkedInterceptor)
     }
 
@@ -196,10 +196,10 @@ class InternalPluginsHolder(
                 layoutBinding.switchView.setOnCheckedChangeInterceptor(null)
                 if (checked) {
                     layoutBinding.switchView.setChecked(false)
-                    item.enabled = FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal
+                    item.enabled = PluginConstants.PluginEnabledState.DISABLED.ordinal
                 } else {
                     layoutBinding.switchView.setChecked(true)
-                    item.enabled = FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal
+                    item.enabled = PluginConstants.PluginEnabledState.ENABLED.ordinal
                 }
                 layoutBinding.switchView.setOnCheckedChangeInterceptor(checkedInterceptor)
                 layoutBinding.switchView.setEnabled(true)
@@ -261,7 +261,7 @@ class InternalPluginsHolder(
         )
         // Packages listed in betaStorePackages open the beta store detail; all others open the
         // regular app detail.
-        if (FakeLifecycleConfig.betaStorePackages.contains(item.packageName)) {
+        if (PluginConstants.betaStorePackages.contains(item.packageName)) {
             PluginUtil.openBetaStoreDetail(appContext, item.packageName)
         } else {
             PluginUtil.openAppDetail(appContext, item.packageName)

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 import app.databinding.SwitchItemBaseBinding
 import app.plugin.diff.PluginDiffCallback
 import app.plugin2.PluginCommonItem
@@ -83,9 +83,9 @@ class PluginAdapter(
 
     override fun getItemViewType(position: Int): Int {
         return if (items[position] is PluginInternalItem) {
-            FakeLifecycleConfig.Category.INTERNAL.ordinal
+            PluginConstants.Category.INTERNAL.ordinal
         } else {
-            FakeLifecycleConfig.Category.OPEN.ordinal
+            PluginConstants.Category.OPEN.ordinal
         }
     }
 

@@ -1,7 +1,7 @@
 package app.plugin2
 
 import android.database.sqlite.SQLiteDatabase
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 
 /**
  * Brings an older obrevia_db to the next version, one step each. Every step only adds what is
@@ -43,7 +43,7 @@ class DatabaseUpgrader(private val db: SQLiteDatabase) {
         upgradeToVersion3()
         upgradeToVersion4()
         upgradeToVersion5()
-        addColumn("plugin_type", "TEXT DEFAULT '" + FakeLifecycleConfig.Category.INTERNAL.value + "'")
+        addColumn("plugin_type", "TEXT DEFAULT '" + PluginConstants.Category.INTERNAL.value + "'")
         db.execSQL("CREATE TABLE IF NOT EXISTS recorder( file_uri TEXT PRIMARY KEY, package_name TEXT, " +
             "start_time INTEGER, end_time INTEGER, file_size INTEGER, video_resolution INTEGER, " +
             "video_bitrate INTEGER, auto_bitrate INTEGER, audio_source INTEGER, stop_error_code INTEGER );")

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteDiskIOException
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 
 /**
  * Singleton with a private constructor; obtain it only through getInstance().
@@ -525,7 +525,7 @@ class PluginDatabaseHelper private constructor(context: Context?) :
           + COLUMN_SELLER_NAME + " TEXT, "
           + COLUMN_AVERAGE_RATING + " TEXT  DEFAULT '0',"
           + COLUMN_PRODUCT_ID + " TEXT  DEFAULT '0', "
-        + COLUMN_PLUGIN_TYPE + " TEXT  DEFAULT '" + FakeLifecycleConfig.Category.INTERNAL.value + "'"
+        + COLUMN_PLUGIN_TYPE + " TEXT  DEFAULT '" + PluginConstants.Category.INTERNAL.value + "'"
           + ");")
       // Holds plugin-event relations
       database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_PLUGIN_EVENT_REL + "( "

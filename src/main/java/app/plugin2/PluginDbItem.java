@@ -1,6 +1,6 @@
 package app.plugin2;
 
-import app.launch.FakeLifecycleConfig;
+import app.launch.PluginConstants;
 
 /**
  * One row of the plugin_metadata table. The string defaults are the table's column defaults.
@@ -19,7 +19,7 @@ public class PluginDbItem {
     private String sellerName = "";
     private String averageRating = "0";
     private String productId = "0";
-    private String pluginType = FakeLifecycleConfig.Category.INTERNAL.getValue();
+    private String pluginType = PluginConstants.Category.INTERNAL.getValue();
 
     public PluginDbItem() {
     }

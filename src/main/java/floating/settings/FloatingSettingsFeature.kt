@@ -12,7 +12,7 @@ import app.floating.FloatingSettingsView
 import app.obrevia.ObreViaPrefs
 import app.obrevia.GsonHolder
 import app.obrevia.PluginUtil
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 import app.overlay.OverlayController
 import app.plugin2.PluginInternalItem
 import app.update.ObreViaNotificationManager
@@ -262,8 +262,8 @@ internal class FloatingSettingsFeature(private val context: Context) : PluginCal
         // A plugin is restarted only if it has floating settings or a notification, is enabled,
         // active, of control type 1, and is listed in one of the fake lifecycle package sets.
         val plugins = (pluginsWithFloatingButtons + pluginsWithNotification).filter { s ->
-            set.contains(s) && (s in FakeLifecycleConfig.Packages.PLUGIN_PKG_FOR_FAKE_STOP_START ||
-                    s in FakeLifecycleConfig.Packages.PLUGIN_PKG_FOR_FAKE_PAUSE_RESUME)
+            set.contains(s) && (s in PluginConstants.Packages.PLUGIN_PKG_FOR_FAKE_STOP_START ||
+                    s in PluginConstants.Packages.PLUGIN_PKG_FOR_FAKE_PAUSE_RESUME)
         }.toSet()
         publishRestart(isShow, isHide, plugins)
     }

@@ -13,8 +13,8 @@ import app.obrevia.NetworkApiUtil
 import app.obrevia.PluginUtil
 import app.obrevia.Version
 import app.obrevia.VersionUtil
-import app.launch.FakeLifecycleConfig.Category
-import app.launch.FakeLifecycleConfig.PluginEnabledState
+import app.launch.PluginConstants.Category
+import app.launch.PluginConstants.PluginEnabledState
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginDbItem

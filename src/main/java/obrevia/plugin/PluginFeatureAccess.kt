@@ -7,7 +7,7 @@ import app.events.GosListener
 import app.events.ThreadHelper
 import app.obrevia.FeatureUtils
 import app.obrevia.ObreViaPrefs
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginInternalItem
@@ -146,7 +146,7 @@ object PluginFeatureAccess {
         val pluginDbHelper: PluginDatabaseHelper = PluginDatabaseHelper.getInstance(context)
         // The state is stored as an enum ordinal, so reordering PluginEnabledState changes the
         // meaning of stored rows.
-        pluginDbHelper.setPluginEnabled(pkgName, FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal)
+        pluginDbHelper.setPluginEnabled(pkgName, PluginConstants.PluginEnabledState.DISABLED.ordinal)
         pluginDbHelper.removePluginEventRelations(pkgName)
     }
 

@@ -2,7 +2,7 @@ package app.plugin2
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 import host.StoreHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,7 +34,7 @@ class PluginDatabaseHelperTest {
         assertEquals("host.plugin.framecounter", row.packageName)
         assertEquals(1, row.enabled)
         assertEquals("0", row.availableVersionCode)
-        assertEquals(FakeLifecycleConfig.Category.INTERNAL.value, row.pluginType)
+        assertEquals(PluginConstants.Category.INTERNAL.value, row.pluginType)
         assertEquals(emptyList<RecorderItem>(), db.getRecorderData(0L, 0L))
         assertEquals(false, db.isFeatureAvailable("gfi"))
         assertEquals(6, db.readableDatabase.version)

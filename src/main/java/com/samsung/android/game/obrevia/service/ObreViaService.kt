@@ -20,7 +20,7 @@ import com.samsung.gamelab.IGameLabEventListener
 import com.samsung.gamelab.IGameLabPluginService
 import com.samsung.gamelab.IGameLabService
 import app.util.CollectionUtil
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 import dispatch.GameEventDispatcher
@@ -206,10 +206,10 @@ class ObreViaService : Service() {
         val dbItem = mDatabaseHelper.getPluginByPkgName(pluginPkgName)
         if (dbItem != null) {
             if (state) {
-                dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal
+                dbItem.enabled = PluginConstants.PluginEnabledState.ENABLED.ordinal
                 mDatabaseHelper.addPluginEventRelation(pluginPkgName, startEvent)
             } else {
-                dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal
+                dbItem.enabled = PluginConstants.PluginEnabledState.DISABLED.ordinal
                 mDatabaseHelper.removePluginEventRelations(pluginPkgName)
             }
             mDatabaseHelper.setPluginEnabled(pluginPkgName, dbItem.enabled)
@@ -415,7 +415,7 @@ class ObreViaService : Service() {
                     // The stop/start set gets a full restart sequence with the current game, and
                     // an unknown user id falls back to 0. The pause/resume set gets only pause
                     // then resume. The 50 ms sleep separates the two halves.
-                    val stopStartPackages = FakeLifecycleConfig.Packages.PLUGIN_PKG_FOR_FAKE_STOP_START
+                    val stopStartPackages = PluginConstants.Packages.PLUGIN_PKG_FOR_FAKE_STOP_START
                     if (stopStartPackages.contains(pkg)) {
                         Log.i(TAG, "mEventBusListener pluginService.stop, pluginService.start for $pkg")
                         pluginService.stop()
@@ -426,7 +426,7 @@ class ObreViaService : Service() {
                         pluginService.start(mGamePkg, serviceBinder, isCreate, mUserId ?: 0)
                         continue
                     }
-                    val pauseResumePackages = FakeLifecycleConfig.Packages.PLUGIN_PKG_FOR_FAKE_PAUSE_RESUME
+                    val pauseResumePackages = PluginConstants.Packages.PLUGIN_PKG_FOR_FAKE_PAUSE_RESUME
                     if (pauseResumePackages.contains(pkg)) {
                         Log.i(TAG, "mEventBusListener pluginService.pause, pluginService.resume for $pkg")
                         pluginService.pause(serviceBinder)
@@ -804,7 +804,7 @@ class ObreViaService : Service() {
         }
     }
 
-    private fun resolveCallerIdentity(): Triple<String?, FakeLifecycleConfig.Category?, Int?> {
+    private fun resolveCallerIdentity(): Triple<String?, PluginConstants.Category?, Int?> {
         val packageManager = packageManager
             ?: return Triple(null, null, null)
         val callingUid = Binder.getCallingUid()
@@ -816,20 +816,20 @@ class ObreViaService : Service() {
         return Triple(callingPkgName, pluginType, callingUid)
     }
 
-    private fun resolvePluginType(callingPkgName: String?): FakeLifecycleConfig.Category? {
+    private fun resolvePluginType(callingPkgName: String?): PluginConstants.Category? {
         if (callingPkgName == null) {
             return null
         }
         val pluginDbItem =
             mDatabaseHelper.getPluginByPkgName(callingPkgName)
                 ?: return null
-        val category = FakeLifecycleConfig.Category.fromTypeName(pluginDbItem.pluginType)
+        val category = PluginConstants.Category.fromTypeName(pluginDbItem.pluginType)
         // INTERNAL plugins must be trusted packages whatever their enable status. All other
         // categories must have enable status 1. Anything else yields null and the caller is
         // rejected.
-        val isValid = category != null && (category == FakeLifecycleConfig.Category.INTERNAL
+        val isValid = category != null && (category == PluginConstants.Category.INTERNAL
                 && PluginUtil.isTrustedPackage(applicationContext, callingPkgName)
-                || category != FakeLifecycleConfig.Category.INTERNAL && pluginDbItem.enabled == 1)
+                || category != PluginConstants.Category.INTERNAL && pluginDbItem.enabled == 1)
         return if (isValid) category else null
     }
 
@@ -870,7 +870,7 @@ class ObreViaService : Service() {
             }
             val dbItem = mDatabaseHelper.getPluginByPkgName(packageName)
             if (dbItem != null) {
-                if (state) dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.ENABLED.ordinal else dbItem.enabled = FakeLifecycleConfig.PluginEnabledState.DISABLED.ordinal
+                if (state) dbItem.enabled = PluginConstants.PluginEnabledState.ENABLED.ordinal else dbItem.enabled = PluginConstants.PluginEnabledState.DISABLED.ordinal
                 mDatabaseHelper.setPluginEnabled(packageName, dbItem.enabled)
             }
             // Outside a game the binding is released right after enable or disable. During a game

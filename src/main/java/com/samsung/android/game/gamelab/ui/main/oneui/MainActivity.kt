@@ -59,7 +59,7 @@ import app.util2.hide
 import app.util2.show
 import gos.GosFeatures
 import gos.GosServiceManager
-import app.launch.FakeLifecycleConfig
+import app.launch.PluginConstants
 import app.update.UpdateNotificationController
 import app.permission.PermissionRequestController
 import obrevia.plugin.PluginCatalogue
@@ -928,7 +928,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         )
         // Status is stored as the enum's ordinal. onPluginItemClick shows the switch-on dialog for
         // status 0.
-        item.enabled = (if (isChecked) FakeLifecycleConfig.PluginEnabledState.ENABLED else FakeLifecycleConfig.PluginEnabledState.DISABLED).ordinal
+        item.enabled = (if (isChecked) PluginConstants.PluginEnabledState.ENABLED else PluginConstants.PluginEnabledState.DISABLED).ordinal
         listener?.onItemToggled(item, isChecked)
     }
 

@@ -4,7 +4,7 @@ package app.launch
  * Plugin constants: the stored enabled state, the plugin categories, the prefs key format of the
  * per-package update cache, and the plugin package sets that get a fake lifecycle on restart.
  */
-object FakeLifecycleConfig {
+object PluginConstants {
 
     /** Stored as the ordinal in plugin_isEnabled: DISABLED = 0, ENABLED = 1. */
     enum class PluginEnabledState { DISABLED, ENABLED }
