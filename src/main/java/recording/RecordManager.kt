@@ -10,7 +10,7 @@ import app.audio.AudioCapture
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.RecorderItem
 import app.obrevia.GrantManager
-import app.util2.getAppSingleton
+import app.util2.getPluginDatabaseHelper
 import java.io.IOException
 
 class RecordManager {
@@ -75,7 +75,7 @@ class RecordManager {
             start: Long, end: Long): List<RecordStatus> {
         val list = mutableListOf<RecordStatus>()
         if (recordDao == null) {
-            recordDao = context.getAppSingleton()
+            recordDao = context.getPluginDatabaseHelper()
         }
         recordDao?.also { dao ->
             dao.getRecorderData(start, end)?.forEach {

@@ -137,15 +137,15 @@ class AudioCapture(callerPkg: String) {
 
     companion object {
         @JvmStatic
-        fun runCapture(`this$0`: AudioCapture, context: Context, pipe: Array<ParcelFileDescriptor>) {
+        fun runCapture(capture: AudioCapture, context: Context, pipe: Array<ParcelFileDescriptor>) {
             try {
-                `this$0`.writeAudioToFile(context, pipe[1])
+                capture.writeAudioToFile(context, pipe[1])
             } catch (e: Exception) {
                 Log.e("ObreVia-RecordingFeature", "startRecording: exception", e)
             }
             // This runs whether writing ended normally or threw, so status returns to 0 whenever
             // the thread finishes.
-            `this$0`.status.set(0)
+            capture.status.set(0)
             Log.i("ObreVia-RecordingFeature", "startRecording: finish thread: STOPPED")
         }
     }

@@ -93,7 +93,7 @@ object CountryUtil {
      * Returns the matched entry's ppType, or "NONE" when nothing matched, ppType is absent or
      * reading failed.
      */
-    fun getCountryCode(context: Context): String {
+    fun getPpType(context: Context): String {
         val ppType = getCountryInfo(context)?.ppType
         return ppType ?: "NONE"
     }

@@ -16,17 +16,17 @@ object MccResolver {
             Log.d(TAG, "Mcc selected by sim : $mcc")
             return mcc
         }
-        val mcc2 = getNetworkMcc(context)
-        if (mcc2.isNotEmpty()) {
-            Log.d(TAG, "Mcc selected by network : $mcc2")
-            return mcc2
+        val networkMcc = getNetworkMcc(context)
+        if (networkMcc.isNotEmpty()) {
+            Log.d(TAG, "Mcc selected by network : $networkMcc")
+            return networkMcc
         }
         val countryIso2 = CountryUtils.getCountryIso2()
         // country_iso and matched_mcc are read as parallel arrays: the same index in each must
         // describe the same country.
         val countryIsoes = context.resources.getStringArray(R.array.country_iso)
         val obtainTypedArray = context.resources.obtainTypedArray(R.array.matched_mcc)
-        val mcc3 = try {
+        val isoMcc = try {
             // An ISO missing from the list gives index -1. The resulting out-of-range
             // RuntimeException is caught and treated as no match.
             obtainTypedArray.getString(countryIsoes.toList().indexOf(countryIso2))
@@ -37,12 +37,12 @@ object MccResolver {
             // The TypedArray is recycled on every path, including when no match is found.
             obtainTypedArray.recycle()
         }
-        if (mcc3 == null || mcc3.isEmpty()) {
+        if (isoMcc == null || isoMcc.isEmpty()) {
             Log.d(TAG, "Mcc selected by default : $mccByDefault")
             return mccByDefault
         }
-        Log.d(TAG, "Mcc selected by country iso : $mcc3")
-        return mcc3
+        Log.d(TAG, "Mcc selected by country iso : $isoMcc")
+        return isoMcc
     }
 
     @JvmStatic

@@ -53,7 +53,7 @@ object ScreenshotDataHelper {
         fileOrDirectory.delete()
     }
 
-    fun getAllData2(): List<ScreenshotCaptureResponse> {
+    fun getAllData(): List<ScreenshotCaptureResponse> {
         Log.d("ObreVia-ScreenshotDataHelper", "getAllData()..")
         val values = screenshotsMap.values
         return values.toList()
@@ -63,14 +63,14 @@ object ScreenshotDataHelper {
         Log.d("ObreVia-ScreenshotDataHelper", "getSubMap $timeStamp1 to $timeStamp2}")
         // ceilingKey is the first key at or after timeStamp1 and floorKey is the last key at or
         // before timeStamp2; null comes back when either side has no key.
-        val floor1 = screenshotsMap.ceilingKey(timeStamp1)
-        val floor2 = screenshotsMap.floorKey(timeStamp2)
+        val fromKey = screenshotsMap.ceilingKey(timeStamp1)
+        val toKey = screenshotsMap.floorKey(timeStamp2)
 
         // Both bounds are inclusive, so the newest entry is part of the result.
-        if (floor1 != null && floor2 != null && floor1 <= floor2) {
-            return screenshotsMap.subMap(floor1, true, floor2, true).values.toList()
+        if (fromKey != null && toKey != null && fromKey <= toKey) {
+            return screenshotsMap.subMap(fromKey, true, toKey, true).values.toList()
         } else {
-            Log.e("ObreVia-ScreenshotDataHelper", "could not find any data between $timeStamp1($floor1) and $timeStamp2($floor2)")
+            Log.e("ObreVia-ScreenshotDataHelper", "could not find any data between $timeStamp1($fromKey) and $timeStamp2($toKey)")
         }
         return null
     }

@@ -49,7 +49,7 @@ object ScreenshotFeature : PluginCallback {
             return null
         }
         if (seconds == -1) {
-            return ScreenshotDataHelper.getAllData2()
+            return ScreenshotDataHelper.getAllData()
         }
 
         val now = System.currentTimeMillis()

@@ -66,4 +66,4 @@ fun Context.hasSecureSettingsPermission() : Boolean {
 /**
  * Only applicationContext is handed to getInstance, never this Context itself.
  */
-fun Context.getAppSingleton(): PluginDatabaseHelper = PluginDatabaseHelper.getInstance(applicationContext)
+fun Context.getPluginDatabaseHelper(): PluginDatabaseHelper = PluginDatabaseHelper.getInstance(applicationContext)

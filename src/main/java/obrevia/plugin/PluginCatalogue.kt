@@ -20,7 +20,7 @@ import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginDbItem
 import app.plugin2.PluginInternalItem
 import app.samsungapps.SamsungAppsConnector
-import app.util2.getAppSingleton
+import app.util2.getPluginDatabaseHelper
 import app.util2.getRequiredText
 import app.util2.parseKeyValuePairs
 import com.samsung.android.game.obrevia.R
@@ -43,7 +43,7 @@ private const val TAG = "ObreVia-PluginsGetter"
 class PluginCatalogue(context: Context) {
 
     private val pluginRepository: PluginDatabaseHelper =
-        context.getAppSingleton()
+        context.getPluginDatabaseHelper()
     private val appContext: Context = context.applicationContext
 
     private val keyType = GosFeatureMasks
