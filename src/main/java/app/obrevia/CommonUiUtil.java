@@ -68,7 +68,7 @@ public final class CommonUiUtil {
     }
 
     public static Intent createOverlayPermissionIntent(String pkgName) {
-        return new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + pkgName)).addFlags(75530240);
+        return new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + pkgName)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     public static void showShortToast(Context context, String text) {
@@ -123,11 +123,10 @@ public final class CommonUiUtil {
                     Bitmap outputBitmap = pool.get(outWidth, outHeight, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
                     TransformationUtils.setAlpha(toTransform, outputBitmap);
                     Canvas canvas = new Canvas(outputBitmap);
-                    // Paint flags 6 combine FILTER_BITMAP_FLAG and DITHER_FLAG for smoother
-                    // scaling.
-                    canvas.drawBitmap(toTransform, matrix, new Paint(6));
+                    // Filtering and dithering give smoother scaling.
+                    canvas.drawBitmap(toTransform, matrix, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
                     // Detaches the canvas so the returned bitmap is no longer bound to it.
-                    canvas.setBitmap((Bitmap) null);
+                    canvas.setBitmap(null);
                     return outputBitmap;
                 }
             }

@@ -15,8 +15,7 @@ public class ObreViaPrefs {
     public final SharedPreferences prefs;
 
     public ObreViaPrefs(Context context) {
-        String prefsFileName = OBREVIA_SHARED_PREF_FILE_NAME;
-        prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(OBREVIA_SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -51,7 +51,7 @@ object ScreenshotTaker {
                     // is recycled separately.
                     result = saveScreenshot(
                         context,
-                        it.copy(it.config, false) as Bitmap,
+                        it.copy(it.config, false),
                         screenshotSettings
                     )
                     BitmapUtil.recycleBitmap(it)

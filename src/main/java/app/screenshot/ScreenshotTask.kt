@@ -24,9 +24,6 @@ class ScreenshotTask(
 
     private val gson = GsonHolder.gson
 
-    companion object {
-    }
-
     private fun removeListener(listener: IGameLabEventListener) {
         val map: Map<String, IGameLabEventListener>? = pluginPkgListenerMap.getListeners()
         // The map is keyed by package, so the entry is found by matching its value.
