@@ -10,7 +10,7 @@ import app.audio.AudioCapture
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.RecorderItem
 import app.obrevia.GrantManager
-import app.util2.getPluginDatabaseHelper
+import app.util.getPluginDatabaseHelper
 import java.io.IOException
 
 class RecordManager {

@@ -12,8 +12,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.hide
-import app.util2.show
+import app.util.hide
+import app.util.show
 import com.samsung.android.game.obrevia.R
 import app.databinding.ConstraintImageTextBinding
 import app.databinding.ContentBindingBase

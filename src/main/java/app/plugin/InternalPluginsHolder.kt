@@ -15,7 +15,7 @@ import app.obrevia.VersionUtil
 import app.plugin2.PluginCommonItem
 import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginInternalItem
-import app.util2.trimToFirstSentence
+import app.util.trimToFirstSentence
 import com.samsung.android.game.obrevia.R
 import com.samsung.android.game.obrevia.service.ObreViaService
 import com.samsung.android.game.obrevia.ui.main.ToggleInterceptorSwitch

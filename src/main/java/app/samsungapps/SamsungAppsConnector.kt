@@ -5,7 +5,7 @@ import android.util.Log
 import app.events.ThreadHelper
 import app.obrevia.NetworkApiUtil
 import app.obrevia.VersionUtil
-import app.util2.stripCdata
+import app.util.stripCdata
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser

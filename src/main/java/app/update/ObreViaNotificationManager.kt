@@ -13,7 +13,7 @@ import android.util.Log
 import app.events.CodeEvent
 import app.events.EventBus
 import app.obrevia.GsonHolder
-import app.util2.getNotificationManager
+import app.util.getNotificationManager
 import com.google.gson.JsonSyntaxException
 import com.samsung.android.game.gamelab.ui.permission.PermissionRequestActivity
 import com.samsung.android.game.obrevia.R

@@ -16,7 +16,7 @@ import app.launch.PluginConstants
 import app.overlay.OverlayController
 import app.plugin2.PluginInternalItem
 import app.update.ObreViaNotificationManager
-import app.util2.canDrawOverlays
+import app.util.canDrawOverlays
 import com.samsung.gamelab.IGameLabEventListener
 import obrevia.plugin.PluginCatalogue
 import app.plugin.callback.PluginCallback

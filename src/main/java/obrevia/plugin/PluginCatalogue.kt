@@ -20,9 +20,9 @@ import app.plugin2.PluginDatabaseHelper
 import app.plugin2.PluginDbItem
 import app.plugin2.PluginInternalItem
 import app.samsungapps.SamsungAppsConnector
-import app.util2.getPluginDatabaseHelper
-import app.util2.getRequiredText
-import app.util2.parseKeyValuePairs
+import app.util.getPluginDatabaseHelper
+import app.util.getRequiredText
+import app.util.parseKeyValuePairs
 import com.samsung.android.game.obrevia.R
 import gos.GosFeatureMasks
 import gos.GosFeatures

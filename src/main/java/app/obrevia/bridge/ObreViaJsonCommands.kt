@@ -22,10 +22,10 @@ import app.obrevia.GsonHolder
 import app.obrevia.PackageUtils
 import settings.ProviderSettingsUtil
 import dispatch.GameEventDispatcher
-import app.util2.canDrawOverlays
-import app.util2.canWriteSystemSettings
-import app.util2.getActivityManager
-import app.util2.hasSecureSettingsPermission
+import app.util.canDrawOverlays
+import app.util.canWriteSystemSettings
+import app.util.getActivityManager
+import app.util.hasSecureSettingsPermission
 import com.google.gson.JsonSyntaxException
 import com.samsung.android.game.obrevia.service.ObreViaService
 import com.samsung.android.game.gamelab.ui.permission.PermissionRequestActivity

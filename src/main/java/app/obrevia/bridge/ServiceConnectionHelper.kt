@@ -9,7 +9,7 @@ import app.events.PluginUninstalledEvent
 import app.obrevia.AnalyticsLogger
 import app.obrevia.PackageContextCache
 import app.obrevia.PluginUtil
-import app.util2.getNotificationManager
+import app.util.getNotificationManager
 import com.samsung.android.game.obrevia.service.ObreViaService
 import obrevia.plugin.PluginFeatureAccess
 import obrevia.plugin.PluginCatalogue

@@ -13,7 +13,7 @@ import app.events.EventBus
 import app.events.PluginInstalledEvent
 import app.events.PluginUninstalledEvent
 import dispatch.GameEventDispatcher
-import app.util2.getNotificationManager
+import app.util.getNotificationManager
 import com.samsung.android.game.obrevia.service.ObreViaService
 import obrevia.plugin.PluginFeatureAccess
 import obrevia.plugin.PluginCatalogue

@@ -54,9 +54,9 @@ import app.events.GosListener
 import app.events.PluginInstalledEvent
 import app.events.PluginUninstalledEvent
 import app.events.ThreadHelper
-import app.util2.canDrawOverlays
-import app.util2.hide
-import app.util2.show
+import app.util.canDrawOverlays
+import app.util.hide
+import app.util.show
 import gos.GosFeatures
 import gos.GosServiceManager
 import app.launch.PluginConstants

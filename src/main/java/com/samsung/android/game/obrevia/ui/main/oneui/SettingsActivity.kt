@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import app.util2.canDrawOverlays
+import app.util.canDrawOverlays
 import obrevia.plugin.PluginCatalogue
 import app.obrevia.AnalyticsLogger
 import app.obrevia.ObreViaPrefs as GameLabPrefs
