@@ -10,9 +10,9 @@ object PackageContextCache {
      * The map is synchronized per call. The get-then-put below is not atomic, so two threads may
      * both create a context and the last one stored wins.
      */
-    private val contextCache: MutableMap<String?, Context?>? = Collections.synchronizedMap(LinkedHashMap())
+    private val contextCache: MutableMap<String?, Context?> = Collections.synchronizedMap(LinkedHashMap())
     fun getPackageContext(obreViaContext: Context, gamePkg: String): Context? {
-        var packageContext = contextCache!!.get(gamePkg)
+        var packageContext = contextCache.get(gamePkg)
         // A stored null counts as a miss, so a failed createPackageContext is retried on the next
         // call.
         if (packageContext == null) {
@@ -31,13 +31,13 @@ object PackageContextCache {
 
     @JvmStatic
     fun clearCache() {
-        contextCache!!.clear()
+        contextCache.clear()
     }
 
     @JvmStatic
     fun evictContext(packageName: String?) {
         // A null name does nothing.
         if (packageName == null) return
-        contextCache!!.remove(packageName)
+        contextCache.remove(packageName)
     }
 }

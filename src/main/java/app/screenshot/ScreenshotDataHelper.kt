@@ -55,8 +55,7 @@ object ScreenshotDataHelper {
 
     fun getAllData(): List<ScreenshotCaptureResponse> {
         Log.d("ObreVia-ScreenshotDataHelper", "getAllData()..")
-        val values = screenshotsMap.values
-        return values.toList()
+        return screenshotsMap.values.toList()
     }
 
     fun getDataBetween(timeStamp1: Long, timeStamp2: Long): List<ScreenshotCaptureResponse>? {

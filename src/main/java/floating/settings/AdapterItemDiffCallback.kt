@@ -23,18 +23,14 @@ internal class AdapterItemDiffCallback(
         oldButtons: List<FloatingSettingsButton>,
         newButtons: List<FloatingSettingsButton>
     ): Boolean {
-        val size: Int = (oldButtons.size)
-        val size2: Int = (newButtons.size)
-
         // Handle differently sized button lists.
-        if (size != size2) {
+        if (oldButtons.size != newButtons.size) {
             return false
         }
 
-        val buttonSize: Int = (oldButtons.size)
         // Sequence is lazy, so all stops at the first non-equivalent pair; two empty lists give
         // true.
-        return (0 until buttonSize).asSequence()
+        return (0 until oldButtons.size).asSequence()
             .map {
                 return@map Pair(
                     oldButtons[it],
