@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import app.util.canDrawOverlays
 import obrevia.plugin.PluginCatalogue
 import app.obrevia.AnalyticsLogger
-import app.obrevia.ObreViaPrefs as GameLabPrefs
+import app.obrevia.ObreViaPrefs
 import app.obrevia.CommonUiUtil.createOverlayPermissionIntent
 import app.obrevia.PackageUtils
 import app.obrevia.PluginUtil
@@ -40,14 +40,14 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
 
     private fun initFloatingSwitch() {
         findCachedView<ToggleInterceptorSwitch>(R.id.floating_switch).also { switch ->
-            switch.isChecked = GameLabPrefs.getInstance(applicationContext).getBoolean(
+            switch.isChecked = ObreViaPrefs.getInstance(applicationContext).getBoolean(
                 "FLOATING_SHOW", true
             )
             // The card is the single toggle handler. The switch forwards its clicks here so both
             // paths share the permission check and the preference write.
             findCachedView<ConstraintLayout>(R.id.floating_card).setOnClickListener {
                 val toShow =
-                    !GameLabPrefs.getInstance(applicationContext).getBoolean(
+                    !ObreViaPrefs.getInstance(applicationContext).getBoolean(
                         "FLOATING_SHOW", true
                     )
                 val canDraw = canDrawOverlays()
@@ -59,7 +59,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
                         createOverlayPermissionIntent("com.samsung.android.game.obrevia"), 1000
                     )
                 } else {
-                    GameLabPrefs.getInstance(applicationContext)
+                    ObreViaPrefs.getInstance(applicationContext)
                         .putBoolean("FLOATING_SHOW", toShow)
                     switch.isChecked = toShow
                 }
@@ -86,7 +86,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
             1000 -> {
                 // The stored value follows the permission actually granted, whatever resultCode
                 // says, so a denial leaves floating turned off.
-                GameLabPrefs.getInstance(applicationContext)
+                ObreViaPrefs.getInstance(applicationContext)
                     .putBoolean("FLOATING_SHOW", canDrawOverlays())
                 findCachedView<ToggleInterceptorSwitch>(R.id.floating_switch).isChecked =
                     canDrawOverlays()
@@ -99,11 +99,11 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
         super.onResume()
         // The permission can be revoked outside the app. The stored flag is forced false then, so
         // the switch never shows enabled without permission.
-        val toShow = canDrawOverlays() && (GameLabPrefs.getInstance(applicationContext)
+        val toShow = canDrawOverlays() && (ObreViaPrefs.getInstance(applicationContext)
             .getBoolean(
                 "FLOATING_SHOW", true
             ))
-        GameLabPrefs.getInstance(applicationContext)
+        ObreViaPrefs.getInstance(applicationContext)
             .putBoolean("FLOATING_SHOW", toShow)
         findCachedView<ToggleInterceptorSwitch>(R.id.floating_switch).isChecked = toShow
         // Re-evaluated on every resume because notification permission may change in system
@@ -115,10 +115,10 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
         // This flips the stored value, which defaults to true when never written. The first click
         // therefore stores false.
         val toShow =
-            !GameLabPrefs.getInstance(applicationContext).getBoolean(
+            !ObreViaPrefs.getInstance(applicationContext).getBoolean(
                 "UPDATE_DIALOG_SHOW", true
             )
-        GameLabPrefs.getInstance(applicationContext)
+        ObreViaPrefs.getInstance(applicationContext)
             .putBoolean("UPDATE_DIALOG_SHOW", toShow)
         findCachedView<ToggleInterceptorSwitch>(R.id.update_dialog_switch).isChecked = toShow
 
@@ -134,7 +134,7 @@ class SettingsActivity : BaseActivity(), CoroutineScope {
     private fun initUpdateDialogSwitch() {
         findCachedView<ToggleInterceptorSwitch>(R.id.update_dialog_switch)
             .also { switch ->
-                switch.isChecked = GameLabPrefs.getInstance(applicationContext).getBoolean(
+                switch.isChecked = ObreViaPrefs.getInstance(applicationContext).getBoolean(
                     "UPDATE_DIALOG_SHOW", true
                 )
                 findCachedView<ConstraintLayout>(R.id.update_dialog_card).setOnClickListener {
