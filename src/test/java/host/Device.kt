@@ -37,7 +37,7 @@ object Device {
      * list load (PluginFeatureAccess, PluginCatalogue) or a main-screen toggle waiting for its plugin
      * connection (InternalPluginsHolder).
      */
-    private fun awaitEarlierAppWork() {
+    fun awaitEarlierAppWork() {
         val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().any { (thread, stack) ->
                 thread !== Thread.currentThread() && stack.any {

@@ -13,6 +13,9 @@ import org.robolectric.Shadows.shadowOf
 
 object ScreensHost {
     fun installPlugin(context: Context, pkg: String, label: String, versionCode: Int, storeVersionCode: String) {
+        // The app's start syncs the plugin database on a thread of its own: it is let finish first,
+        // or it could add its own row for the package between the two steps below
+        Device.awaitEarlierAppWork()
         val info = PackageInfo().apply {
             packageName = pkg
             versionName = "1.0.$versionCode"
