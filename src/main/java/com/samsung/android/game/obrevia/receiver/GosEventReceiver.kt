@@ -188,8 +188,7 @@ class GosEventReceiver : BroadcastReceiver() {
      * Start the service if any plugin is enabled or a notification with id 2000 is still showing.
      */
     private fun shouldStartService(context: Context): Boolean {
-        val pluginsGetter = PluginCatalogue(context)
-        val isEnable = pluginsGetter.hasEnabledPlugins()
+        val isEnable = PluginCatalogue(context).hasEnabledPlugins()
         val mgr: NotificationManager? = context.getNotificationManager()
         // A null manager counts as no active notifications.
         val isNotiActive: Boolean = (mgr?.activeNotifications ?: arrayOf<StatusBarNotification>())
