@@ -35,7 +35,8 @@ object Device {
      * Waits (up to 30 s) until no thread still runs background work of an earlier test's app that
      * would reach the singletons reset below: the start's plugin sync (ObreViaApplication), a plugin
      * list load (PluginFeatureAccess, PluginCatalogue) or a main-screen toggle waiting for its plugin
-     * connection (InternalPluginsHolder).
+     * connection (InternalPluginsHolder). ScreensHost also calls it, so that the running app's own
+     * start sync is done before a test adds plugin rows.
      */
     fun awaitEarlierAppWork() {
         val end = System.currentTimeMillis() + 30000
